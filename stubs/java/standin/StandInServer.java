@@ -6,9 +6,12 @@
 // wrapped as <string xmlns="http://tempuri.org/">escaped</string>; all others are sent as they are.
 // A route answers a String, a byte[] (a file, Range honoured), or a JSON-able object (JSONObject, List, Map: sent as
 // JSON text); null means "no such thing" and is sent as 404, so Web's getPlan/getObject/getList see a failure.
+// Names registered as "prefix*" match by prefix. A path with no route that names a stored file (table files,
+// see CoreRoutes.chunk) is answered with the file's bytes.
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +31,7 @@ public class StandInServer {
     /** The route classes; each has `static void register(StandInServer s)`. Add one line for a new area. */
     static final String[] ROUTE_CLASSES = {
         "standin.CoreRoutes",
+        "standin.ReportRoutes",
     };
 
     /** One route: computes the answer of a request from the stored state. */
@@ -101,6 +105,20 @@ public class StandInServer {
         Thread.currentThread().join();
     }
 
+    /** The JSON envelope of the NewWebAPI (.aspx) answers: {"code":..,"message":..,"list":[..]}. */
+    public static com.alibaba.fastjson.JSONObject api(int code, Object message, Object list) {
+        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject(true);
+        o.put("code", code);
+        o.put("message", message == null ? "" : String.valueOf(message));
+        o.put("list", list == null ? new com.alibaba.fastjson.JSONArray() : list);
+        return o;
+    }
+
+    /** The current time as the back end writes it: "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) {
@@ -125,9 +143,13 @@ public class StandInServer {
             }
             boolean wrap = asmx >= 0 && call == null;
             Route route = find(service, method);
-            if (route == null && method.contains(".")) route = find(service, method = method.substring(0, method.lastIndexOf('.')));
+            if (route == null && method.contains(".")) route = find(service, method.substring(0, method.lastIndexOf('.')));
+            if (route == null) route = findPrefix(service, method);
+            JSONObject file = route == null ? store.find("files", "path", decoded) : null;
             Object answer;
-            if (route == null) {
+            if (file != null) {
+                answer = CoreRoutes.bytes(file);
+            } else if (route == null) {
                 System.err.println("stand-in: no route for " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 answer = null;
             } else {
@@ -136,7 +158,7 @@ public class StandInServer {
             }
             if (LOG) System.err.println("stand-in: " + ex.getRequestURI() + " -> " + (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
             if (answer == null) { send(ex, 404, "text/plain; charset=utf-8", ("no " + method).getBytes(StandardCharsets.UTF_8)); return; }
-            if (answer instanceof byte[]) { sendFile(ex, (byte[]) answer); return; }
+            if (answer instanceof byte[]) { sendFile(ex, decoded, (byte[]) answer); return; }
             String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
             if (wrap) text = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + escape(text) + "</string>";
             send(ex, 200, (wrap ? "text/xml" : text.startsWith("{") || text.startsWith("[") ? "application/json" : "text/plain") + "; charset=utf-8",
@@ -157,11 +179,18 @@ public class StandInServer {
         return null;
     }
 
+    /** Routes registered as "prefix*" match any name that starts with the prefix (e.g. "alainmall2_*" for the update files). */
+    private Route findPrefix(String service, String method) {
+        for (String name : routes.keySet())
+            if (name.endsWith("*") && method.toLowerCase().startsWith(name.substring(0, name.length() - 1))) return find(service, name);
+        return null;
+    }
+
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static void sendFile(HttpExchange ex, byte[] data) throws java.io.IOException {
+    private static void sendFile(HttpExchange ex, String path, byte[] data) throws java.io.IOException {
         int from = 0, to = data.length - 1, status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
@@ -176,7 +205,9 @@ public class StandInServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         byte[] part = new byte[Math.max(0, to - from + 1)];
         System.arraycopy(data, from, part, 0, part.length);
-        send(ex, status, "application/vnd.android.package-archive", part);
+        String type = path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(data));
+        send(ex, status, type == null ? "application/octet-stream" : type, part);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws java.io.IOException {
