@@ -1,0 +1,29 @@
+// Stand-in for AMap's AMapLocation: a Location with the province and city it lies in.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+    private String province;
+    private String city;
+
+    public AMapLocation(String provider) {
+        super(provider);
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+}
