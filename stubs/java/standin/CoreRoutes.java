@@ -135,7 +135,8 @@ public class CoreRoutes {
         s.on("updateTwoPwd_n2", r -> {   // sets the trade password when none is set
             JSONObject u = r.user();
             if (u == null) return BAD_LOGIN;
-            if (!"0".equals(u.getString("secondPwd")) && !u.getString("secondPwd").isEmpty()) return "您已设置过交易密码";
+            String set = u.getString("secondPwd");
+            if (set != null && !set.isEmpty() && !"0".equals(set)) return "您已设置过交易密码";
             u.put("secondPwd", r.param("twoPwd", "").toLowerCase());
             return "success";
         });
