@@ -961,6 +961,8 @@ public class ZhongZiChart extends Activity implements
 					intent.putExtra("year", m_year);
 					intent.putExtra("month", m_month);
 					intent.putExtra("day", m_day);
+					intent.putExtra("sUser", sUser);
+					intent.putExtra("branchName", branchName);
 					startActivity(intent);
 				}
 			});

@@ -1042,10 +1042,10 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 			public void updateUI(Serializable runData) {
 				// The branch list travels under the key "list", matching run() below.
 				HashMap<String, List<BranchStore>> map = (HashMap<String, List<BranchStore>>)runData;
-				list = map.get("list");
 				if (runData == null) {
 					Util.show("网络错误，请重试！", Chart.this);
 				} else {
+					list = map.get("list");
 					if(list.size()<1){
 						Toast.makeText(Chart.this, "暂无分店信息", Toast.LENGTH_SHORT).show();
 					}

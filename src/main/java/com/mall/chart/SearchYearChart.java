@@ -115,7 +115,7 @@ public class SearchYearChart extends Activity {
 
   private void initView() {
     month_out = (TextView) findViewById(R.id.month_out);
-    month_in = (TextView) findViewById(R.id.month_out);
+    month_in = (TextView) findViewById(R.id.month_in);
     listView = (ListView) findViewById(R.id.listview);
   }
 

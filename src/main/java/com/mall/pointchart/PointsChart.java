@@ -644,6 +644,8 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 					intent.putExtra("year", m_year);
 					intent.putExtra("month", m_month);
 					intent.putExtra("day", m_day);
+					intent.putExtra("sUser", sUser);
+					intent.putExtra("branchName", branchName);
 					startActivity(intent);
 				}
 			});

@@ -101,6 +101,7 @@ public class PointsInfo extends Activity {
 
 		if (adapter == null) {
 			adapter = new PointsAdapter(PointsInfo.this, "积分消费信息");
+			adapter.setUser(user, getWindowManager().getDefaultDisplay().getWidth());
 			supplier_credit_list.setAdapter(adapter);
 		}
 		firstpage(userId, md5Pwd);

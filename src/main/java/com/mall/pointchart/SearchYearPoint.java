@@ -140,7 +140,7 @@ public class SearchYearPoint extends Activity
 	private void initView()
 	{
 		month_out = (TextView) findViewById(R.id.month_out);
-		month_in = (TextView) findViewById(R.id.month_out);
+		month_in = (TextView) findViewById(R.id.month_in);
 		listView = (ListView) findViewById(R.id.listview);
 	}
 
