@@ -40,6 +40,7 @@ public class Login extends Activity {
 	private String TAG = "Login";
 	public UserInfo userInfo = new UserInfo();
 	private boolean rememberPswFlag = false;
+	private String failText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,14 +121,8 @@ public class Login extends Activity {
 									startActivity(intent);
 									finish();
 								} else {
-									MD5 m = new MD5();
-									String result = new Web("/doLogin",
-											"userId=" + Util.get(username)
-													+ "&password="
-													+ m.getMD5ofStr(pwds))
-											.getPlan();
-									Log.e("登录失败", result + "~~~~~~~~~~");
-									Toast.makeText(Login.this, result,
+									Log.e("登录失败", failText + "~~~~~~~~~~");
+									Toast.makeText(Login.this, failText,
 											Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -140,6 +135,10 @@ public class Login extends Activity {
 								userInfo.setSecondPwd(MD5Pwd);
 
 								user = CheckUserInfo(username, MD5Pwd);
+								// The server's own text is fetched here, off the main thread.
+								if (Util.isNull(user.getUserId()))
+									failText = new Web("/doLogin", "userId=" + Util.get(username)
+											+ "&password=" + MD5Pwd).getPlan();
 								return user;
 							}
 

@@ -161,7 +161,7 @@ public class UpdateBasicUserInfoFrame extends Activity {
 
 		_5dp = Util.dpToPx(this, 5);
 
-		getApplicationContext().bindService(new Intent(LocationService.TAG), locationServiceConnection, BIND_AUTO_CREATE);
+		getApplicationContext().bindService(new Intent(this, LocationService.class), locationServiceConnection, BIND_AUTO_CREATE);
 		if (UserInfo.getUser()!=null) {
 			String inviterName = UserInfo.getUser().getInviter();
 			if (!Util.isNull(inviterName)) {

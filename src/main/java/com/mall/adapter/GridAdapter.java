@@ -109,7 +109,10 @@ public class GridAdapter extends BaseAdapter {
 
                     // A null target class means the tile has no screen yet.
                     if (item.getSwitchClass() != null) {
-                        if (item.getSwitchClass().equals(StoreShare.class)) {
+                        if (item.getSwitchClass().equals(StoreShare.class) && user == null) {
+                            // Sharing names the merchant's shop, so it needs a login.
+                            Util.showChoosedDialog((Activity) context, "您还没有登录，请先登录", "取消", "商家登录");
+                        } else if (item.getSwitchClass().equals(StoreShare.class)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             View v = inflater.inflate(R.layout.storesharealert, null);
                             // An isSite other than "0" shares the office page by user number; "0"

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.LanmeLia.alainmall2.Login;
 import com.LanmeLia.alainmall2.MainPage;
 import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.alainmall2.UsrHelp;
 import com.LanmeLia.util.DataCleanManager;
 import com.LanmeLia.util.Util;
 import com.mall.model.UserInfo;
@@ -64,6 +65,13 @@ public class SettingFrame extends Activity {
         setting_400 = (LinearLayout) findViewById(R.id.setting_400);
         setting_exit_login = (Button) findViewById(R.id.setting_exit_login);
         setting_clear_cache = (Button) findViewById(R.id.setting_clear_cache);
+        setting_userHelp = (TextView) findViewById(R.id.setting_userHelp);
+        setting_userHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Util.showIntent(SettingFrame.this, UsrHelp.class);
+            }
+        });
 
         setting_exit_login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,13 +104,6 @@ public class DayNote extends Activity {
 				DayNote.this.startActivity(intent);
 			}
 		});
-		// This is the same view id as ym, so the current year.month set below replaces the text
-		// taken from the extra.
-		this.nextday=(TextView)this.findViewById(R.id.nextday);		
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(System.currentTimeMillis());		
-		int month = c.get(Calendar.MONTH) + 1;
-		nextday.setText(c.get(Calendar.YEAR) + "." + month);
 	}
 
 	@Override

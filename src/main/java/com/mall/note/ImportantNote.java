@@ -24,6 +24,7 @@ import com.LanmeLia.util.IAsynTask;
 import com.LanmeLia.util.Util;
 import com.LanmeLia.web.Web;
 import com.mall.model.NoteModel;
+import com.mall.widget.DateWidget;
 import com.mall.model.UserInfo;
 import com.miui.bianqian.activity.NoteActivity;
 
@@ -97,7 +98,7 @@ public class ImportantNote extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(ImportantNote.this, NoteDateWidget.class);
+				Intent intent=new Intent(ImportantNote.this, DateWidget.class);
 				// Tells the date picker which screen started it.
 				intent.putExtra("comefrom", "ImportantNote");
 				ImportantNote.this.startActivity(intent);				

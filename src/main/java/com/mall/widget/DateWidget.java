@@ -90,15 +90,26 @@ public class DateWidget extends Activity {
 		
 		calToday.setTimeInMillis(System.currentTimeMillis());//当前时间
 		calToday.setFirstDayOfWeek(iFirstDayOfWeek);
-		calStartDate = getCalendarStartDate(calToday);//根据当前日期得到日期控件的开始日期
-		// The second and third months pass MONTH+1 and MONTH+2. Calendar is lenient, so a month
-		// past 11 rolls into the next year.
-		container.addView(generateContentView(mYear+"."+format(mMonth+1),month1days,1,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH),calToday.get(Calendar.DAY_OF_MONTH)));//开始的前三个月
-		container.addView(generateContentView(mYear+"."+format(mMonth+2),month2days,1,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH)+1,calToday.get(Calendar.DAY_OF_MONTH)));
-		container.addView(generateContentView(mYear+"."+format(mMonth+3),month3days,2,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH)+2,calToday.get(Calendar.DAY_OF_MONTH)));
+		// The second and third months pass MONTH+1 and MONTH+2 with day 1. Calendar is lenient,
+		// so a month past 11 rolls into the next year.
+		container.addView(generateContentView(header(0),month1days,1,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH),calToday.get(Calendar.DAY_OF_MONTH)));//开始的前三个月
+		container.addView(generateContentView(header(1),month2days,1,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH)+1,1));
+		container.addView(generateContentView(header(2),month3days,2,calToday.get(Calendar.YEAR),calToday.get(Calendar.MONTH)+2,1));
+		// Last, so that the viewed date that Back and onStop hand over is today.
+		calStartDate = getCalendarStartDate((Calendar) calToday.clone());//根据当前日期得到日期控件的开始日期
 		
 	}
 	
+	/**
+	 * "yyyy.MM" of the month that is add months after today's.
+	 */
+	private String header(int add) {
+		Calendar c = (Calendar) calToday.clone();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, add);
+		return c.get(Calendar.YEAR) + "." + format(c.get(Calendar.MONTH) + 1);
+	}
+
 	//生成布局日期一样的view
 	  private View generateContentView(String yearmonth,List<DateWidgetDayCell> list,int index,int year,int month ,int day){
 		  inflater = LayoutInflater.from(this);
@@ -203,14 +214,15 @@ public class DateWidget extends Activity {
 				if ((iMonth == Calendar.JANUARY) && (iDay == 1))
 					bHoliday = true;
 
-				// Only the month is compared, not the year. Days in earlier months, and earlier
-				// days of today's month, are greyed and lose their click handler.
-				if(calToday.get(Calendar.MONTH)>iMonth){
+				// Days in earlier months, and earlier days of today's month, are greyed and lose
+				// their click handler.
+				int todayMonths = calToday.get(Calendar.YEAR) * 12 + calToday.get(Calendar.MONTH);
+				if(todayMonths>iYear*12+iMonth){
 					dayCell.setItemClick(null);
 					dayCell.setData(iYear, iMonth, iDay, bToday,
 							bHoliday, iMonthViewCurrentMonth,iDayOfWeek,"#6c6c6c","");
 				}
-				else if(calToday.get(Calendar.MONTH)==iMonth){
+				else if(todayMonths==iYear*12+iMonth){
 					if(calToday.get(Calendar.DAY_OF_MONTH)>iDay){
 						dayCell.setItemClick(null);
 						dayCell.setData(iYear, iMonth, iDay, bToday,
@@ -442,8 +454,8 @@ public class DateWidget extends Activity {
 		@Override
 		protected void onStop() {
 			// mYear and mDay still 0 means no date was chosen. The viewed date is then handed to
-			// DayNote.
-			if(mYear==0&&mDay==0&&mDay==0)
+			// DayNote, unless Back (which hands it over itself) is finishing this screen.
+			if(mYear==0&&mDay==0&&!isFinishing())
 			{
 				String s=iMonthViewCurrentYear+"-"+format(iMonthViewCurrentMonth+1)+"-"
 				+format(iMonthViewCurrentDay);

@@ -110,6 +110,7 @@ public class NoteActivity extends Activity {
 
 		updateDate = DateTimeUtil.getDate();
 		updateTime = DateTimeUtil.getTime();
+		publishTime = updateDate + " " + updateTime;
 
 		mLinearLayout_Header = (LinearLayout) findViewById(R.id.note_detail_header);
 		tv_note_title = (TextView) findViewById(R.id.tv_note_date_time);
@@ -212,7 +213,7 @@ public class NoteActivity extends Activity {
 				} else {
 					title = content;
 				}
-				Web web = new Web("/updateImportantNotes","userId="+ Util.get(userId) + "&md5Pwd=" + md5Pwd + "&title=" + Util.get(title) + "&content="+ Util.get(content) + "&publishtime" +publishTime + "&color="
+				Web web = new Web("/updateImportantNotes","userId="+ Util.get(userId) + "&md5Pwd=" + md5Pwd + "&title=" + Util.get(title) + "&content="+ Util.get(content) + "&publishtime=" + Util.get(publishTime) + "&color="
 						+ color + "&id=" + id);
 				String data = web.getPlan();
 				return data;
@@ -249,7 +250,7 @@ public class NoteActivity extends Activity {
 						} else {
 							title = content;
 						}
-						Web web = new Web("/addImportantNotes","userId="+ Util.get(userId) + "&md5Pwd=" + md5Pwd + "&title=" + Util.get(title) + "&content="+ Util.get(content) + "&publishtime" +publishTime + "&color="
+						Web web = new Web("/addImportantNotes","userId="+ Util.get(userId) + "&md5Pwd=" + md5Pwd + "&title=" + Util.get(title) + "&content="+ Util.get(content) + "&publishtime=" + Util.get(publishTime) + "&color="
 								+ color );
 						String data = web.getPlan();
 						return data;
@@ -269,6 +270,7 @@ public class NoteActivity extends Activity {
 		// ArrayIndexOutOfBoundsException.
 		String[] inits = getIntent().getStringExtra("initcontent").split("..,,..:");
 		tv_note_title.setText(inits[0]);
+		publishTime = inits[0];
 		et_content.setText(inits[1]);
 		backgound_Color = inits[2];
 		id = inits[3];
