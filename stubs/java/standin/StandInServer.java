@@ -31,7 +31,11 @@ public class StandInServer {
     /** The route classes; each has `static void register(StandInServer s)`. Add one line for a new area. */
     static final String[] ROUTE_CLASSES = {
         "standin.CoreRoutes",
+        "standin.ProfileRoutes",
+        "standin.NoteRoutes",
         "standin.ReportRoutes",
+        "standin.StaffRoutes",
+        "standin.LotRoutes",
     };
 
     /** One route: computes the answer of a request from the stored state. */

@@ -21,7 +21,7 @@ public class HapplyMessage extends Activity{
 	private TextView name;
 	@ViewInject(R.id.role)
 	private TextView role;
-	@ViewInject(com.arialyy.aria.R.id.time)
+	@ViewInject(R.id.time)
 	private TextView time;
 	@ViewInject(R.id.fufen_js)
 	private TextView fufen_js;

@@ -734,7 +734,7 @@ public class a_HappyLotRule extends FragmentActivity {
 
 		// LOTSET swaps in the lotset string. LOTWHAT keeps the text that comes with the layout.
 		if (what == LOTSET) {
-			TextView text = (TextView) view.findViewById(com.arialyy.aria.R.id.text);
+			TextView text = (TextView) view.findViewById(R.id.text);
 			text.setText(getResources().getString(R.string.lotset));
 		}
 

@@ -2545,7 +2545,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 				dialog.getWindow().setAttributes(params);
 				dialog.getWindow().setContentView(layout);
 				
-				((TextView)layout.findViewById(com.arialyy.aria.R.id.title)).setText("修改岗位名");
+				((TextView)layout.findViewById(R.id.title)).setText("修改岗位名");
 				Button add_quxiao = (Button) layout.findViewById(R.id.staff_manager_update_quxiao);
 				Button add_submit = (Button) layout.findViewById(R.id.staff_manager_update_submit);
 				final EditText station = (EditText) layout.findViewById(R.id.staff_manager_add_station_name);

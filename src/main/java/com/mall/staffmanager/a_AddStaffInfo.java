@@ -1774,7 +1774,7 @@ private void getStaffInfo(){
 		params.width = width * 4 / 5;
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setContentView(layout);
-		((TextView) layout.findViewById(com.arialyy.aria.R.id.title)).setText("修改岗位名");
+		((TextView) layout.findViewById(R.id.title)).setText("修改岗位名");
 		Button add_quxiao = (Button) layout
 				.findViewById(R.id.staff_manager_update_quxiao);
 		Button add_submit = (Button) layout
