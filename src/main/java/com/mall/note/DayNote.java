@@ -129,7 +129,8 @@ public class DayNote extends Activity {
 				}
 				// setList appends, so a second setData on the same adapter would show every row
 				// twice.
-				adapter.setList(list);				
+				if (list != null)
+					adapter.setList(list);
 				listview.setAdapter(adapter);
 			}
 			@Override

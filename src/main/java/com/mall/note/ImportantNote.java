@@ -129,9 +129,9 @@ public class ImportantNote extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
 				// lastItem is one past the last visible position. For example, with first 5 and 6
-				// visible it is 11, so with 11 rows loaded a new page is requested. The adapter
-				// only exists after the first load's updateUI has run.
-				if(lastItem >= adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+				// visible it is 11, so with 11 rows loaded a new page is requested. Before the
+				// first load's updateUI has run there is no adapter yet, and nothing to page.
+				if(adapter != null && lastItem >= adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					asyncloadData();
 				}
 			}
@@ -167,9 +167,9 @@ public class ImportantNote extends Activity {
 				if (adapter == null) {
 					adapter = new NoteAdapter(ImportantNote.this);					
 				}
-				// An empty page leaves the adapter untouched. A non-empty page is appended after
+				// An empty or failed page leaves the adapter untouched. A non-empty page is appended after
 				// the earlier ones, which is how scrolling grows the list.
-				if(list.size()!=0){
+				if(list != null && list.size()!=0){
 					adapter.setList(list);					
 				}
 				listview.setAdapter(adapter);
