@@ -26,6 +26,7 @@ public class AccountDetailsFrame2 extends Activity {
     private ListView accountInfo = null;
     private MyAdapter2 adapter = null;
     boolean isFoot = false;
+    private boolean noMore = false;// 已到最后一页
     private TextView type;
     private TextView number;
     private TextView yu_e;
@@ -48,7 +49,7 @@ public class AccountDetailsFrame2 extends Activity {
             accountInfo.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (!noMore && scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                         page++;
                         bind(page);
                     }
@@ -96,6 +97,7 @@ public class AccountDetailsFrame2 extends Activity {
                 } else {
                     List<Stored> list = (List<Stored>) ((HashMap) runData).get("list");
                     if (list == null || list.size() == 0) {
+                        noMore = true;
                         Util.show("您没有更多的充值账户明细", AccountDetailsFrame2.this);
                     } else {
                         List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();

@@ -349,6 +349,7 @@ public class CountManage1 extends Activity {
 	private void initViewPager() {
 		views = new ArrayList<View>();
 		views.add(inflater.inflate(R.layout.clientmanager_second1, null));
+		pager.setAdapter(new AdvAdapter(views));
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
@@ -573,8 +574,8 @@ public class CountManage1 extends Activity {
 							.split("\\|,\\|")[0]);
 					double jfp = Double.parseDouble((runData + "")
 							.split("\\|,\\|")[1]);
-					double m = Double.parseDouble(shopMoneyEdit.getText()
-							.toString());
+					double m = Util.isDouble(shopMoneyEdit.getText().toString())
+							? Double.parseDouble(shopMoneyEdit.getText().toString()) : 0;
 					BigDecimal b_jfp = new BigDecimal((jfp * m));
 					b_jfp = b_jfp.setScale(2, BigDecimal.ROUND_HALF_UP);
 					BigDecimal b_sbp = new BigDecimal((sbp * m));
@@ -582,8 +583,6 @@ public class CountManage1 extends Activity {
 					sb_show.setText("商币：" + b_sbp);
 					jf_show.setText("积分：" + b_jfp);
 
-					shopMoneyEdit.setTag(-1, sbp + "");
-					shopMoneyEdit.setTag(-2, jfp + "");
 
 				}
 			}

@@ -77,7 +77,7 @@ public class JFDetailFrame1 extends Activity {
 			int lastItem;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(lastItem >= adapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE){
+				if(adapter != null && lastItem >= adapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 					asyncLoadData(total);
 				}
 			}

@@ -81,7 +81,7 @@ public class SBDetailFrame1 extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The next page loads only when scrolling has stopped and the last visible row is
 				// at or past the end of the adapter.
-				if (lastItem >= adapter.getCount()) {
+				if (adapter != null && lastItem >= adapter.getCount()) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						asyncLoadData(total);
 					}

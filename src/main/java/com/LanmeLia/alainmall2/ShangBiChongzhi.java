@@ -84,9 +84,9 @@ public class ShangBiChongzhi extends Activity {
 		lin1.setOnClickListener(new RadioButtonOnClick(0, pay_by_bank));
 		lin2.setOnClickListener(new RadioButtonOnClick(1, pay_by_alipay));
 		pay_by_weixin.setOnClickListener(new RadioButtonOnClick(2,pay_by_weixin));
-		pay_by_cft.setOnClickListener(new RadioButtonOnClick(3));
+		pay_by_cft.setOnClickListener(new RadioButtonOnClick(3, pay_by_cft));
 		pay_by_account.setOnClickListener(new RadioButtonOnClick(4,pay_by_account));
-		pay_by_sb.setOnClickListener(new RadioButtonOnClick(5));
+		pay_by_sb.setOnClickListener(new RadioButtonOnClick(5, pay_by_sb));
 		
 		initData();
 
@@ -103,7 +103,7 @@ public class ShangBiChongzhi extends Activity {
 				pa.matcher(money);
 				if (TextUtils.isEmpty(money)) {
 					Toast.makeText(ShangBiChongzhi.this, "请输入充值金额", 0).show();
-				}else if(Integer.parseInt(money)<10){
+				}else if(!pa.matcher(money).matches() || Integer.parseInt(money)<10){
 					Toast.makeText(ShangBiChongzhi.this, "充值金额最低为10元", 0).show();
 				} else {
 					if (PayMethod.equals("支付宝支付")) {

@@ -81,10 +81,10 @@ public class ShangBiChongzhi1 extends Activity {
 
 		lin1.setOnClickListener(new RadioButtonOnClick(0, pay_by_bank));
 		lin2.setOnClickListener(new RadioButtonOnClick(1, pay_by_alipay));
-		pay_by_weixin.setOnClickListener(new RadioButtonOnClick(2));
-		pay_by_cft.setOnClickListener(new RadioButtonOnClick(3));
+		pay_by_weixin.setOnClickListener(new RadioButtonOnClick(2, pay_by_weixin));
+		pay_by_cft.setOnClickListener(new RadioButtonOnClick(3, pay_by_cft));
 		pay_by_account.setOnClickListener(new RadioButtonOnClick(4,pay_by_account));
-		pay_by_sb.setOnClickListener(new RadioButtonOnClick(5));
+		pay_by_sb.setOnClickListener(new RadioButtonOnClick(5, pay_by_sb));
 		
 		initData();
 
@@ -99,7 +99,7 @@ public class ShangBiChongzhi1 extends Activity {
 				final String money = alipay_moeny.getText().toString().trim();
 				Pattern pa = Pattern.compile("[1-9][0-9]*");
 				pa.matcher(money);
-				if (TextUtils.isEmpty(money)) {
+				if (TextUtils.isEmpty(money) || !pa.matcher(money).matches()) {
 					Toast.makeText(ShangBiChongzhi1.this, "请输入充值金额", 0).show();
 				}  else {
 					if (PayMethod.equals("支付宝支付")) {

@@ -120,7 +120,7 @@ public class ChargeGames extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (price == null || amount == null) {
+				if (Util.isNull(price) || Util.isNull(amount)) {
 					Toast.makeText(ChargeGames.this, "您的充值信息不完善，请检查！",
 							Toast.LENGTH_LONG).show();
 				} else {

@@ -96,17 +96,17 @@ public class BuyRedPackage extends Activity implements IWXAPIEventHandler {
 		// no loading dialog and is the only one that sends pwd.
 		switch (payment) {
 		case "银联支付":// 银联支付
+			payType = "3";
 			getOrder(money, "");
 			pd.show();
-			payType = "3";
 			break;
 		case "支付宝支付":// 阿里支付
 			payment_alipay();
 			pd.show();
 			break;
 		case "云商账户支付":// 余额支付
-			getOrder(money, pwd);
 			payType = "2";
+			getOrder(money, pwd);
 			break;
 		case "微信支付":// 微信支付
 			payment_weixin();

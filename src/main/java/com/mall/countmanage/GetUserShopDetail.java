@@ -114,6 +114,7 @@ public class GetUserShopDetail extends Activity {
 		listView = (ListView)findViewById(R.id.shopuser_detail_list);
 		
 		adapter = new ListSupplierInfo(GetUserShopDetail.this,"会员消费详细信息");
+		adapter.setUser(user, getWindowManager().getDefaultDisplay().getWidth());
 		
 		listView.setAdapter(adapter);
 		

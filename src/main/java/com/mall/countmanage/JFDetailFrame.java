@@ -97,7 +97,7 @@ public class JFDetailFrame extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// When the position after the last visible row reaches the adapter count and
 				// scrolling has stopped, the next page is loaded.
-				if (lastItem >= adapter.getCount()
+				if (adapter != null && lastItem >= adapter.getCount()
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					asyncLoadData(total);
 				}

@@ -110,7 +110,7 @@ public class SBDetailFrame extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// lastItem is one past the last visible row, so reaching the adapter count means
 				// the final row is on screen. This only fires once scrolling has stopped.
-				if (lastItem >= adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+				if (adapter != null && lastItem >= adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 					//上拉异步加载
 					asyncLoadData(total);
 				}

@@ -117,7 +117,7 @@ public class ShopUserDetail extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (lastItem >= adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+				if (adapter != null && lastItem >= adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 				}
 			}
 

@@ -31,6 +31,7 @@ public class AccountDetailsFrame extends Activity {
 	private MyAdapter1 adapter = null;// 适配器对象
 
 	boolean isFoot = false;
+	private boolean noMore = false;// 已到最后一页
 
 	private String gwkNumer = "2";// 购物卡账户编号(1：账户1 2：账户2)
 
@@ -72,7 +73,7 @@ public class AccountDetailsFrame extends Activity {
 						public void onScrollStateChanged(AbsListView view,
 								int scrollState) {
 							// 判断是否滚动到底部
-							if (view.getLastVisiblePosition() == view.getCount() - 1) {
+							if (!noMore && scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 								page = page + 1;
 								bind(page);// 加载更多（获取下一页数据）
 							}
@@ -154,6 +155,7 @@ public class AccountDetailsFrame extends Activity {
 				HashMap<String, Object> map = (HashMap<String, Object>) runData;
 				List<Stored> list = (List<Stored>) map.get("list");
 				if (list == null || list.size() == 0) {
+					noMore = true;
 					Util.show("您没有更多的" + parentValue + "明细",
 							AccountDetailsFrame.this);
 					return;

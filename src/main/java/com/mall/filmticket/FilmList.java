@@ -1,0 +1,19 @@
+package com.mall.filmticket;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.util.Util;
+
+/**
+ * The film ticket entry of the convenience hub. The module is not part of this code: the screen shows its title and says the service is not open.
+ */
+public class FilmList extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.module_screen);
+		Util.initTop(this, "电影票", Integer.MIN_VALUE, null, null);
+	}
+}
