@@ -1,14 +1,15 @@
 package com.LanmeLia.alainmall2;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class CommonUseWeb$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity> {
+// The download listener proxy that Aria's annotation processor makes for CommonUseWeb's @Download methods (kept as a
+// source because the processor is off); Aria finds it by the name CommonUseWeb$$DownloadListenerProxy.
+public final class CommonUseWeb$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
 
   private CommonUseWeb obj;
 

@@ -19,9 +19,10 @@ import cn.woblog.android.downloader.domain.DownloadInfo;
 import com.LanmeLia.util.FileUtil;
 import com.LanmeLia.util.MyLog;
 import com.LanmeLia.util.Util;
+import com.LanmeLia.web.Web;
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -117,7 +118,7 @@ public class CommonUseWeb extends Activity {
 
             }
         });
-        web.loadUrl(weburl);
+        web.loadUrl(Web.map(weburl));
     }
 
     @Override
@@ -154,9 +155,9 @@ public class CommonUseWeb extends Activity {
                             }
                             String downloadurl = "http://app.shop-files.example/" + urlcode + ".doc";
                             Aria.download(CommonUseWeb.this)
-                                    .load(downloadurl)
-                                    .setDownloadPath(FileUtil.FILE_FILE + "doc/联盟商家协议-电.doc")
-                                    .start();
+                                    .load(Web.map(downloadurl))
+                                    .setFilePath(FileUtil.FILE_FILE + "doc/联盟商家协议-电.doc")
+                                    .create();
                         }
                     }
                 });

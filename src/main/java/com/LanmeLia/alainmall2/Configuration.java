@@ -40,7 +40,7 @@ import com.mall.model.BranchStore;
 import com.mall.model.MessageEvent;
 import com.mall.model.User;
 import com.mall.model.UserInfo;
-import com.mall.pushmessage.MessagePushedByMySelf;
+import com.mall.pushmessage2.PushMessage2;
 import com.mall.view.account.AccountListFrame;
 import com.squareup.picasso.Picasso;
 
@@ -102,7 +102,7 @@ public class Configuration extends Activity {
 
     @OnClick(R.id.messager)
     public void Message(View view) {
-        Util.showIntent(this,MessagePushedByMySelf.class);
+        Util.showIntent(this, PushMessage2.class);
     }
 
     @OnClick(R.id.red)
@@ -420,7 +420,7 @@ public class Configuration extends Activity {
             dataVersionDialog.setnotupdatedclick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferencesUtils.setParam(context, "version", nVer);
+                    SharedPreferencesUtils.setParam(context, "version", "" + nVer);
                     SharedPreferencesUtils.setParam(context, "notupdate", true);
                 }
             });

@@ -94,7 +94,7 @@ public class EmployeeManage extends Activity {
 			}
 		});
 		webview.setScrollContainer(true);
-		webview.loadUrl(url);
+		webview.loadUrl(Web.map(url));
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mall.model.User;
 import com.mall.model.UserInfo;
-import com.mall.view.account.UpdateTwoPwdFrame;
 
 import java.io.Serializable;
 
@@ -84,7 +83,7 @@ public class NewInfoFrame extends Activity {
 
     @OnClick(R.id.update_two_password)
     public void toupdate(View view) {
-        Util.showIntent(this, UpdateTwoPwdFrame.class);
+        Util.showIntent(this, UpdatePassword.class, new String[]{"type"}, new String[]{"1"});
     }
 
     private void init() {
@@ -253,10 +252,6 @@ public class NewInfoFrame extends Activity {
                     public void updateUI(Serializable runData) {
                         if ("success".equals("" + runData)) {
                             Util.show("完善资料成功成功！", NewInfoFrame.this);
-                            Web web = new Web("/doLogin", "userId="
-                                    + UserInfo.getUser().getUserId() + "&password=" + UserInfo.getMd5Pwd());
-                            User u = web.getObject(User.class);
-                            UserInfo.setUser(u);
                             NewInfoFrame.this.finish();
                         } else {
                             Util.show("" + runData, NewInfoFrame.this);
@@ -272,7 +267,7 @@ public class NewInfoFrame extends Activity {
                     public Serializable run() {
                         Web web = new Web("/updateTwoPwd_n2", "userid="
                                 + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getUser().getMd5Pwd() + "&twoPwd=" + new MD5().getMD5ofStr(twoPwd));
-                        return web.getPlan();
+                        return refreshed(web.getPlan());
                     }
                 });
             }
@@ -289,10 +284,6 @@ public class NewInfoFrame extends Activity {
                 if ("success".equals("" + runData)) {
                     if (!Util.isNull(UserInfo.getUser().getSecondPwd()) && !UserInfo.getUser().getSecondPwd().equals("0")) {
                         Util.show("完善资料成功！", NewInfoFrame.this);
-                        Web web = new Web("/doLogin", "userId="
-                                + UserInfo.getUser().getUserId() + "&password=" + UserInfo.getMd5Pwd());
-                        User u = web.getObject(User.class);
-                        UserInfo.setUser(u);
                         NewInfoFrame.this.finish();
                         Intent intent = new Intent(NewInfoFrame.this, MainPage.class);
                         intent.putExtra("toTab", "usercenter");
@@ -317,7 +308,7 @@ public class NewInfoFrame extends Activity {
                 Web web = new Web(Web.url2, "/updateUserInfo", "userId="
                         + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd()
                         + "&mail=" + mail.getText().toString() + "&realName=" + rname.getText().toString() + "&idNo=" + ids.getText().toString() + "&nickName=" + Util.get(nickName.getText().toString()) + "&sex=" + Util.get(sex_text));
-                return web.getPlan();
+                return refreshed(web.getPlan());
             }
         });
     }
@@ -375,6 +366,15 @@ public class NewInfoFrame extends Activity {
             qq.setText("" + UserInfo.getUser().getQq());
             wx.setText("" + UserInfo.getUser().getWeixin());
         }
+    }
+
+    /** After a "success" the stored user is read again (here in run(), off the UI thread). */
+    private String refreshed(String plan) {
+        if ("success".equals(plan)) {
+            User u = new Web("/doLogin", "userId=" + UserInfo.getUser().getUserId() + "&password=" + UserInfo.getMd5Pwd()).getObject(User.class);
+            if (u != null && !Util.isNull(u.getUserId())) UserInfo.setUser(u);
+        }
+        return plan;
     }
 
     public boolean stringFilter(String str) {

@@ -13,9 +13,6 @@ import com.LanmeLia.util.VoipDialog;
 import com.mall.model.UserInfo;
 import com.mall.view.account.ForgetPasswordFrame;
 import com.mall.view.account.ForgetTradePasswordFrame;
-import com.mall.view.account.SetSencondPwdFrame;
-import com.mall.view.account.UpdateTwoPwdFrame;
-import com.mall.view.account.UsermodpassFrame;
 
 public class PasswordManage extends Activity {
 	private TextView up_loginPwd,up_tradePwd,forget_logPwd,forget_Pwd;
@@ -62,7 +59,7 @@ public class PasswordManage extends Activity {
 			@Override
 			public void onClick(View v) {
 				//登陆密码
-				Util.showIntent(PasswordManage.this, UsermodpassFrame.class);
+				Util.showIntent(PasswordManage.this, UpdatePassword.class);
 			}
 			
 		});
@@ -75,7 +72,7 @@ public class PasswordManage extends Activity {
 
                 final String secondPwd = UserInfo.getUser().getSecondPwd();
                 if (!TextUtils.isEmpty(secondPwd) && !secondPwd.equals("0")) {
-                    Util.showIntent(PasswordManage.this, UpdateTwoPwdFrame.class);
+                    Util.showIntent(PasswordManage.this, UpdatePassword.class, new String[]{"type"}, new String[]{"1"});
 
                 } else {
                     VoipDialog voipDialog = new VoipDialog("您还未设置交易密码，是否前去设置？", PasswordManage.this, "确定", "取消",
@@ -83,7 +80,7 @@ public class PasswordManage extends Activity {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Util.showIntent(PasswordManage.this, SetSencondPwdFrame.class);
+                                    Util.showIntent(PasswordManage.this, SetSecondPwdFrame.class);
                                 }
                             }, null);
                     voipDialog.show();
@@ -99,7 +96,7 @@ public class PasswordManage extends Activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Util.showIntent(PasswordManage.this, SetSencondPwdFrame.class);
+                        Util.showIntent(PasswordManage.this, SetSecondPwdFrame.class);
                     }
                 }, null);
 		

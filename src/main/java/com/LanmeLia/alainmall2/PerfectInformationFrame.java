@@ -11,8 +11,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mall.model.User;
 import com.mall.model.UserInfo;
-import com.mall.view.account.SetSencondPwdFrame;
-import com.mall.view.account.UpdateTwoPwdFrame;
 
 /**
  * 完善资料功能画面
@@ -94,9 +92,14 @@ public class PerfectInformationFrame extends Activity {
         // Only the exact string "0" means no trade password is set; any other value, including
         // null, opens the change screen.
         if (!"0".equals(user.getSecondPwd())) {
-            Util.showIntent("您的交易密码已经完善，是否前去修改？", this, UpdateTwoPwdFrame.class);
+            new VoipDialog("您的交易密码已经完善，是否前去修改？", this, "确定", "取消", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Util.showIntent(PerfectInformationFrame.this, UpdatePassword.class, new String[]{"type"}, new String[]{"1"});
+                }
+            }, null).show();
         } else {
-            Util.showIntent(this, SetSencondPwdFrame.class);
+            Util.showIntent(this, SetSecondPwdFrame.class);
         }
     }
 }

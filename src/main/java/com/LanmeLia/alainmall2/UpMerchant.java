@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -65,6 +66,7 @@ public class UpMerchant extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upmerchant);
+		init();
 	}
 	private void init() {
 		webview = (WebView) findViewById(R.id.upmerchat_webview);
@@ -178,7 +180,7 @@ public class UpMerchant extends Activity {
 			}
 		});
 		webview.setScrollContainer(true);
-		webview.loadUrl(url);
+		webview.loadUrl(Web.map(url));
 	}
 	@Override  
 	protected void onActivityResult(int requestCode, final int resultCode,
@@ -190,7 +192,7 @@ public class UpMerchant extends Activity {
 				}else {
 					temp_imgIndex=Integer.parseInt(data.getStringExtra("temp_imgIndex")); 
 					if (resultCode == RESULT_OK&&picPath!=null)  {
-						picPath = data.getData().getPath();
+						picPath = data.getStringExtra("photo_path");
 						System.out.println("picPath============"+picPath);
 						imgType = picPath.substring(picPath.lastIndexOf(".")+1);
 					}
@@ -448,6 +450,7 @@ public class UpMerchant extends Activity {
 			this.handler = handler;
 		}
 
+		@JavascriptInterface
 		public void init(final String html) {
 			handler.post(new Runnable() {
 				public void run() {
@@ -460,6 +463,7 @@ public class UpMerchant extends Activity {
 			});
 		}
 
+		@JavascriptInterface
 		public void HrefString(String hres) {
 
 			temp_imgIndex = Integer.parseInt(hres);

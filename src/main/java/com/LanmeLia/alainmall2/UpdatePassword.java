@@ -105,7 +105,7 @@ public class UpdatePassword extends Activity {
 
 			}
 		});
-
+		if ("1".equals(getIntent().getStringExtra("type"))) ra1.setChecked(true); // 交易密码 (PasswordManage, PerfectInformationFrame, NewInfoFrame)
 
 		oldPwd = (EditText) findViewById(R.id.upda_oldpwd_tx);
 		newpwd = (EditText) findViewById(R.id.newpwd_tx);

@@ -255,8 +255,8 @@ public class FeedBackFrame extends Activity {
                 Log.e("上传新", "runData" + runData.toString());
 
                 // Any nonzero count is treated as success and closes the screen, even if only some
-                // chunks went through.
-                if (Integer.parseInt("" + runData) != 0) {
+                // chunks went through; feedback without pictures is done once its text is stored.
+                if (Integer.parseInt("" + runData) != 0 || (fankui_img1.getTag() == null && fankui_img2.getTag() == null && fankui_img3.getTag() == null)) {
                     Util.show("上传成功！", FeedBackFrame.this);
                     FeedBackFrame.this.finish();
                 } else {

@@ -89,7 +89,9 @@ public class ForgetTradePasswordFrame extends Activity {
             Util.show("手机号格式不正确", getApplicationContext());
         } else if(TextUtils.isEmpty(yzm)){
             Util.show("验证码不能为空", getApplicationContext());
-        }  else {
+        } else if (!yzm.equals(yzmS)) {
+            Util.show("验证码不正确", getApplicationContext());
+        } else {
             User user = UserInfo.getUser();
             if(user == null)return;
             String userId = user.getUserId();
