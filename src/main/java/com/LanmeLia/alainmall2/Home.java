@@ -51,6 +51,9 @@ public class Home extends Activity {
 		items.add(new GridItem("商币积分管理", "商币积分,会员账户", R.drawable.home_tile, CountManage1.class));
 		items.add(new GridItem("便民服务", "话费充值,游戏点卡", R.drawable.home_tile, AddVaule.class));
 		items.add(new GridItem("双色球选号", "机选号码,胆拖选号", R.drawable.home_tile, com.mall.lottery.LotteryBanker.class));
+		items.add(new GridItem("申请联盟商家", "辅导老师,联盟商家", R.drawable.home_tile, ApplyLMSJ.class));
+		items.add(new GridItem("商品发布", "上传图片,发布商品", R.drawable.home_tile, UpMerchant.class));
+		items.add(new GridItem("员工管理", "网页版,员工资料", R.drawable.home_tile, EmployeeManage.class));
 		return items;
 	}
 }
