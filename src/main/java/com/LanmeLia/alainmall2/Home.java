@@ -54,6 +54,8 @@ public class Home extends Activity {
 		items.add(new GridItem("申请联盟商家", "辅导老师,联盟商家", R.drawable.home_tile, ApplyLMSJ.class));
 		items.add(new GridItem("商品发布", "上传图片,发布商品", R.drawable.home_tile, UpMerchant.class));
 		items.add(new GridItem("员工管理", "网页版,员工资料", R.drawable.home_tile, EmployeeManage.class));
+		items.add(new GridItem("积分账户", "积分明细,年度积分", R.drawable.home_tile, com.mall.pointchart.PointsInfo.class));
+		items.add(new GridItem("职员管理", "职员部门,奖惩福分", R.drawable.home_tile, StaffManager.class));
 		return items;
 	}
 }
