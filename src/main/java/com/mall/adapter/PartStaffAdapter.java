@@ -277,7 +277,7 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 					public void onClick(View v) {
 						Util.showIntent(context, a_AddStaffInfo.class,
 								new String[] { "id", "groupId" }, new String[] {
-										list.get(position).getUserId(),
+										list.get(position).getId(),
 										list.get(position).getUserGroup(), });
 					}
 				});

@@ -76,7 +76,7 @@ public class Service_SaveStaffInfo extends Service {
 
 	private void addNewStaff(final String path) {
 		Log.e("----------addNew", "===========1");
-		Util.asynTask((AddStaffFrame) getApplicationContext(), "正在更新职员信息...",
+		Util.asynTask(AddStaffFrame.instance, "正在更新职员信息...",
 				new IAsynTask() {
 					public void updateUI(Serializable runData) {
 						if (runData == null) {
@@ -146,7 +146,7 @@ public class Service_SaveStaffInfo extends Service {
 
 	private void updateStaff(final String path) {
 		Log.e("++++++++++++++++++updata", "------------------1");
-		Util.asynTask((AddStaffFrame) getApplicationContext(), "正在更新职员信息...",
+		Util.asynTask(AddStaffFrame.instance, "正在更新职员信息...",
 				new IAsynTask() {
 					public void updateUI(Serializable runData) {
 						if (runData == null) {

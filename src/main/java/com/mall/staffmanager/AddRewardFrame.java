@@ -453,7 +453,8 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 									// Opened from PromotionRecordFrame (userid passed in): that
 									// screen's static instance is closed and restarted for the
 									// same staff member so it shows the new record.
-									PromotionRecordFrame.recordFrame.finish();
+									if (PromotionRecordFrame.recordFrame != null)
+										PromotionRecordFrame.recordFrame.finish();
 									Intent intent = new Intent(AddRewardFrame.this, PromotionRecordFrame.class);
 									intent.putExtra("userid", uid);
 									intent.putExtra("username", userName);

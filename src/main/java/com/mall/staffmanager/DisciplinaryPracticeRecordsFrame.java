@@ -179,7 +179,7 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 						} else {
 							Log.e("返回信息", "6");
 						}
-						if (!Util
+						if (Util.isNull(DisciplinaryPracticeRecordsFrame.this.uid) && !Util
 								.isNull(DisciplinaryPracticeRecordsFrame.this.userId)) {
 							Log.e("返回信息", "7");
 							rw_List.clear();
@@ -188,8 +188,8 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 								Log.e("返回信息", "9");
 								if (DisciplinaryPracticeRecordsFrame.this.userId
 										.equals(rw.getuName())) {
+									rw_List.add(rw);
 								}
-								rw_List.add(rw);
 								Log.e("返回信息", "10");
 							}
 						}

@@ -169,7 +169,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 							Log.e("数据信息", "5");
 							listView.setVisibility(View.VISIBLE);
 							listView.setAdapter(new PromotionRecordAdapter(
-									PromotionRecordFrame.this, promotionList));
+									PromotionRecordFrame.this, rewards));
 						} else {
 							Log.e("数据信息", "6");
 							listView.setVisibility(View.GONE);

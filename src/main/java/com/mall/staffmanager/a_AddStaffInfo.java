@@ -1459,6 +1459,7 @@ private void getStaffInfo(){
 						Toast.makeText(a_AddStaffInfo.this, "该员工还未设置部门，不能调整职位！", Toast.LENGTH_SHORT).show();
 					}else{
 					intent.putExtra("userid", staff_Uid);
+					intent.putExtra("id", staff_Id);
 					intent.putExtra("username", userName);
 					intent.putExtra("groupId", staffPartId);
 					startActivity(intent);
@@ -1894,7 +1895,7 @@ private void getStaffInfo(){
 		// case for it.
 		if (resultCode == RESULT_OK && data != null && requestCode==1) {
 			Log.e("选择返回","返回成功1");
-			this.photoPath = data.getStringExtra("Single");
+			this.photoPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT).get(0);
 			Log.e("选择返回","返回成功3"+photoPath);
 		    int _1024dp=Util.dpToPx(this,600);
 		    Log.e("选择返回","返回成功4");
@@ -2020,6 +2021,7 @@ private void getStaffInfo(){
 		case WORKEXP_REQUEST://工作经验
 			if (resultCode == 54641) {
 				workExp.setText(data.getStringExtra("info"));
+				workExpInfo = data.getStringExtra("info");
 				NeedSave=true;
 			}
 			break;
@@ -2051,8 +2053,13 @@ private void getStaffInfo(){
 							String[] runDataArray=runData.toString().split(":");
 							Log.e("图片地址",Arrays.asList(runDataArray).toString());
 							photoPath = "http://img.mall-cdn.example/" + runDataArray[0];
-							getAddnewPath();
-							addNewStaff("http://img.mall-cdn.example/" + runDataArray[0]);
+							if (!TextUtils.isEmpty(staff_Id)) {
+								getUpdataPath();
+								updateStaff();
+							} else {
+								getAddnewPath();
+								addNewStaff(photoPath);
+							}
 							return;
 						}
 					}
@@ -2310,7 +2317,7 @@ private void getStaffInfo(){
 				+ encodeParam(ID.getText().toString().trim())+ "&marital=" + encodeParam(marry.getText().toString().trim()) + "&inWorkDate=" 
 				+ encodeParam(inTime.getText().toString().trim())+ "&tryEndDate=" + encodeParam(overTime.getText().toString().trim()) 
 				+"&mobilePhone=" + encodeParam(phone.getText().toString().trim())+ "&workType=" + encodeParam(workWay.getText().toString().trim()) 
-				+"&workExperience="	+ encodeParam(workExp.getText().toString().trim())+ "&job=" + encodeParam(job.getText().toString().trim()) 
+				+"&workExperience="	+ encodeParam(workExpInfo)+ "&job=" + encodeParam(job.getText().toString().trim()) 
 				+"&educationalBackground=" + encodeParam(xuli.getText().toString().trim())+ "&ethnic=" + encodeParam(nation.getText().toString().trim())
 				+"&joinUserId=" + encodeParam(account.getText().toString().trim())
 				+ "&score=" + "0" + "&remark=" + encodeParam(remark.getText().toString().trim());
@@ -2333,7 +2340,7 @@ private void getStaffInfo(){
 				+"&inWorkDate=" + encodeParam(inTime.getText().toString().trim())
 				+ "&tryEndDate=" + encodeParam(overTime.getText().toString().trim())+"&phone=" + "" + "&mobilePhone=" 
 				+ encodeParam(phone.getText().toString().trim())+ "&workType=" + encodeParam(workWay.getText().toString().trim()) 
-				+"&workExperience=" + encodeParam(workExp.getText().toString().trim())
+				+"&workExperience=" + encodeParam(workExpInfo)
 				+ "&job=" + encodeParam(job.getText().toString().trim()) 
 				+"&educationalBackground="+ encodeParam(xuli.getText().toString().trim()) + "&ethnic=" + encodeParam(nation.getText().toString().trim()) 
 				+"&joinUserId=" + encodeParam(account.getText().toString().trim())
