@@ -506,9 +506,10 @@ public class f_Staff_part extends Fragment {
 						Toast.makeText(getActivity(), "修改成功",
 								Toast.LENGTH_SHORT).show();
 						// init() runs findView, setData and setList again, so handler is replaced
-						// by a new instance and the existing adapter is rebound; part_list is not
-						// refetched here.
+						// by a new instance and the existing adapter is rebound; the list is then
+						// fetched again.
 						init();
+						getInfo();
 					} else {
 						Toast.makeText(getActivity(), string,
 								Toast.LENGTH_SHORT).show();

@@ -854,7 +854,12 @@ public class f_Staff_staff extends Fragment {
 
 						// After the removal, the adapter is refilled from staff_list in the
 						// current sort mode.
-						staff_list.remove(position);
+						for (int i = 0; i < staff_list.size(); i++) {
+							if (staff_list.get(i).getId().equals(uid)) {
+								staff_list.remove(i);
+								break;
+							}
+						}
 						adapter.clear();
 						adapter.setList(staff_list,theState);
 						adapter.Updata();

@@ -659,6 +659,9 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 					// message, and null means the request failed.
 					if (string.equals("success")) {
 						Toast.makeText(StaffManagerFrame.this, "删除成功", Toast.LENGTH_SHORT).show();
+						adapter.clear();
+						adapter.Updata();
+						getData();
 					} else {
 						Toast.makeText(StaffManagerFrame.this, string, Toast.LENGTH_SHORT).show();
 					}
