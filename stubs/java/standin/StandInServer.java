@@ -36,6 +36,8 @@ public class StandInServer {
         "standin.ReportRoutes",
         "standin.StaffRoutes",
         "standin.LotRoutes",
+        "standin.MoneyRoutes",
+        "standin.AccountRoutes",
     };
 
     /** One route: computes the answer of a request from the stored state. */
