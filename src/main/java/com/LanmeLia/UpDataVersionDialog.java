@@ -18,7 +18,7 @@ public class UpDataVersionDialog extends Dialog {
 	private final View close;
 
 	public UpDataVersionDialog(Context context) {
-		super(context, R.style.dialog);
+		super(context, R.style.core_dialog);
 		setContentView(R.layout.updata_version_dialog);
 		tv1 = (TextView) findViewById(R.id.updata_tv1);
 		message = (TextView) findViewById(R.id.updata_message);

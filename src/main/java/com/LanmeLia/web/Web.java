@@ -157,7 +157,7 @@ public class Web {
 
 	/** GET of the (mapped) address; the body as UTF-8 text. Throws on failure or a status other than 200. */
 	public static String fetch(String address) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(map(address)).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(safe(map(address))).openConnection();
 		try {
 			con.setConnectTimeout(TIMEOUT);
 			con.setReadTimeout(TIMEOUT);
@@ -178,6 +178,39 @@ public class Web {
 		} finally {
 			con.disconnect();
 		}
+	}
+
+	/**
+	 * Percent-encodes (UTF-8) only the characters that may not stand in a URL (spaces, Chinese
+	 * text, quotes...), as a browser does; what callers already encoded is kept as it is.
+	 */
+	static String safe(String address) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i < address.length(); i++) {
+				char c = address.charAt(i);
+				if (c > 32 && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0
+						&& !(c == '%' && !(i + 2 < address.length() && isHex(address.charAt(i + 1)) && isHex(address.charAt(i + 2))))) {
+					sb.append(c);
+				} else {
+					int end = i + 1;
+					if (Character.isHighSurrogate(c) && end < address.length()) {
+						end++;
+					}
+					for (byte b : address.substring(i, end).getBytes("UTF-8")) {
+						sb.append('%').append(String.format("%02X", b & 0xff));
+					}
+					i = end - 1;
+				}
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			return address;
+		}
+		return sb.toString();
+	}
+
+	private static boolean isHex(char c) {
+		return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'f') || (c >= 'A' && c <= 'F');
 	}
 
 	private static final Pattern STRING_ELEMENT = Pattern.compile("<string[^>]*?>(.*)</string>", Pattern.DOTALL);
