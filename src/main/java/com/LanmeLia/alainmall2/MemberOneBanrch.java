@@ -611,7 +611,7 @@ public class MemberOneBanrch extends Activity {
         map.put("md5Pwd", md5Pwd);
         map.put("ascOrDesc", ascOrDesc);
 
-        if("消费会员".equals(method)){
+        if("消费客户".equals(method)){
             map.put("orderField", "regdate");
         }else{
             map.put("orderField", "date");

@@ -268,26 +268,26 @@ public class LMSJComment extends Activity
 								// (3.0, 1 person), the sum is 13 and the average is 13/3 ≈ 4.33.
 								score+=Integer.parseInt(scoreList.get(i).getPerson())*one;
 								// Buckets are half-open: above 4 is five stars, (3,4] is four,
-								// (2,3] is three, (1,2] is two, and 1 or below is one.
+								// (2,3] is three, (1,2] is two, and 1 or below is one; each adds its raters.
 								if(onescore>4)
 								{
-									progress_5=Integer.parseInt(scoreList.get(i).getPerson());
+									progress_5+=Integer.parseInt(scoreList.get(i).getPerson());
 								}
 								else if(onescore<=4&&onescore>3)
 								{
-									progress_4=Integer.parseInt(scoreList.get(i).getPerson());
+									progress_4+=Integer.parseInt(scoreList.get(i).getPerson());
 								}
 								else if(onescore<=3&&onescore>2)
 								{
-									progress_3=Integer.parseInt(scoreList.get(i).getPerson());
+									progress_3+=Integer.parseInt(scoreList.get(i).getPerson());
 								}
 								else if(onescore<=2&&onescore>1)
 								{
-									progress_2=Integer.parseInt(scoreList.get(i).getPerson());
+									progress_2+=Integer.parseInt(scoreList.get(i).getPerson());
 								}
 								else if(onescore<=1)
 								{
-									progress_1=Integer.parseInt(scoreList.get(i).getPerson());
+									progress_1+=Integer.parseInt(scoreList.get(i).getPerson());
 								}
 						}
 						Log.i("score==========",""+score);

@@ -375,14 +375,11 @@ public class MemberManage extends Activity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int position, long id) {
-                                LinearLayout layout = (LinearLayout) view;
-                                TextView t1 = (TextView) layout.getChildAt(0);
-                                TextView t2 = (TextView) layout.getChildAt(4);
-                                TextView childAt = (TextView) layout.getChildAt(2);
-                                String toUser = t1.getText().toString();
+                                // the full id (with its _P mark) and the money of the row's shop user
+                                ShopUserModel item = shopadapter.getItem(position);
                                 Intent intent = new Intent(MemberManage.this, ShopUserDetail.class);
-                                intent.putExtra("toUserid", toUser);
-                                intent.putExtra("total",t2.getText().toString());
+                                intent.putExtra("toUserid", item.getUserid());
+                                intent.putExtra("total", item.getMoney());
                                 startActivity(intent);
                             }
                         });
