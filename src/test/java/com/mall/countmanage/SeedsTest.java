@@ -1,0 +1,184 @@
+package com.mall.countmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.LanmeLia.alainmall2.AccountListFrame3;
+import com.LanmeLia.alainmall2.Configuration;
+import com.LanmeLia.alainmall2.JFDetailFrame1;
+import com.LanmeLia.alainmall2.MoneyTestBase;
+import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.alainmall2.SBDetailFrame1;
+import com.LanmeLia.alainmall2.ShangBiChongzhi;
+import com.mall.member.GetUserByPhone;
+import com.mall.resturant.PayRoomFee;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Issue 6: seeds and recharge points (CountManage), the detail lists, buying seeds, a customer's purchases. */
+public class SeedsTest extends MoneyTestBase {
+
+	private View form;
+
+	private CountManage countManage() {
+		loginAsMerchant();
+		GetUserByPhone search = Robolectric.buildActivity(GetUserByPhone.class).setup().get();
+		search.findViewById(R.id.header9).performClick();
+		CountManage cm = next(search, CountManage.class);
+		settle();
+		form = cm.findViewById(R.id.handsel_scrollview_);
+		return cm;
+	}
+
+	private void gift(CountManage cm, String to, String money, String pwd) {
+		type(form, R.id.userCount_input3, to);
+		leave(form, R.id.userCount_input3);
+		type(form, R.id.money_shopMoney, money);
+		type(form, R.id.second_pwd__tx3, pwd);
+		form.findViewById(R.id.handsel_btn).performClick();
+		settle();
+	}
+
+	@Test
+	public void seedsAreGivenToAnotherAccountAndBothLedgersChange() {
+		CountManage cm = countManage();
+		assertEquals("520.75", text(form, R.id.count_leave_number));
+		assertEquals("300.00", text(form, R.id.points_leave_number));
+		gift(cm, "member01", "50", "654321");
+		assertEquals("用户资料：  李*红　138****0002", text(form, R.id.countmanage_tips));
+		RedPackageresults result = next(cm, RedPackageresults.class);
+		settle();
+		assertEquals("赠送成功,消费金额 : 50", text(result, R.id.resultstext_tv));
+		assertEquals(470.75, balance("shop001", "red_b"), 0.001);
+		assertEquals(50.0, balance("member01", "red_b"), 0.001);
+		assertEquals("member01", ledger("shop001", "red_b").get(0).getString("toUserId"));
+		assertEquals("shop001", ledger("member01", "red_b").get(0).getString("fromUserId"));
+		result.findViewById(R.id.checkreddetails_tv).performClick();
+		nextIntent(result, SBDetailFrame.class);
+	}
+
+	@Test
+	public void aGiftIsRefusedForAWrongPasswordAnUnknownAccountOrTooFewSeeds() {
+		CountManage cm = countManage();
+		gift(cm, "member01", "5", "654321");
+		assertEquals("消费金额应为正整数！并且至少10个", toast());
+
+		gift(cm, "member01", "20", "000000");
+		RedPackageresults r = next(cm, RedPackageresults.class);
+		settle();
+		assertTrue(text(r, R.id.resultstext_tv).contains("交易密码错误"));
+
+		type(form, R.id.userCount_input3, "nobody99");
+		leave(form, R.id.userCount_input3);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.new_register_layout).getVisibility());
+		type(form, R.id.new_register, "nobody99");
+		form.findViewById(R.id.handsel_btn).performClick();
+		r = next(cm, RedPackageresults.class);
+		settle();
+		assertTrue(text(r, R.id.resultstext_tv).contains("对方账户不存在"));
+
+		gift(cm, "member01", "600", "654321");
+		r = next(cm, RedPackageresults.class);
+		settle();
+		assertEquals("赠送失败,你的红包种子不足，是否购买？", text(r, R.id.resultstext_tv));
+		assertEquals(520.75, balance("shop001", "red_b"), 0.001);
+		assertEquals(0.0, balance("member01", "red_b"), 0.001);
+	}
+
+	@Test
+	public void theDetailListsArePagedNewestFirst() throws Exception {
+		Configuration centre = personalCentre();
+		click(centre, R.id.data);
+		AccountListFrame3 data = next(centre, AccountListFrame3.class);
+		Object[][] lists = { { "红包种子明细", SBDetailFrame.class, "red_b", "红包种子余额：520.75", R.id.cr_t1 },
+				{ "充值点明细", JFDetailFrame.class, "red_p", "充值点合计：300.0", R.id.sp_t1 },
+				{ "商币明细", SBDetailFrame1.class, "sb", "合计金额：1250.5", R.id.cr_t1 },
+				{ "积分明细", JFDetailFrame1.class, "jf", "合计金额：860.0", R.id.sp_t1 } };
+		for (Object[] l : lists) {
+			tapRow(data, R.id.accountListView, R.id.account_name, (String) l[0]);
+			android.app.Activity a = next(data, (Class<? extends android.app.Activity>) l[1]);
+			settle();
+			ListView lv = (ListView) a.findViewById(R.id.listview);
+			int n = ledger("shop001", (String) l[2]).size();
+			assertEquals(l[0] + "", Math.min(20, n), count(lv));
+			assertEquals(ledger("shop001", (String) l[2]).get(0).getString("type"), column(lv, (Integer) l[4]).get(0));
+			assertEquals(l[3], text(a, R.id.total));
+			if (n > 20) {
+				scrollToEnd(lv);
+				assertEquals(n, count(lv));
+				scrollToEnd(lv);
+				assertEquals("没有更多数据", toast());
+			}
+		}
+	}
+
+	@Test
+	public void seedsAreBoughtFromTheAccountOrByAnOrderThatStaysUnpaid() {
+		Configuration centre = personalCentre();
+		click(centre, R.id.czsb_);
+		ShangBiChongzhi buy = next(centre, ShangBiChongzhi.class);
+		assertEquals("账户余额:2000.00", text(buy, R.id.cz_yue));
+		type(buy, R.id.money_tx, "abc");
+		click(buy, R.id.submit);
+		assertEquals("充值金额最低为10元", toast());
+
+		click(buy, R.id.pay_by_account);
+		type(buy, R.id.money_tx, "100");
+		click(buy, R.id.submit);
+		Dialog pwd = dialog();
+		type(pwd.getWindow().getDecorView(), R.id.second_pwd, "654321");
+		pwd.findViewById(R.id.submit).performClick();
+		BuyRedPackage paid = next(buy, BuyRedPackage.class);
+		settle();
+		assertEquals("充值成功", text(paid, R.id.resultstext_tv));
+		assertEquals(1900.0, balance("shop001", "rec"), 0.001);
+		assertEquals(620.75, balance("shop001", "red_b"), 0.001);
+
+		click(buy, R.id.lin2);   // Alipay: an order, answered unpaid
+		click(buy, R.id.submit);
+		BuyRedPackage ali = next(buy, BuyRedPackage.class);
+		settle();
+		assertEquals("支付失败", text(ali, R.id.resultstext_tv));
+		click(buy, R.id.lin1);   // UnionPay: an order handed to PayRoomFee
+		click(buy, R.id.submit);
+		BuyRedPackage bank = next(buy, BuyRedPackage.class);
+		settle();
+		Intent pay = nextIntent(bank, PayRoomFee.class);
+		assertEquals("银联支付", pay.getStringExtra("payWay"));
+		assertEquals("100", pay.getStringExtra("price"));
+		click(buy, R.id.pay_by_weixin);   // WeChat: an order; no WeChat app here
+		click(buy, R.id.submit);
+		next(buy, BuyRedPackage.class);
+		settle();
+		assertTrue(toast(), toast().contains("微信"));
+		assertEquals(3, unpaidOrders());
+		assertEquals(620.75, balance("shop001", "red_b"), 0.001);
+	}
+
+	@Test
+	public void aCustomersPurchasesAndTheOlderMemberListShowTheirRecords() {
+		loginAsMerchant();
+		ShopUserDetail detail = Robolectric.buildActivity(ShopUserDetail.class,
+				new Intent().putExtra("toUserid", "member01").putExtra("total", "205.50").putExtra("bid", "")).setup().get();
+		settle();
+		ListView lv = (ListView) detail.findViewById(R.id.shopuserdetail);
+		assertEquals(2, count(lv));
+		assertEquals("合计金额：205.50", text(detail, R.id.total));
+
+		GetUserShopDetail old = Robolectric.buildActivity(GetUserShopDetail.class,
+				new Intent().putExtra("whoUserId", "member01")).setup().get();
+		settle();
+		ListView rows = (ListView) old.findViewById(R.id.shopuser_detail_list);
+		assertEquals(2, count(rows));
+		View first = rows.getAdapter().getView(0, null, rows);
+		first.performClick();
+		settle();
+		assertTrue(alertMessage(), alertMessage().contains("120.0") || alertMessage().contains("85.5"));
+	}
+}
