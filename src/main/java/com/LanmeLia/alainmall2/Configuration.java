@@ -399,11 +399,11 @@ public class Configuration extends Activity {
             numberSeekBar.setVisibility(View.INVISIBLE);
 
             final StringBuffer messaage = new StringBuffer();
-            messaage.append("最新版本：" + Util.info[0] + "\n");
-            messaage.append((Util.info[1] + "\n"));
+            messaage.append("最新版本：" + info[0] + "\n");
+            messaage.append((info[1] + "\n"));
             messaage.append("更新内容：");
-            for (int a = 2; a < Util.info.length && !Util.isNull(Util.info[a]); a++) {
-                messaage.append("\n" + Util.info[a]);
+            for (int a = 2; a < info.length && !Util.isNull(info[a]); a++) {
+                messaage.append("\n" + info[a]);
             }
             dataVersionDialog.setUpdataMessage(messaage.toString());
             dataVersionDialog.setclose(null);
@@ -424,6 +424,7 @@ public class Configuration extends Activity {
                     SharedPreferencesUtils.setParam(context, "notupdate", true);
                 }
             });
+            dataVersionDialog.show();
         }
 
 

@@ -200,7 +200,7 @@ public class NewInfoFrame extends Activity {
         }
         if (!TextUtils.isEmpty(mails) && !Util.matchEmail(mails)) {
             Toast.makeText(this, "请输入正确邮箱格式", Toast.LENGTH_LONG).show();
-        } else if (!TextUtils.isEmpty(qqs) && Util.checkQQ(qqs)) {
+        } else if (!TextUtils.isEmpty(qqs) && !Util.checkQQ(qqs)) {
             Toast.makeText(this, "请输入正确QQ格式", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(UserInfo.getUser().getIdNo())
                 && !TextUtils.isEmpty(ids.getText().toString().trim())
