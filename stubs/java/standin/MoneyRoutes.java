@@ -116,12 +116,6 @@ public class MoneyRoutes {
         s.on("sbChongzhi", r -> recharge(r, "sb", "coins"));
         s.on("writerOrder3", r -> order(r, "seeds_alipay"));
         s.on("writerOrder4", r -> order(r, "seeds_wechat"));
-        s.on("purchase", r -> {   // /uppay/purchase.aspx: a UnionPay trade number for an order
-            JSONObject o = r.store().find("orders", "orderId", r.param("orderId", ""));
-            if (o == null) return "订单不存在";
-            if (o.getString("tn") == null) o.put("tn", "TN" + o.getString("orderId"));
-            return "tn:" + o.getString("tn");
-        });
 
         // ---- a store's customers' purchases ----
         s.on("/Store.aspx", "getUserShopList", r -> {   // {code, message: total, list: purchases}
