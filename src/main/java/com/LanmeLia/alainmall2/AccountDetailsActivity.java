@@ -81,6 +81,7 @@ public class AccountDetailsActivity extends AppCompatActivity{
 
     AccountDetailsAdapter adapter;
     private void getSbAccount() {
+        adapter = null;// 每次回到页面都重新载入全部明细
         final String url = "userid=" + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&pageSize=999&page="
                 + 1 + "&enumType=" + 0;
 
