@@ -64,6 +64,7 @@ public class DownloadService extends Service {
 				download(Util.getdownloadurl(version), file, part);
 			}
 		});
+		worker.setDaemon(true);
 		worker.start();
 	}
 

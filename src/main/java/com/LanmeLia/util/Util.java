@@ -76,7 +76,14 @@ public class Util {
 
 	private static boolean switchUser = false;
 	private static final List<Activity> activities = new ArrayList<Activity>();
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "mall-task");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	// ---------------------------------------------------------------- background tasks
 

@@ -21,7 +21,14 @@ public class NewWebAPI {
 	public static final String HOST = "http://test.mall.example";
 
 	private static NewWebAPI instance;
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "mall-task");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	public static synchronized NewWebAPI getNewInstance() {
 		if (instance == null) {
