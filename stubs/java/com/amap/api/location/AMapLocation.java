@@ -1,4 +1,4 @@
-// Stand-in for AMap's AMapLocation: a Location with the province and city it lies in.
+// Stand-in for AMap's AMapLocation: a Location with the province, city and district it lies in.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -6,6 +6,7 @@ import android.location.Location;
 public class AMapLocation extends Location {
     private String province;
     private String city;
+    private String district;
 
     public AMapLocation(String provider) {
         super(provider);
@@ -25,5 +26,13 @@ public class AMapLocation extends Location {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
     }
 }
