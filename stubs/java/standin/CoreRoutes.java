@@ -33,7 +33,7 @@ public class CoreRoutes {
             u.put("alias", r.param("Remark", ""));
             return "success";
         });
-        s.on("validaUserName", r -> r.store().user(r.param("userId")) == null ? "该用户名不存在" : "该用户名已存在");
+        s.on("validaUserName", r -> r.store().user(r.param("userId")) == null ? "你输入的用户不存在" : "该用户名已存在");
         s.on("registor", r -> {
             String id = r.param("userid", "").trim(), pwd = r.param("pwd", ""), inviter = r.param("inviter", "");
             if (id.isEmpty()) return "用户名不能为空";
@@ -255,7 +255,7 @@ public class CoreRoutes {
         // ---- feedback and image upload (SOAP: the ksoap2 stand-in POSTs the properties as a form to <url>/<method>) ----
         s.on("fankuiMessage", r -> {
             String msg = r.param("message", "").trim();
-            if (msg.isEmpty()) return "反馈内容不能为空";
+            if (msg.isEmpty() && r.intParam("images", 0) == 0) return "反馈内容不能为空";
             JSONObject f = new JSONObject(true);
             for (String k : new String[]{"type", "phone", "userid", "images", "source"}) f.put(k, r.param(k, ""));
             f.put("message", msg);
