@@ -443,9 +443,9 @@ public class AddPromotionWorkFrame extends Activity implements View.OnClickListe
                         if (!Util.isNull(id)) {
                             if (staff_list.get(i).getId().equals(id)) {
                                 user.setText(name);
+                                user_id = staff_list.get(i).getId();
                             }
                         }
-                        user_id = staff_list.get(i).getId();
                     }
                 }
 

@@ -1,0 +1,151 @@
+package com.LanmeLia.alainmall2;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mall.fragment.f_Staff_part;
+import com.mall.fragment.f_Staff_staff;
+import com.mall.staffmanager.AddGroupFrame;
+import com.mall.staffmanager.a_AddStaffInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+import static com.LanmeLia.alainmall2.StaffSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: the staff hub, from Home's 职员管理 tile. */
+public class StaffManagerTest extends StandInTestBase {
+
+    private ListView staffList(StaffManager sm) {
+        final ListView lv = (ListView) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_listview);
+        waitFor(() -> count(lv) == 4);
+        return lv;
+    }
+
+    private void search(StaffManager sm, ListView lv, String key, int rows) {
+        ((EditText) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_edit)).setText(key);
+        waitFor(() -> count(lv) == rows);
+    }
+
+    /** Job 1: letter groups, search by name, pinyin, phone or department, sorts, open a record, delete by long press. */
+    @Test
+    public void staffListSearchesSortsOpensAndDeletes() {
+        StaffManager sm = open(this);
+        assertEquals("职员列表", ((TextView) sm.findViewById(R.id.a_staff_toptitle)).getText().toString());
+        ListView lv = staffList(sm);
+        assertEquals(Arrays.asList("陈明", "李小红", "Tom", "张强"), column(lv, R.id.staff_manager_list_item_name));
+        assertEquals("C", text(page(sm, f_Staff_staff.class).getView(), R.id.f_staff_staff_letter));
+        assertEquals(Arrays.asList("", "L", "T", "Z"), column(lv, R.id.staff_manager_list_item_pinyin));
+        View tom = rows(lv).get(2);
+        assertEquals(Color.parseColor("#C1C1C1"), ((TextView) tom.findViewById(R.id.staff_manager_list_item_name)).getCurrentTextColor());
+
+        search(sm, lv, "李", 1);
+        assertEquals("李小红", column(lv, R.id.staff_manager_list_item_name).get(0));
+        search(sm, lv, "zhang", 1);
+        assertEquals("张强", column(lv, R.id.staff_manager_list_item_name).get(0));
+        search(sm, lv, "1390", 1);
+        assertEquals("Tom", column(lv, R.id.staff_manager_list_item_name).get(0));
+        search(sm, lv, "销售", 2);
+        search(sm, lv, "", 4);
+
+        page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_sort).performClick();
+        click(this, R.id.dialog_client_sort_letter);          // 福分排序
+        assertEquals(Arrays.asList("35", "12", "0", "0"), column(lv, R.id.staff_manager_list_item_fufen).subList(0, 4));
+        page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_sort).performClick();
+        click(this, R.id.dialog_client_sort_money);           // 部门排序
+        assertEquals("财务部", column(lv, R.id.staff_manager_list_item_group).get(0));
+        page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_sort).performClick();
+        click(this, R.id.dialog_client_sort_date);            // 姓名排序
+        assertEquals("陈明", column(lv, R.id.staff_manager_list_item_name).get(0));
+
+        rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performClick();
+        Intent open = waitForStart(this, a_AddStaffInfo.class);
+        assertEquals("1", open.getStringExtra("id"));
+        assertEquals("1", open.getStringExtra("groupId"));
+
+        search(sm, lv, "张", 1);
+        rows(lv).get(0).findViewById(R.id.staff_manager_list_item_item).performLongClick();
+        assertEquals("确定要删除职员：张强？", dialogText(this, R.id.dialog_del_body));
+        click(this, R.id.dialog_del_button_ok);
+        waitFor(() -> StandInServer.store().find("staff", "id", "2") == null);
+        assertNull(StandInServer.store().find("staff", "id", "2"));
+        search(sm, lv, "", 3);
+        assertEquals(Arrays.asList("陈明", "李小红", "Tom"), column(lv, R.id.staff_manager_list_item_name));
+    }
+
+    private ListView departments(StaffManager sm, int rows) {
+        final ListView lv = (ListView) page(sm, f_Staff_part.class).getView().findViewById(R.id.f_staff_part_listview);
+        waitFor(() -> count(lv) == rows);
+        assertEquals(rows, count(lv));
+        return lv;
+    }
+
+    private static View row(ListView lv, String name) {
+        for (View r : rows(lv)) if (name.equals(text(r, R.id.staff_manager_user_group_name))) return r;
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Job 3: departments with staff counts, add one with its first post, rename, delete an empty one, refuse a full one. */
+    @Test
+    public void departmentsAreListedAddedRenamedAndDeleted() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_part).performClick();
+        assertEquals("部门管理", ((TextView) sm.findViewById(R.id.a_staff_toptitle)).getText().toString());
+        ListView lv = departments(sm, 3);
+        page(sm, f_Staff_part.class).getView().findViewById(R.id.f_staff_part_sort_iv).performClick();
+        assertEquals(Arrays.asList("后勤部", "财务部", "销售部"), column(lv, R.id.staff_manager_user_group_name));
+        assertEquals(Arrays.asList("0", "1", "2"), column(lv, R.id.staff_manager_user_group_person));
+
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.add_part).performClick();
+        AddGroupFrame add = started(this, AddGroupFrame.class);
+        add.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        assertEquals("请输入部门名称！", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.staff_manager_add_group_name)).setText("市场部");
+        ((EditText) add.findViewById(R.id.a_add_part_duty_name)).setText("市场专员");
+        ((EditText) add.findViewById(R.id.a_add_part_duty_lot)).setText("8");
+        add.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        waitFor(add::isFinishing);
+        JSONObject market = StandInServer.store().find("staff_groups", "groupName", "市场部");
+        JSONObject post = StandInServer.store().find("staff_posts", "groupId", market.getString("id"));
+        assertEquals("市场专员", post.getString("name"));
+        assertEquals("8", post.getString("blessing"));
+        backToHub();
+        lv = departments(sm, 4);
+
+        row(lv, "市场部").findViewById(R.id.staff_manager_user_group_update).performClick();
+        ((EditText) dialogWith(R.id.staff_manager_update_group_name).findViewById(R.id.staff_manager_update_group_name)).setText("市场一部");
+        click(this, R.id.staff_manager_update_submit);
+        waitFor(() -> "市场一部".equals(market.getString("groupName")));
+        assertEquals("市场一部", market.getString("groupName"));
+        ListView renamed = departments(sm, 4);
+        waitFor(() -> column(renamed, R.id.staff_manager_user_group_name).contains("市场一部"));
+        assertTrue(column(renamed, R.id.staff_manager_user_group_name).contains("市场一部"));
+
+        row(renamed, "销售部").findViewById(R.id.staff_manager_user_group_item).performLongClick();
+        assertEquals("该部门职员不为空，不能删除！", dialogText(this, R.id.dialog_del_body));
+        click(this, R.id.dialog_del_button_ok);
+        assertNotNull(StandInServer.store().find("staff_groups", "groupName", "销售部"));
+
+        row(renamed, "后勤部").findViewById(R.id.staff_manager_user_group_item).performLongClick();
+        assertEquals("是否要删除“后勤部”部门？", dialogText(this, R.id.dialog_del_body));
+        click(this, R.id.dialog_del_button_ok);
+        waitFor(() -> StandInServer.store().find("staff_groups", "groupName", "后勤部") == null);
+        assertNull(StandInServer.store().find("staff_groups", "groupName", "后勤部"));
+        departments(sm, 3);
+    }
+}

@@ -1,0 +1,153 @@
+package com.mall.staffmanager;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.alainmall2.StaffManager;
+import com.LanmeLia.alainmall2.StandInTestBase;
+import com.alibaba.fastjson.JSONObject;
+import com.mall.fragment.f_Staff_staff;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import standin.StandInServer;
+
+import static com.LanmeLia.alainmall2.StaffSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: the staff record screen (a_AddStaffInfo), a department's staff, transfers. */
+public class StaffRecordTest extends StandInTestBase {
+
+    /** Edits one text row through the Staff_info editor it opens. */
+    void edit(a_AddStaffInfo aas, int row, String value) {
+        aas.findViewById(row).performClick();
+        Staff_info editor = startedForResult(aas, Staff_info.class);
+        ((EditText) editor.findViewById(R.id.a_staff_info_modify_edit)).setText(value);
+        editor.findViewById(R.id.a_staff_info_modify_save).performClick();
+        giveBack(aas, editor);
+    }
+
+    void date(a_AddStaffInfo aas, int row, int y, int m, int d) {
+        aas.findViewById(row).performClick();
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(y, m - 1, d);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static JSONObject staff(String name) {
+        return StandInServer.store().find("staff", "realName", name);
+    }
+
+    String body() {
+        return dialogText(this, R.id.dialog_no_body);
+    }
+
+    /** Job 2: add a member with the record screen, see them listed, edit and save; a missing field is refused. */
+    @Test
+    public void addAMemberWithTheRecordScreenThenEditIt() throws Exception {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        a_AddStaffInfo aas = started(this, a_AddStaffInfo.class);
+        assertEquals("添加职员", text(aas.getWindow().getDecorView(), R.id.a_staff_toptitle));
+
+        edit(aas, R.id.staff_info_ll_name, "王小明");
+        aas.findViewById(R.id.staff_manager_add_update).performClick();
+        assertEquals("请填写职员身份证号！", body());
+        click(this, R.id.dialog_no_ok);
+
+        edit(aas, R.id.staff_info_ll_ID, "11010519491231002X");
+        edit(aas, R.id.staff_info_ll_telphone, "13812345678");
+        aas.findViewById(R.id.staff_info_ll_sex).performClick();
+        pick(this, "女");
+        aas.findViewById(R.id.staff_info_ll_marry).performClick();
+        pick(this, "已婚");
+        aas.findViewById(R.id.staff_info_ll_xuli).performClick();
+        pick(this, "大专");
+        date(aas, R.id.staff_info_ll_birthday, 1995, 6, 20);
+        date(aas, R.id.staff_info_ll_in_time, 2020, 3, 1);
+
+        aas.findViewById(R.id.staff_info_ll_city).performClick();
+        a_SelectProvice province = startedForResult(aas, a_SelectProvice.class);
+        tapRow((ListView) province.findViewById(R.id.modificity_pro_listview), R.id.item_province_tv, "北京市");
+        a_SelectCity city = startedForResult(province, a_SelectCity.class);
+        ListView cities = (ListView) city.findViewById(R.id.modificity_cityselect_listview);
+        waitFor(() -> count(cities) > 0);
+        tapRow(cities, R.id.item_province_tv, "北京市");
+        a_SelectArea area = startedForResult(city, a_SelectArea.class);
+        ListView areas = (ListView) area.findViewById(R.id.modificity_cityselect_listview);
+        waitFor(() -> count(areas) > 0);
+        tapRow(areas, R.id.item_province_tv, "朝阳区");
+        giveBack(city, area);
+        giveBack(province, city);
+        giveBack(aas, province);
+        assertEquals("北京市-北京市-朝阳区", text(aas.getWindow().getDecorView(), R.id.staff_info_address));
+
+        waitFor(() -> true);
+        aas.findViewById(R.id.staff_info_ll_part).performClick();
+        pick(this, "销售部");
+        waitFor(() -> true);
+        aas.findViewById(R.id.staff_info_ll_job).performClick();
+        pick(this, "销售员");
+
+        File photo = new File(System.getProperty("java.io.tmpdir"), "staff-photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultiImageSelectorActivity.OFFERED.clear();
+        MultiImageSelectorActivity.OFFERED.add(photo.getPath());
+        aas.findViewById(R.id.staff_info_photo).performClick();
+        MultiImageSelectorActivity picker = startedForResult(aas, MultiImageSelectorActivity.class);
+        giveBack(aas, pickFirst(picker));
+
+        aas.findViewById(R.id.staff_manager_add_update).performClick();
+        waitFor(aas::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        JSONObject added = staff("王小明");
+        assertEquals("1", added.getString("userGroup"));
+        assertEquals("销售员", added.getString("job"));
+        assertEquals("女", added.getString("sex"));
+        assertEquals("1995-06-20", added.getString("birthday"));
+        assertEquals("110105", added.getString("city"));
+        assertTrue(added.getString("userPhoto"), added.getString("userPhoto").contains("/upload/"));
+
+        backToHub();
+        ListView lv = (ListView) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_listview);
+        waitFor(() -> column(lv, R.id.staff_manager_list_item_name).contains("王小明"));
+        assertTrue(column(lv, R.id.staff_manager_list_item_name).contains("王小明"));
+
+        // edit: open the record from its row, change the phone and save
+        rows(lv).get(column(lv, R.id.staff_manager_list_item_name).indexOf("王小明"))
+                .findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "王小明".equals(text(record.getWindow().getDecorView(), R.id.staff_info_name)));
+        assertEquals("职员信息", text(record.getWindow().getDecorView(), R.id.a_staff_toptitle));
+        assertEquals("销售员", text(record.getWindow().getDecorView(), R.id.staff_info_job));
+        edit(record, R.id.staff_info_ll_telphone, "13987654321");
+        record.findViewById(R.id.staff_manager_add_update).performClick();
+        waitFor(record::isFinishing);
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13987654321", staff("王小明").getString("mobilePhone"));
+        assertEquals("销售员", staff("王小明").getString("job"));
+    }
+
+    /** The stand-in picker lists the offered paths; a tap returns one. */
+    static Activity pickFirst(MultiImageSelectorActivity picker) {
+        ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return picker;
+    }
+}
