@@ -98,8 +98,8 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 		// looks up.
 		findView();
 		getInten();
-		setView();
 		HandlerHome();
+		setView();
 		getData();
 		setListener();
 		initSide();

@@ -6,12 +6,17 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mall.fragment.f_Staff_part;
 import com.mall.fragment.f_Staff_staff;
+import com.mall.fragment.f_Staff_reward;
 import com.mall.staffmanager.AddGroupFrame;
+import com.mall.staffmanager.AddPromotionWorkFrame;
+import com.mall.staffmanager.DisciplinaryPracticeRecordsFrame;
+import com.mall.staffmanager.StaffManagerFrame;
 import com.mall.staffmanager.a_AddStaffInfo;
 
 import org.junit.Test;
@@ -147,5 +152,91 @@ public class StaffManagerTest extends StandInTestBase {
         waitFor(() -> StandInServer.store().find("staff_groups", "groupName", "后勤部") == null);
         assertNull(StandInServer.store().find("staff_groups", "groupName", "后勤部"));
         departments(sm, 3);
+    }
+
+    /** Job 4: a department's staff (StaffManagerFrame), adding a post and a member there, deleting there. */
+    @Test
+    public void aDepartmentsStaffAndAddingThere() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_part).performClick();
+        row(departments(sm, 3), "销售部").findViewById(R.id.staff_manager_user_group_item).performClick();
+        StaffManagerFrame dep = started(this, StaffManagerFrame.class);
+        assertEquals("销售部", text(dep.getWindow().getDecorView(), R.id.toptitle));
+        ListView lv = (ListView) dep.findViewById(R.id.staffmanager_list);
+        waitFor(() -> count(lv) == 2);
+        assertEquals(Arrays.asList("李小红", "张强"), column(lv, R.id.staff_manager_list_item_name));
+
+        dep.findViewById(R.id.topright).performClick();
+        popup().findViewById(R.id.add_dep).performClick();
+        AddGroupFrame post = started(this, AddGroupFrame.class);
+        assertEquals("销售部", ((EditText) post.findViewById(R.id.staff_manager_add_group_name)).getText().toString());
+        ((EditText) post.findViewById(R.id.a_add_part_duty_name)).setText("销售主管");
+        ((EditText) post.findViewById(R.id.a_add_part_duty_lot)).setText("25");
+        post.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        waitFor(post::isFinishing);
+        JSONObject added = StandInServer.store().find("staff_posts", "name", "销售主管");
+        assertEquals("1", added.getString("groupId"));
+        assertEquals("25", added.getString("blessing"));
+
+        dep.findViewById(R.id.topright).performClick();
+        popup().findViewById(R.id.add_user).performClick();
+        assertEquals("1", waitForStart(this, a_AddStaffInfo.class).getStringExtra("groupId"));
+
+        rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performLongClick();
+        assertEquals("确定要删除职员：张强？", dialogText(this, R.id.tishi));
+        click(this, R.id.queding);
+        waitFor(() -> count(lv) == 1);
+        assertNull(StandInServer.store().find("staff", "realName", "张强"));
+        assertEquals(Arrays.asList("李小红"), column(lv, R.id.staff_manager_list_item_name));
+    }
+
+    /** Job 6: the rewards and penalties list, adding one, a member's own records, deleting one. */
+    @Test
+    public void rewardsAndPenaltiesAreListedAddedAndDeleted() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_reward).performClick();
+        ListView lv = (ListView) page(sm, f_Staff_reward.class).getView().findViewById(R.id.f_staff_reward_listview);
+        waitFor(() -> count(lv) == 2);
+        assertEquals(Arrays.asList("张强", "李小红"), column(lv, R.id.staff_manager_user_reward_item_name));
+        assertEquals(Arrays.asList("-50", "200"), column(lv, R.id.staff_manager_user_reward_item_type));
+
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        AddPromotionWorkFrame add = startedForResult(sm, AddPromotionWorkFrame.class);
+        waitFor(() -> true);
+        add.findViewById(R.id.staff_add_reward_part).performClick();
+        pick(this, "财务部");
+        waitFor(() -> true);
+        add.findViewById(R.id.staff_add_reward_user).performClick();
+        pick(this, "陈明");
+        ((EditText) add.findViewById(R.id.staff_manager_add_money_)).setText("100");
+        ((RadioButton) add.findViewById(R.id.chengfa_)).setChecked(true);
+        ((EditText) add.findViewById(R.id.staff_manager_add_cause)).setText("损坏设备");
+        ((EditText) add.findViewById(R.id.staff_manager_add_ramark)).setText("照价赔偿");
+        add.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        JSONObject fine = StandInServer.store().find("staff_rewards", "cause", "损坏设备");
+        assertEquals("3", fine.getString("uid"));
+        assertEquals("-100", fine.getString("money"));
+        giveBack(sm, add);
+        waitFor(() -> count(lv) == 3);
+        assertEquals("陈明", column(lv, R.id.staff_manager_user_reward_item_name).get(0));
+
+        // 李小红's own records, from her record screen's menu; delete the one she has
+        sm.findViewById(R.id.a_staff_manager_staff).performClick();
+        ListView staff = staffList(sm);
+        rows(staff).get(1).findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "李小红".equals(text(record.getWindow().getDecorView(), R.id.staff_info_name)));
+        record.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.jiangcheng).performClick();
+        DisciplinaryPracticeRecordsFrame own = started(this, DisciplinaryPracticeRecordsFrame.class);
+        ListView mine = (ListView) own.findViewById(R.id.listView1);
+        waitFor(() -> count(mine) == 1);
+        assertEquals("月度销售冠军", column(mine, R.id.staff_manager_user_reward_item_content).get(0));
+        rows(mine).get(0).findViewById(R.id.staff_manager_user_reward_item).performClick();
+        click(this, R.id.dialog_reward_info_delete);
+        waitFor(() -> StandInServer.store().find("staff_rewards", "id", "1") == null);
+        assertNull(StandInServer.store().find("staff_rewards", "id", "1"));
     }
 }
