@@ -202,10 +202,10 @@ public class StaffManagerTest extends StandInTestBase {
 
         sm.findViewById(R.id.a_staff_topadd).performClick();
         AddPromotionWorkFrame add = startedForResult(sm, AddPromotionWorkFrame.class);
-        waitFor(() -> true);
+        settle(this);
         add.findViewById(R.id.staff_add_reward_part).performClick();
         pick(this, "财务部");
-        waitFor(() -> true);
+        settle(this);
         add.findViewById(R.id.staff_add_reward_user).performClick();
         pick(this, "陈明");
         ((EditText) add.findViewById(R.id.staff_manager_add_money_)).setText("100");

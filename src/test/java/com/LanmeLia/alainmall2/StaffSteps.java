@@ -158,4 +158,10 @@ public class StaffSteps {
             }
         throw new AssertionError("no row " + text);
     }
+
+    /** Lets background requests answer (the main looper runs for half a second). */
+    public static void settle(StandInTestBase t) {
+        long end = System.currentTimeMillis() + 500;
+        t.waitFor(() -> System.currentTimeMillis() > end);
+    }
 }

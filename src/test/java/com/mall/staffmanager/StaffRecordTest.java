@@ -96,10 +96,10 @@ public class StaffRecordTest extends StandInTestBase {
         giveBack(aas, province);
         assertEquals("北京市-北京市-朝阳区", text(aas.getWindow().getDecorView(), R.id.staff_info_address));
 
-        waitFor(() -> true);
+        settle(this);
         aas.findViewById(R.id.staff_info_ll_part).performClick();
         pick(this, "销售部");
-        waitFor(() -> true);
+        settle(this);
         aas.findViewById(R.id.staff_info_ll_job).performClick();
         pick(this, "销售员");
 
@@ -149,5 +149,51 @@ public class StaffRecordTest extends StandInTestBase {
         ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return picker;
+    }
+
+    /** Job 5: transfer a member to another department and post; the stand-in moves them and the promotion record shows it. */
+    @Test
+    public void transferAMemberAndSeeThePromotionRecord() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_part).performClick();
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.work_change).performClick();
+        AddRewardFrame move = started(this, AddRewardFrame.class);
+        settle(this);
+        ((EditText) move.findViewById(R.id.staff_manager_user)).setText("张强");
+        assertEquals("销售部", text(move.getWindow().getDecorView(), R.id.staff_duty_move_before_part));
+        assertEquals("销售员", text(move.getWindow().getDecorView(), R.id.staff_duty_move_before_duty));
+        move.findViewById(R.id.staff_manager_add_part).performClick();
+        pick(this, "财务部");
+        settle(this);
+        move.findViewById(R.id.staff_manager_add_cause).performClick();
+        pick(this, "会计");
+        move.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        assertEquals("请输入调动的原因！", ShadowToast.getTextOfLatestToast());
+        ((EditText) move.findViewById(R.id.staff_manager_add_ramark)).setText("岗位调整");
+        move.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        waitFor(move::isFinishing);
+        assertEquals("调动成功", ShadowToast.getTextOfLatestToast());
+        JSONObject zhang = staff("张强");
+        assertEquals("2", zhang.getString("userGroup"));
+        assertEquals("会计", zhang.getString("job"));
+        JSONObject promotion = StandInServer.store().find("staff_promotions", "uid", "2");
+        assertEquals("财务部", promotion.getString("groupName"));
+        assertEquals("会计", promotion.getString("cause"));
+        assertEquals("岗位调整", promotion.getString("remark"));
+
+        // his record screen's 升职记录 shows this move only
+        sm.findViewById(R.id.a_staff_manager_staff).performClick();
+        ListView lv = (ListView) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_listview);
+        waitFor(() -> count(lv) == 4);
+        rows(lv).get(3).findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "张强".equals(text(record.getWindow().getDecorView(), R.id.staff_info_name)));
+        record.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.movedep).performClick();
+        PromotionRecordFrame history = started(this, PromotionRecordFrame.class);
+        ListView moves = (ListView) history.findViewById(R.id.listView1);
+        waitFor(() -> count(moves) == 1);
+        assertEquals("会计", column(moves, R.id.staff_manager_user_reward_item_content).get(0));
     }
 }
