@@ -66,6 +66,7 @@ public class f_Staff_goodfortune extends Fragment {
 	}
 
 	private void getData() {
+		loadStations();
 
 		if (staffListByBle.size() == 0) {
 
@@ -86,6 +87,9 @@ public class f_Staff_goodfortune extends Fragment {
 									&& Double.parseDouble(staff_list.get(i)
 											.getBlessing().trim()) > 0) {
 								Rw_Sys_User user = new Rw_Sys_User();
+								user.setId(staff_list.get(i).getId());
+								user.setUserId(staff_list.get(i).getUserId());
+								user.setgScore(staff_list.get(i).getgScore());
 								user.setRealName(staff_list.get(i).getRealName());
 								user.setgName(staff_list.get(i).getgName());
 								user.setJob(staff_list.get(i).getJob());
@@ -176,6 +180,9 @@ public class f_Staff_goodfortune extends Fragment {
 									&& Double.parseDouble(staff_list.get(i)
 											.getBlessing().trim()) > 0) {
 								Rw_Sys_User user = new Rw_Sys_User();
+								user.setId(staff_list.get(i).getId());
+								user.setUserId(staff_list.get(i).getUserId());
+								user.setgScore(staff_list.get(i).getgScore());
 								user.setRealName(staff_list.get(i).getRealName());
 								user.setgName(staff_list.get(i).getgName());
 								user.setJob(staff_list.get(i).getJob());
@@ -245,6 +252,33 @@ public class f_Staff_goodfortune extends Fragment {
 			});
 		}
 
+	}
+
+	/**
+	 * The posts of every department, for the base 福分 (HapplyLotUtil.jichuFF) of the member opened.
+	 */
+	private void loadStations() {
+		Util.asynTask(new IAsynTask() {
+			@Override
+			public Serializable run() {
+				List<Rw_Sys_Station> list = new Web(Web.staffManager_service, "/getGroupPost", "userId="
+						+ Util.get(UserInfo.getUser().getUserid()) + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&gid=")
+						.getList(Rw_Sys_Station.class);
+				return list == null ? null : new ArrayList<Rw_Sys_Station>(list);
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void updateUI(Serializable runData) {
+				if (runData != null) {
+					HapplyLotUtil.allStations = (List<Rw_Sys_Station>) runData;
+				}
+			}
+
+			@Override
+			public void onError(Throwable e) {
+			}
+		});
 	}
 
 	private void setView() {
@@ -370,7 +404,7 @@ public class f_Staff_goodfortune extends Fragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(!Util.isNull(list.get(position).getJoinUserId())){
-						
+						HapplyLotUtil.jichuFF = "0";
 						for(Rw_Sys_Station station:HapplyLotUtil.allStations){
 							if(list.get(position).getUserGroup().equals(station.getGroupId())&&list.get(position).getJob().equals(station.getName())){
 								HapplyLotUtil.jichuFF=station.getBlessing();

@@ -117,6 +117,7 @@ public class AddHapplyLot extends Activity {
 		findView();
 		getInten();
 		setListener();
+		getDep();
 	}
 
 	private void setListener() {
@@ -240,6 +241,7 @@ public class AddHapplyLot extends Activity {
 							return;
 						}
 						uid = staff.getJoinUserId();
+						username = staff.getRealName();
 						staffId = staff.getUserId();
 						staffPartId = staff.getUserGroup();
 						staffPart = staff.getgName();
@@ -520,9 +522,8 @@ public class AddHapplyLot extends Activity {
 				jc_fen.setText("" + (int) Double.parseDouble(income));
 				jc_type.setText(guizes.get(arg2).getTitle());
 				awardName.setText(guizes.get(arg2).getTitle());// 设置奖励名称
-				now_fen.setText("" + (int) Double.parseDouble(income));
-				// now_fen was just set to the truncated income, so the total is about twice the
-				// income. For income "12.5": now_fen 12, all_fen (int)(12 + 12.5) = 24.
+				awardValue.setText(income);
+				// The total is the current points (now_fen) plus the rule's value.
 				all_fen.setText("" + (int) (Double.parseDouble(now_fen.getText().toString().trim()) + Double.parseDouble(income)));
 				dialog.dismiss();
 			}

@@ -329,9 +329,8 @@ public class HapplyLotFrame extends Activity {
                 public void onClick(View v) {
                     Intent intent = new Intent(HapplyLotFrame.this, HapplyMessage.class);
                     // Fields are joined by "--" in this order: name, role, date, balance, income,
-                    // type name, total. The balance is taken from the first entry of happlyLots,
-                    // not from the tapped row.
-                    intent.putExtra("message", username + "--" + role + "--" + list.get(position).getDate() + "--" + happlyLots.get(0).getBalance() + "--" + list.get(position).getIncome() + "--" + list.get(position).getTypename() + "--" + heji_fen.getText().toString().trim());
+                    // type name, total.
+                    intent.putExtra("message", username + "--" + role + "--" + list.get(position).getDate() + "--" + list.get(position).getBalance() + "--" + list.get(position).getIncome() + "--" + list.get(position).getTypename() + "--" + heji_fen.getText().toString().trim());
                     startActivity(intent);
                 }
             });
@@ -408,28 +407,16 @@ public class HapplyLotFrame extends Activity {
 
                         happlyLots.addAll(list2);
                         Log.e("数据重新封装", "" + happlyLots.size());
-                        // Dated entries come before undated ones; among dated entries, one not
-                        // after the other sorts first. The order decides which entry is
-                        // happlyLots.get(0) in the detail message.
+                        // Dated entries come before undated ones, the earliest first.
                         Collections.sort(happlyLots, new Comparator<HapplyLot>() {
                             @Override
                             public int compare(HapplyLot lhs, HapplyLot rhs) {
-                                int a = 1;
-                                if (!Util.isNull(lhs.getDate())) {
-                                    Date d1 = DateUtils.getDate(lhs.getDate());
-                                    Log.e("d1-----------", d1 + "");
-                                    if (!Util.isNull(rhs.getDate())) {
-                                        Date d2 = DateUtils.getDate(rhs.getDate());
-                                        Log.e("d2-----------", d2 + "");
-                                        if (Util.isNull(d1) || Util.isNull(d2) || !d1.after(d2)) {
-                                            a = -1;
-                                            Log.e("d33-----------", a + "");
-                                        }
-                                    } else {
-                                        a = -1;
-                                    }
+                                Date d1 = Util.isNull(lhs.getDate()) ? null : DateUtils.getDate(lhs.getDate());
+                                Date d2 = Util.isNull(rhs.getDate()) ? null : DateUtils.getDate(rhs.getDate());
+                                if (d1 == null) {
+                                    return d2 == null ? 0 : 1;
                                 }
-                                return a;
+                                return d2 == null ? -1 : d1.compareTo(d2);
                             }
                         });
 

@@ -117,15 +117,15 @@ public class a_HappyLotRule extends FragmentActivity {
 				@SuppressWarnings("unchecked")
 				List<Rw_Sys_Group> list = (List<Rw_Sys_Group>) ((HashMap<String, Object>) runData)
 						.get("list");
-				// partList takes the server result even when it is null. Only the first group's
-				// posts are loaded here.
+				// partList takes the server result even when it is null. The posts of every
+				// group are loaded here (an empty gid asks for all).
 				partList = list;
 				if (list == null) {
 					Util.show("网络错误，请重试！", a_HappyLotRule.this);
 					return;
 				} else {
 					if (partList != null && partList.size() > 0) {
-						getDepPost(partList.get(0).getId());
+						getDepPost("");
 					}
 
 				}
@@ -453,8 +453,7 @@ public class a_HappyLotRule extends FragmentActivity {
 				}
 
 				// Only an exact match of the trimmed text against a group name sets partId and
-				// hasPart. Nothing in this class ever clears them, so a match from earlier typing
-				// stays in effect.
+				// hasPart; the submit matches again from a cleared hasPart.
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (partList != null && partList.size() > 0) {
@@ -466,30 +465,6 @@ public class a_HappyLotRule extends FragmentActivity {
 								break;
 							}
 						}
-					}
-				}
-			});
-
-			edjobName.addTextChangedListener(new TextWatcher() {
-
-				@Override
-				public void onTextChanged(CharSequence s, int start,
-						int before, int count) {
-				}
-
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-						int count, int after) {
-				}
-
-				// Once a department has matched, every edit to the job name sends an addDutyLot
-				// request. Each request uses the current job name and score.
-				@Override
-				public void afterTextChanged(Editable s) {
-					if (hasPart && !Util.isNull(partId)) {
-						String dutyName = edjobName.getText().toString().trim();
-						String lotNum = edjobNum.getText().toString().trim();
-						addDutyLot(partId, dutyName, lotNum);
 					}
 				}
 			});
@@ -514,6 +489,7 @@ public class a_HappyLotRule extends FragmentActivity {
 								.trim();
 						String dutyName = edjobName.getText().toString().trim();
 						String lotNum = edjobNum.getText().toString().trim();
+						hasPart = false;
 						if (partList != null && partList.size() > 0) {
 							for (Rw_Sys_Group group : partList) {
 								if (edPartName.getText().toString().trim()

@@ -566,7 +566,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
     	          // showStaffMessage.
     	          case R.id.top_happy_lot_all:{
     	        	  Intent intent = new Intent(this, HapplyLotFrame.class);
-    	        	  intent.putExtra("uid", staff.getJoinUserId());
+    	        	  intent.putExtra("userid", staff.getJoinUserId());
     	        	  intent.putExtra("username", staff.getRealName());
     	        	  intent.putExtra("fufen", staff.getBlessing());
     	        	  intent.putExtra("password", staff.getPassWord());
@@ -1109,7 +1109,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 									}
 								}
 								Intent intent = new Intent(AddStaffFrame.this, HapplyLotFrame.class);
-			        	        intent.putExtra("uid", staff.getJoinUserId());
+			        	        intent.putExtra("userid", staff.getJoinUserId());
 			        	        intent.putExtra("username", staff.getRealName());
 			        	        intent.putExtra("fufen", staff.getBlessing());
 			        	        intent.putExtra("password", staff.getPassWord());
