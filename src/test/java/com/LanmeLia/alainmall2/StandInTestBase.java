@@ -33,6 +33,7 @@ public abstract class StandInTestBase {
 	public static final String MERCHANT = "shop001";
 	public static final String MERCHANT_PASSWORD = "123456";
 	public static final String MERCHANT_TRADE_PASSWORD = "654321";
+	private static final String VERSION = Util.version;
 
 	@Before
 	public void startStandIn() {
@@ -42,6 +43,7 @@ public abstract class StandInTestBase {
 		UserInfo.setMd5Pwd(null);
 		UserInfo.setSecondPwd(null);
 		Util.setSwitchUser(false);
+		Util.version = VERSION;
 		Util.info = new String[] { "success" };
 		Util.netversion = "";
 		Util.groups = new ArrayList<Rw_Sys_User>();
