@@ -164,4 +164,10 @@ public class StaffSteps {
         long end = System.currentTimeMillis() + 500;
         t.waitFor(() -> System.currentTimeMillis() > end);
     }
+
+    /** The content of the showing popup window that holds the view id. */
+    public static View popupWith(int id) {
+        View v = popup();
+        return v.findViewById(id) != null ? v : null;
+    }
 }
