@@ -91,6 +91,8 @@ public class ChargeGamesStub extends Activity {
 		Util.initTop(this,"订单支付", 0, new View.OnClickListener() {@Override public void onClick(View v) {finish();}}, null);
 		initView();
 		getIntentData();
+		//获取游戏专区及服务器列表（点卡id取自意图）
+		getGameAreaAndServer();
 	}
 	private void getMoney()
 	{
@@ -167,8 +169,6 @@ public class ChargeGamesStub extends Activity {
 		pay_by_cft.setOnClickListener(new RadioButtonOnClick(3));
 		pay_by_account.setOnClickListener(new RadioButtonOnClick(4));
 		pay_by_sb.setOnClickListener(new RadioButtonOnClick(5));
-		//获取游戏专区及服务器列表
-		getGameAreaAndServer();
 		//点击支付按钮触发事件
 		submit.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
 			String gameNumber=game_account.getText().toString().trim();

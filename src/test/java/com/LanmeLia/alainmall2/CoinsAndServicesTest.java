@@ -88,7 +88,8 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		ShangBiChongzhi1 buy = next(cm, ShangBiChongzhi1.class);
 		assertEquals("账户余额:2000.00", text(buy, R.id.cz_yue));
 		type(buy, R.id.money_tx, "50");
-		click(buy, R.id.submit);   // Alipay (the default) opens Alixpay, which answers unpaid
+		click(buy, R.id.lin2);
+		click(buy, R.id.submit);   // Alipay opens Alixpay, which answers unpaid
 		Alixpay ali = next(buy, Alixpay.class);
 		click(ali, R.id.alixpay_submit);
 		assertEquals("支付失败：支付宝状态码6001", text(ali, R.id.alixpay_result));

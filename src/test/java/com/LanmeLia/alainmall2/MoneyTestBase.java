@@ -1,7 +1,5 @@
 package com.LanmeLia.alainmall2;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,12 +56,30 @@ public abstract class MoneyTestBase extends StandInTestBase {
 		return a;
 	}
 
+	/** The next screen of class cls started (screens started on the way by others, e.g. MainPage after a login, are passed over). */
 	protected Intent nextIntent(Activity from, Class<?> cls) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
+		List<String> seen = new ArrayList<String>();
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && cls.getName().equals(i.getComponent().getClassName()))
+				return i;
+			if (i != null)
+				seen.add(i.getComponent().getClassName());
+			else if (System.currentTimeMillis() > end)
+				throw new AssertionError("no " + cls.getSimpleName() + " started; saw " + seen);
+			else
+				settleBriefly();
+		}
+	}
+
+	private void settleBriefly() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(15);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected void idle() {
@@ -79,14 +95,8 @@ public abstract class MoneyTestBase extends StandInTestBase {
 	/** Waits until the background requests are answered (the stand-in is on this machine). */
 	protected void settle() {
 		long end = System.currentTimeMillis() + 400;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(15);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		while (System.currentTimeMillis() < end)
+			settleBriefly();
 	}
 
 	protected static String text(View root, int id) {

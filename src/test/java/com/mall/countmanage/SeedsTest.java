@@ -20,20 +20,30 @@ import com.mall.resturant.PayRoomFee;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: seeds and recharge points (CountManage), the detail lists, buying seeds, a customer's purchases. */
 public class SeedsTest extends MoneyTestBase {
 
 	private View form;
+	private ActivityController<CountManage> controller;
 
+	/** Opens CountManage as GetUserByPhone (客户管理 header) does. */
 	private CountManage countManage() {
 		loginAsMerchant();
 		GetUserByPhone search = Robolectric.buildActivity(GetUserByPhone.class).setup().get();
 		search.findViewById(R.id.header9).performClick();
-		CountManage cm = next(search, CountManage.class);
+		controller = Robolectric.buildActivity(CountManage.class, nextIntent(search, CountManage.class)).setup();
+		return comeBack();
+	}
+
+	/** Back on CountManage from the result screen: it starts again (a fresh form). */
+	private CountManage comeBack() {
+		if (form != null)
+			controller.pause().stop().restart().start().resume();
 		settle();
-		form = cm.findViewById(R.id.handsel_scrollview_);
-		return cm;
+		form = controller.get().findViewById(R.id.handsel_scrollview_);
+		return controller.get();
 	}
 
 	private void gift(CountManage cm, String to, String money, String pwd) {
@@ -74,15 +84,19 @@ public class SeedsTest extends MoneyTestBase {
 		settle();
 		assertTrue(text(r, R.id.resultstext_tv).contains("交易密码错误"));
 
+		comeBack();
 		type(form, R.id.userCount_input3, "nobody99");
 		leave(form, R.id.userCount_input3);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.new_register_layout).getVisibility());
 		type(form, R.id.new_register, "nobody99");
+		type(form, R.id.money_shopMoney, "20");
+		type(form, R.id.second_pwd__tx3, "654321");
 		form.findViewById(R.id.handsel_btn).performClick();
 		r = next(cm, RedPackageresults.class);
 		settle();
 		assertTrue(text(r, R.id.resultstext_tv).contains("对方账户不存在"));
 
+		comeBack();
 		gift(cm, "member01", "600", "654321");
 		r = next(cm, RedPackageresults.class);
 		settle();
@@ -169,7 +183,7 @@ public class SeedsTest extends MoneyTestBase {
 		settle();
 		ListView lv = (ListView) detail.findViewById(R.id.shopuserdetail);
 		assertEquals(2, count(lv));
-		assertEquals("合计金额：205.50", text(detail, R.id.total));
+		assertEquals("总金额：205.50", text(detail, R.id.total));
 
 		GetUserShopDetail old = Robolectric.buildActivity(GetUserShopDetail.class,
 				new Intent().putExtra("whoUserId", "member01")).setup().get();
