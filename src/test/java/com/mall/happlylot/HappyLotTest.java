@@ -182,4 +182,28 @@ public class HappyLotTest extends StandInTestBase {
         waitFor(() -> count(lv) == 1);
         assertEquals(Arrays.asList("陈明"), column(lv, R.id.name));
     }
+
+    /** Job 2, the older rule screen (HapplyLotRule, nothing opens it now): add a penalty rule, delete a rule. */
+    @Test
+    public void theOlderRuleScreenAddsAndDeletes() {
+        loginAsMerchant();
+        HapplyLotRule r = org.robolectric.Robolectric.buildActivity(HapplyLotRule.class).setup().get();
+        ListView lv = (ListView) r.findViewById(R.id.listview);
+        waitFor(() -> count(lv) == 3);
+        r.findViewById(R.id.topright).performClick();
+        android.view.View add = popupWith(R.id.jc_name);
+        ((EditText) add.findViewById(R.id.jc_name)).setText("早退");
+        ((EditText) add.findViewById(R.id.add_fufen)).setText("2");
+        ((android.widget.RadioButton) add.findViewById(R.id.chengfa)).setChecked(true);
+        add.findViewById(R.id.queding).performClick();
+        waitFor(() -> StandInServer.store().find("lot_rules", "title", "早退") != null);
+        assertEquals("-2", StandInServer.store().find("lot_rules", "title", "早退").getString("blessing"));
+        waitFor(() -> count(lv) == 4);
+
+        rows(lv).get(1).findViewById(R.id.lin1).performLongClick();
+        click(this, R.id.shanchu);
+        click(this, R.id.now_update);
+        waitFor(() -> StandInServer.store().find("lot_rules", "title", "客户表扬") == null);
+        assertNull(StandInServer.store().find("lot_rules", "title", "客户表扬"));
+    }
 }
