@@ -47,7 +47,7 @@ public class PayType {
 										@Override
 										public void onClick(View v) {
 											Util.showIntent(activity,
-													SetSencondPwdFrame.class);
+													com.LanmeLia.alainmall2.SetSecondPwdFrame.class);
 										}
 									});
 							voipDialog.show();
