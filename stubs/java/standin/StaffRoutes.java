@@ -1,7 +1,8 @@
 // Part of the stand-in back end (stubs/java/standin): the staff service (Web.staffManager_service, /StaffManager.asmx)
 // and NewWebAPI's /StaffManager_New.asmx?call=updateStaffUser. Tables: staff (one row a staff member, owner = the
 // merchant's userId), staff_groups (departments), staff_posts (posts of a department, with their base 福分),
-// staff_rewards (rewards and penalties), staff_promotions (transfers/promotions). Every answer is computed from them.
+// staff_rewards (rewards and penalties), staff_promotions (transfers/promotions), staff_zones (regions, a copy of the
+// app's res/raw/zone.json). Every answer is computed from them.
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,7 +15,7 @@ import java.util.List;
 
 public class StaffRoutes {
     static final String STAFF = "staff", GROUPS = "staff_groups", POSTS = "staff_posts",
-            REWARDS = "staff_rewards", PROMOTIONS = "staff_promotions";
+            REWARDS = "staff_rewards", PROMOTIONS = "staff_promotions", ZONES = "staff_zones";
     static final String SERVICE = "/StaffManager.asmx";
     static final String DENIED = "用户名或密码错误";
     /** The record fields of /addStaffUser and /updateStaffUser, stored under the same names (group -> userGroup). */
@@ -81,6 +82,8 @@ public class StaffRoutes {
         };
         on(s, "updateStaffUser", update);
         s.on("/StaffManager_New.asmx", "updateStaffUser", update);
+        // regions on the user service (Web.url2), children of zoneId ("0" = provinces); the same data as the app's zone list
+        s.on("/getUserInfo.asmx", "getZoneByParent", r -> r.store().findAll(ZONES, "parentId", r.param("zoneId", "0")));
         // the staff photo (ksoap2 upload in chunks; AddStaffFrame): kept with the other uploads, the answer is its path
         on(s, "uoloadStaffFace", r -> owner(r) == null ? DENIED
                 : "success:" + CoreRoutes.chunk(r, "/upload/staff/" + r.param("fileName", "staff.jpg")));
