@@ -46,7 +46,7 @@ public class MoneyRoutes {
         s.on("/getUserInfo.asmx", "validaUserName", r -> {
             JSONObject u = r.store().user(r.param("userId", "").trim());
             if (u == null) u = r.store().find("users", "mobilePhone", r.param("userId", "").trim());
-            return u == null ? "该用户名不存在" : "name:" + str(u, "name") + "|,|phone:" + str(u, "mobilePhone");
+            return u == null ? "你输入的用户不存在" : "name:" + str(u, "name") + "|,|phone:" + str(u, "mobilePhone");
         });
 
         // ---- gifts and transfers ----
