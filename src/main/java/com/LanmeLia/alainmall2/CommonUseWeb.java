@@ -154,6 +154,7 @@ public class CommonUseWeb extends Activity {
                                 e.printStackTrace();
                             }
                             String downloadurl = "http://app.shop-files.example/" + urlcode + ".doc";
+                            new java.io.File(FileUtil.FILE_FILE + "doc").mkdirs(); // the folder must exist before the download
                             Aria.download(CommonUseWeb.this)
                                     .load(Web.map(downloadurl))
                                     .setFilePath(FileUtil.FILE_FILE + "doc/联盟商家协议-电.doc")

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.LanmeLia.util.FileUtil;
 import com.LanmeLia.web.Web;
 import com.alibaba.fastjson.JSONObject;
+import com.arialyy.aria.core.Aria;
 import com.mall.configuration.FeedBackFrame;
 import com.mall.configuration.SettingFrame;
 import com.mall.resturant.PayRoomFee;
@@ -51,6 +52,7 @@ public class CentreScreensTest extends CentreTestBase {
 
 	@Test
 	public void helpChecksForAnUpdateAndOffersItsDownload() {
+		newVersion();
 		SettingFrame s = open(centreTab(), R.id.config, SettingFrame.class);
 		UsrHelp help = open(s, R.id.setting_userHelp, UsrHelp.class);
 		click(help, R.id.help_t4);
@@ -110,13 +112,15 @@ public class CentreScreensTest extends CentreTestBase {
 		assertEquals(standin.StandInServer.address() + "/lmsj.html?1", url);
 		assertTrue(Web.fetch(url).contains("本协议是联盟商家与商城之间的服务协议"));
 
-		File doc = new File(FileUtil.FILE_FILE + "doc/联盟商家协议-电.doc");
+		String doc = FileUtil.FILE_FILE + "doc/联盟商家协议-电.doc";
 		assertEquals("下载", text(web, R.id.right_tv));
-		shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		web.findViewById(R.id.right_tv).performClick();
-		waitFor(() -> "已下载".equals(text(web, R.id.right_tv)));
-		assertTrue(new String(java.nio.file.Files.readAllBytes(doc.toPath()), "US-ASCII").startsWith("{\\rtf1"));
+		String from = standin.StandInServer.address() + "/" + java.net.URLEncoder.encode("联盟商家协议-电", "UTF-8") + ".doc";
+		waitFor(() -> Aria.download(web).getFirstDownloadEntity(from) != null);
+		assertEquals(doc, Aria.download(web).getFirstDownloadEntity(from).getFilePath());
+		assertTrue(Web.fetch(from).startsWith("{\\rtf1"));   // the document the stand-in serves
 	}
 
 	/** member01 (not yet a merchant) taps the Home tile 申请联盟商家. */

@@ -3,8 +3,6 @@ package com.LanmeLia.alainmall2;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.mall.model.UserInfo;
-
 import org.robolectric.Robolectric;
 
 /** Steps of the personal-centre tests: MainPage's 个人中心 tab, logging in as another account, opening a screen by a tap. */
@@ -37,11 +35,13 @@ public abstract class CentreTestBase extends MoneyTestBase {
 		return next(from, cls);
 	}
 
-	protected static String userField(String user, String key) {
-		return standin.StandInServer.store().user(user).getString(key);
+	/** The stand-in gets a version 3.0.2, newer than this app. */
+	protected void newVersion() {
+		store().table("version").add(com.alibaba.fastjson.JSON.parseObject(
+				"{\"version\":\"3.0.2\",\"line\":\"发现新版本 3.0.2\",\"notes\":[\"修复若干问题\",\"优化报表显示速度\"],\"size\":1024}"));
 	}
 
-	protected static String session(String key) {
-		return com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(UserInfo.getUser())).getString(key);
+	protected static String userField(String user, String key) {
+		return standin.StandInServer.store().user(user).getString(key);
 	}
 }

@@ -15,6 +15,7 @@ public class PersonalCentreTest extends CentreTestBase {
 
 	@Test
 	public void theCentreShowsTheAccountAndEachEntryOpensItsScreen() {
+		newVersion();
 		Configuration c = centreTab();
 		assertEquals("用户账户：shop001", text(c, R.id.home_name));
 		assertEquals("手机号码：13800000001", text(c, R.id.home_shouji));
@@ -40,7 +41,7 @@ public class PersonalCentreTest extends CentreTestBase {
 			nextIntent(c, (Class<?>) e[1]);
 		}
 
-		c.findViewById(R.id.config_version).performClick();   // the stand-in holds 3.0.2, newer than this app
+		c.findViewById(R.id.config_version).performClick();
 		settle();
 		com.LanmeLia.UpDataVersionDialog d = (com.LanmeLia.UpDataVersionDialog) dialog();
 		assertTrue(d.isShowing());
