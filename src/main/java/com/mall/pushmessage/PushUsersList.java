@@ -217,7 +217,7 @@ public class PushUsersList extends Activity {
 		parames.height = windowHeight - padding;
 		if (adapter == null) {
 			adapter = new SerchMemberAdapter(PushUsersList.this,
-					R.layout.search_member_list);
+					R.layout.push_user_list_item);
 		}
 		adapter.setList(list);
 		listview.setAdapter(adapter);
