@@ -34,10 +34,12 @@ public class StandInServer {
         "standin.ProfileRoutes",
         "standin.NoteRoutes",
         "standin.ReportRoutes",
+        "standin.MemberRoutes",
         "standin.StaffRoutes",
         "standin.LotRoutes",
         "standin.MoneyRoutes",
         "standin.AccountRoutes",
+        "standin.PushRoutes",
     };
 
     /** One route: computes the answer of a request from the stored state. */
