@@ -56,6 +56,7 @@ public class Home extends Activity {
 		items.add(new GridItem("员工管理", "网页版,员工资料", R.drawable.home_tile, EmployeeManage.class));
 		items.add(new GridItem("积分账户", "积分明细,年度积分", R.drawable.home_tile, com.mall.pointchart.PointsInfo.class));
 		items.add(new GridItem("职员管理", "职员部门,奖惩福分", R.drawable.home_tile, StaffManager.class));
+		items.add(new GridItem("消息推送", "推送消息,短信群发", R.drawable.home_tile, com.mall.pushmessage2.PushMessage2.class));
 		return items;
 	}
 }
