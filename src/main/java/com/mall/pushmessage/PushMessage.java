@@ -534,13 +534,13 @@ public class PushMessage extends Activity {
                 } else {
                     // Slots 0, 1 and 3 are taken from the checkbox states at send time, replacing
                     // whatever the tag toggles set earlier. Slot 2 keeps its value from getData().
-                    if (zshy_img.isChecked()) {
-                        to_user[0] = "1";
+                    if (xfhy_img.isChecked()) {
+                        to_user[0] = "1";// 消费会员 (isShop)
                     } else {
                         to_user[0] = "0";
                     }
-                    if (xfhy_img.isChecked()) {
-                        to_user[1] = "1";
+                    if (zshy_img.isChecked()) {
+                        to_user[1] = "1";// 智数会员 (isInviter)
                     } else {
                         to_user[1] = "0";
                     }

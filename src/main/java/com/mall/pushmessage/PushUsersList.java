@@ -65,7 +65,7 @@ public class PushUsersList extends Activity {
 		windowHeight = wm.getDefaultDisplay().getHeight();
 		listtype = getIntent().getStringExtra("listtype");
 
-		// Each incoming entry must be "name,,,userid,,,regtime,,,phone" with at least four fields,
+		// Each incoming entry must be "name,,,phone,,,regtime,,,userid" with at least four fields,
 		// or s[3] throws. Every incoming member starts checked.
 		if (listtype.equals("zdy")) {
 			userlist = getIntent().getStringArrayListExtra("userlist");
@@ -73,11 +73,12 @@ public class PushUsersList extends Activity {
 			if (userlist != null && userlist.size() != 0) {// 如果获取的list不为空且大小不为0
 
 				for (int i = 0; i < userlist.size(); i++) {
-					// 姓名 + 用户id + 注册日期 + 手机号
+					// 姓名 + 手机号 + 注册日期 + 用户id
 					String[] s = userlist.get(i).split(",,,");
 					MemberInfo m = new MemberInfo();
 					m.setName(s[0]);
-					m.setPhone(s[3]);
+					m.setPhone(s[1]);
+					m.setUserid(s[3]);
 					m.setRegTime(s[2]);
 					m.setSelected(true);
 					list.add(m);
@@ -95,11 +96,12 @@ public class PushUsersList extends Activity {
 			if (zjduserlist != null && zjduserlist.size() != 0) {// 如果获取的list不为空且大小不为0
 
 				for (int i = 0; i < zjduserlist.size(); i++) {
-					// 姓名 + 用户id + 注册日期 + 手机号
+					// 姓名 + 手机号 + 注册日期 + 用户id
 					String[] s = zjduserlist.get(i).split(",,,");
 					MemberInfo m = new MemberInfo();
 					m.setName(s[0]);
-					m.setPhone(s[3]);
+					m.setPhone(s[1]);
+					m.setUserid(s[3]);
 					m.setRegTime(s[2]);
 					m.setSelected(true);
 					list.add(m);
@@ -117,11 +119,12 @@ public class PushUsersList extends Activity {
 			if (xfhyuserlist != null && xfhyuserlist.size() != 0) {// 如果获取的list不为空且大小不为0
 
 				for (int i = 0; i < xfhyuserlist.size(); i++) {
-					// 姓名 + 用户id + 注册日期 + 手机号
+					// 姓名 + 手机号 + 注册日期 + 用户id
 					String[] s = xfhyuserlist.get(i).split(",,,");
 					MemberInfo m = new MemberInfo();
 					m.setName(s[0]);
-					m.setPhone(s[3]);
+					m.setPhone(s[1]);
+					m.setUserid(s[3]);
 					m.setRegTime(s[2]);
 					m.setSelected(true);
 					list.add(m);
@@ -138,11 +141,12 @@ public class PushUsersList extends Activity {
 			if (zshyuserlist != null && zshyuserlist.size() != 0) {// 如果获取的list不为空且大小不为0
 
 				for (int i = 0; i < zshyuserlist.size(); i++) {
-					// 姓名 + 用户id + 注册日期 + 手机号
+					// 姓名 + 手机号 + 注册日期 + 用户id
 					String[] s = zshyuserlist.get(i).split(",,,");
 					MemberInfo m = new MemberInfo();
 					m.setName(s[0]);
-					m.setPhone(s[3]);
+					m.setPhone(s[1]);
+					m.setUserid(s[3]);
 					m.setRegTime(s[2]);
 					m.setSelected(true);
 					list.add(m);
@@ -177,10 +181,10 @@ public class PushUsersList extends Activity {
 					public void onClick(View v) {
 						// 提交人员信息
 						for (MemberInfo m : adapter.getUsersstring()) {
-							// 姓名 + 用户id + 注册日期 + 手机号
-							String s = m.getName() + ",,," + m.getUserid()
+							// 姓名 + 手机号 + 注册日期 + 用户id
+							String s = m.getName() + ",,," + m.getPhone()
 									+ ",,," + m.getRegTime() + ",,,"
-									+ m.getPhone();
+									+ m.getUserid();
 							lists.add(s);
 						}
 

@@ -107,6 +107,7 @@ public class PushMessage2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_pushmessage);
+		previous = instance;
 		instance = this;
 		ViewUtils.inject(this);
 		init();
@@ -135,12 +136,28 @@ public class PushMessage2 extends Activity {
 		
 	}
 
+	/** The screen this one replaces (pickers close it and start a new one with their group's list). */
+	private PushMessage2 previous;
+
+	/**
+	 * A picker's list under key; when this screen comes back from a picker of another group, the
+	 * list of this group that the replaced screen held (null when it held none).
+	 */
+	private ArrayList<String> listExtra(String key, ArrayList<String> before) {
+		ArrayList<String> list = getIntent().getStringArrayListExtra(key);
+		boolean fromPicker = false;
+		for (String k : new String[] { "userlist", "zjduserlist", "allshopuserlist", "alluserlist" })
+			fromPicker |= getIntent().hasExtra(k);
+		if (list != null || previous == null || previous == this || !fromPicker || before.isEmpty()) return list;
+		return new ArrayList<String>(before);
+	}
+
 	@SuppressWarnings("unchecked")
 	private void setData() {
-		ArrayList<String> list = (ArrayList<String>) getIntent().getStringArrayListExtra("userlist");
-		ArrayList<String> listzdy = (ArrayList<String>) getIntent().getStringArrayListExtra("zjduserlist");
-		ArrayList<String> listshopuser = (ArrayList<String>) getIntent().getStringArrayListExtra("allshopuserlist");
-		ArrayList<String> listalluser = (ArrayList<String>) getIntent().getStringArrayListExtra("alluserlist");
+		ArrayList<String> list = listExtra("userlist", previous == null ? null : previous.allMemberList);
+		ArrayList<String> listzdy = listExtra("zjduserlist", previous == null ? null : previous.nearLyShopUserList);
+		ArrayList<String> listshopuser = listExtra("allshopuserlist", previous == null ? null : previous.ShopUserList);
+		ArrayList<String> listalluser = listExtra("alluserlist", previous == null ? null : previous.zhiShuUserList);
 		// Any non-null extra, even an empty list, marks its to_user slot as "1".
 		if (list != null && list.size() >= 0) {
 			allMemberList.addAll(list);
@@ -639,8 +656,10 @@ public class PushMessage2 extends Activity {
 		/* 选择粉丝X/X */
 		allMemView = findViewById(R.id.zdy_layout);
 
-		// Only the recent-customers row is wired to layoutOnclick here.
 		nearLyShopView.setOnClickListener(new layoutOnclick());
+		shopUserView.setOnClickListener(new layoutOnclick());
+		zhiShuMemView.setOnClickListener(new layoutOnclick());
+		allMemView.setOnClickListener(new layoutOnclick());
 
 		shopUserCheckBox = (CheckBox) findViewById(R.id.a_push_shopmem_close);// 店铺会员
 		zhiShuMemCheckBox = (CheckBox) findViewById(R.id.a_push_zhsmem_iv_close);// 智数会员
@@ -681,13 +700,13 @@ public class PushMessage2 extends Activity {
 				} else {
 					// The checkboxes overwrite slots 0, 1 and 3 on every tap; slot 2 keeps the
 					// value set in setData.
-					if (zhiShuMemCheckBox.isChecked()) {
-						to_user[0] = "1";// 智数会员（粉丝）
+					if (shopUserCheckBox.isChecked()) {
+						to_user[0] = "1";// 店铺会员 (isShop)
 					} else {
 						to_user[0] = "0";
 					}
-					if (shopUserCheckBox.isChecked()) {
-						to_user[1] = "1";// 店铺会员
+					if (zhiShuMemCheckBox.isChecked()) {
+						to_user[1] = "1";// 智数会员（粉丝） (isInviter)
 					} else {
 						to_user[1] = "0";
 					}
@@ -878,9 +897,12 @@ public class PushMessage2 extends Activity {
 							// throws and later labels keep their layout text, and the exception is
 							// ignored.
 							JSONObject json = new JSONObject(result.toString());
-							AllCount.setText(json.getString("allcount") + "个");
-							ShopCount.setText(json.getString("xfcount") + "个");
-							ZhsCount.setText(json.getString("zscount") + "个");
+							allMemCount = json.getString("allcount");
+							AllCount.setText(allMemCount + "个");
+							allShopUserCount = json.getString("xfcount");
+							ShopCount.setText(allShopUserCount + "个");
+							allZhishuCount = json.getString("zscount");
+							ZhsCount.setText(allZhishuCount + "个");
 						} catch (Exception ex) {
 
 						}
@@ -932,7 +954,7 @@ public class PushMessage2 extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.zshy_layout:
-				if (allMemberList.size() > 0) {
+				if (zhiShuUserList.size() > 0) {
 					zhiShuMemView.setOnTouchListener(new View.OnTouchListener() {
 
 						@Override

@@ -430,15 +430,13 @@ public class a_Add_PushUser extends Activity{
 						userlist.add(s);
 					}
 					// The existing PushMessage2 screen is closed before a new one is opened with
-					// the list. The new one starts only when the counter is non-zero.
+					// the list.
 					PushMessage2.instance.finish();
 
 					Intent intent = new Intent(a_Add_PushUser.this,
 							PushMessage2.class);
 					intent.putStringArrayListExtra("userlist", userlist);
-					if (count != 0) {
-						startActivity(intent);
-					}
+					startActivity(intent);
 				}
 
 			}
