@@ -102,10 +102,7 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 
 		click(buy, R.id.pay_by_account);
 		click(buy, R.id.submit);
-		Dialog pwd = dialog();
-		type(pwd.getWindow().getDecorView(), R.id.second_pwd, MERCHANT_TRADE_PASSWORD);
-		pwd.findViewById(R.id.submit).performClick();
-		settle();
+		enterTradePassword(MERCHANT_TRADE_PASSWORD);
 		assertEquals(1950.0, balance("shop001", "rec"), 0.001);
 		assertEquals(1300.50, balance("shop001", "sb"), 0.001);
 	}
@@ -135,10 +132,7 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		assertEquals("49.80", bank.getStringExtra("price"));
 		click(pay, R.id.lin3);
 		click(pay, R.id.submit);
-		Dialog pwd = dialog();
-		type(pwd.getWindow().getDecorView(), R.id.second_pwd, MERCHANT_TRADE_PASSWORD);
-		pwd.findViewById(R.id.submit).performClick();
-		settle();
+		enterTradePassword(MERCHANT_TRADE_PASSWORD);
 		assertEquals("充值成功", toast());
 		assertEquals(1950.20, balance("shop001", "rec"), 0.001);
 	}
@@ -171,10 +165,7 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		type(pay, R.id.confirum_game_account, "hero01");
 		click(pay, R.id.pay_by_account);
 		click(pay, R.id.submit);
-		Dialog pwd = dialog();
-		type(pwd.getWindow().getDecorView(), R.id.second_pwd, MERCHANT_TRADE_PASSWORD);
-		pwd.findViewById(R.id.submit).performClick();
-		settle();
+		enterTradePassword(MERCHANT_TRADE_PASSWORD);
 		assertEquals("充值成功", toast());
 		assertEquals(1943.0, balance("shop001", "rec"), 0.001);
 	}

@@ -130,6 +130,14 @@ public abstract class MoneyTestBase extends StandInTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Types the trade password into the latest password dialog (input_second_pwd) and confirms it. */
+	protected void enterTradePassword(String pwd) {
+		Dialog d = dialog();
+		type(d.getWindow().getDecorView(), R.id.second_pwd, pwd);
+		d.findViewById(R.id.submit).performClick();
+		settle();
+	}
+
 	/** Clicks the positive (or negative) button of the latest AlertDialog. */
 	protected void answer(boolean positive) {
 		((AlertDialog) dialog()).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();

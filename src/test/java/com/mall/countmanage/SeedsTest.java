@@ -3,7 +3,6 @@ package com.mall.countmanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -145,9 +144,7 @@ public class SeedsTest extends MoneyTestBase {
 		click(buy, R.id.pay_by_account);
 		type(buy, R.id.money_tx, "100");
 		click(buy, R.id.submit);
-		Dialog pwd = dialog();
-		type(pwd.getWindow().getDecorView(), R.id.second_pwd, "654321");
-		pwd.findViewById(R.id.submit).performClick();
+		enterTradePassword("654321");
 		BuyRedPackage paid = next(buy, BuyRedPackage.class);
 		settle();
 		assertEquals("充值成功", text(paid, R.id.resultstext_tv));

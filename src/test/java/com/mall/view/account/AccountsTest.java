@@ -121,27 +121,27 @@ public class AccountsTest extends MoneyTestBase {
 		assertEquals(100.0, balance("shop001", "pho"), 0.001);
 	}
 
+	/** Opens 商币兑换话费 and exchanges coins with a trade password. */
+	private void exchange(AccountListFrame2 accounts, String coins, String pwd) {
+		tapRow(accounts, R.id.accountListView, R.id.account_name, "商币兑换话费");
+		Dialog d = dialog();
+		assertTrue(text(d.getWindow().getDecorView(), R.id.tv_voip_sb_balance).contains(money(balance("shop001", "sb"))));
+		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pay, coins);
+		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pwd, pwd);
+		d.findViewById(R.id.voip_sb_sure).performClick();
+		settle();
+	}
+
 	@Test
 	public void coinsBecomePhoneCreditWithTheTradePassword() {
 		Configuration centre = personalCentre();
 		click(centre, R.id.account);
 		AccountListFrame2 accounts = next(centre, AccountListFrame2.class);
-		tapRow(accounts, R.id.accountListView, R.id.account_name, "商币兑换话费");
-		Dialog d = dialog();
-		assertTrue(text(d.getWindow().getDecorView(), R.id.tv_voip_sb_balance).contains("1250.50"));
-		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pay, "100");
-		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pwd, "111111");
-		d.findViewById(R.id.voip_sb_sure).performClick();
-		settle();
+		exchange(accounts, "100", "111111");
 		assertEquals("交易密码错误！", toast());
 		assertEquals(1250.50, balance("shop001", "sb"), 0.001);
 
-		tapRow(accounts, R.id.accountListView, R.id.account_name, "商币兑换话费");
-		d = dialog();
-		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pay, "100");
-		type(d.getWindow().getDecorView(), R.id.et_voip_sb_pwd, TRADE);
-		d.findViewById(R.id.voip_sb_sure).performClick();
-		settle();
+		exchange(accounts, "100", TRADE);
 		assertEquals("商币兑换成功,共兑换10元，是否去查看充值记录？", alertMessage());
 		assertEquals(1150.50, balance("shop001", "sb"), 0.001);
 		assertEquals(60.0, balance("shop001", "pho"), 0.001);
