@@ -137,11 +137,15 @@ public class StaffRecordTest extends StandInTestBase {
         assertEquals("职员信息", text(record.getWindow().getDecorView(), R.id.a_staff_toptitle));
         assertEquals("销售员", text(record.getWindow().getDecorView(), R.id.staff_info_job));
         edit(record, R.id.staff_info_ll_telphone, "13987654321");
-        record.findViewById(R.id.staff_manager_add_update).performClick();
+        String oldPhoto = staff("王小明").getString("userPhoto");
+        record.findViewById(R.id.staff_info_photo).performClick();   // a new photo saves the record at once
+        giveBack(record, pickFirst(startedForResult(record, MultiImageSelectorActivity.class)));
         waitFor(record::isFinishing);
-        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13987654321", staff("王小明").getString("mobilePhone"));
         assertEquals("销售员", staff("王小明").getString("job"));
+        assertTrue(!oldPhoto.equals(staff("王小明").getString("userPhoto")));
+        assertEquals(5, StandInServer.store().table("staff").size());
     }
 
     /** The stand-in picker lists the offered paths; a tap returns one. */
