@@ -15,8 +15,11 @@ public abstract class CentreTestBase extends MoneyTestBase {
 		loginAsMerchant();
 		main = Robolectric.buildActivity(MainPage.class).setup().get();
 		main.findViewById(R.id.my_card).performClick();
+		org.junit.Assert.assertEquals("tab_card", main.mHost.getCurrentTabTag());
+		// the tab's content; Robolectric does not run the child activities of a TabActivity
+		Configuration c = Robolectric.buildActivity(Configuration.class).setup().get();
 		settle();
-		return (Configuration) main.getLocalActivityManager().getActivity("tab_card");
+		return c;
 	}
 
 	/** Logs an account in through the Login screen. */
