@@ -766,6 +766,7 @@ public class PushMessage2 extends Activity {
 		Util.asynTask(this, "正在发送中....", new IAsynTask() {
 			@Override
 			public void updateUI(Serializable runData) {
+				if (runData == null) { onError(null); return; }// no answer: the request failed
 				String send_result = (String) runData;
 				// An empty response shows nothing; exactly "success" clears the saved draft and
 				// returns to MainPage; any other text is shown as the error.

@@ -114,6 +114,18 @@ public class PushMessageTest extends StandInTestBase {
         assertEquals(new HashSet<Object>(Arrays.asList("member01", "member02")), recipients(push));
     }
 
+    /** Without an answer the send says 发送失败 and the screen stays. */
+    @Test
+    public void failedSendIsReported() {
+        PushMessage2 p = open();
+        type(p, "新品上架");
+        ((CheckBox) p.findViewById(R.id.a_push_allmem_nochoose_iv)).setChecked(true);
+        standin.StandInServer.stop();
+        p.findViewById(R.id.a_push_push_message).performClick();
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("新品上架", ((EditText) p.findViewById(R.id.push_edit_)).getText().toString());
+    }
+
     /** Job 2: custom picks (sorted by letter, select all), reviewed and one unchecked, plus a recent consumer found by search; the push goes to exactly those. */
     @Test
     public void chooseReviewAndSendToExactlyThose() {
