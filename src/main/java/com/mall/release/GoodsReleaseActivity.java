@@ -161,14 +161,14 @@ public class GoodsReleaseActivity extends Activity {
 				
 				oks.setText(text.replaceAll("&nbsp;", " "));
 				
-				// Both image host prefixes are removed so the remaining path can be joined to
+				// The first picture's path, without either image host prefix, is joined to
 				// Web.webImage1. An image URL with another host is kept whole after the "/".
 				String imgUrl = "http://"
 						+ Web.webImage1
 						+ "/"
 						+ chuList
 								.get(0)
-								.getImage()
+								.getImage().split("\\|")[0]
 								.replaceAll("http://img.shop.example",
 										"")
 								.replaceAll("http://imgu.shop.example",

@@ -3,6 +3,7 @@ package com.mall.release;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class GoodsReleaseAdapter extends BaseAdapter {
 
 		String href = list.get(position).getImage().split("\\|")[0]
 				.replaceAll("http://img.shop.example", "")
-				.replaceAll("http://img.shop.example", "");
+				.replaceAll("http://imgu.shop.example", "");
 		href = "http://" + Web.webImage1 + "/" + href;
 
 		// 设置图片的宽和高适配
@@ -168,6 +169,18 @@ public class GoodsReleaseAdapter extends BaseAdapter {
 			}
 		});
 
+
+		// 商品图片：打开商品预览
+		goods_img.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, a_Goods_PreView.class);
+				intent.putExtra("goodsid", bean.getId());
+				intent.putExtra("image", bean.getImage());
+				context.startActivity(intent);
+			}
+		});
 
 		// 商品整体
 		item.setOnClickListener(new View.OnClickListener() {

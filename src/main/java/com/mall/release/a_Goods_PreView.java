@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.productrelease.ProductReleaseActivity;
 import com.LanmeLia.util.IAsynTask;
 import com.LanmeLia.util.Util;
 import com.LanmeLia.web.Web;
@@ -98,14 +99,14 @@ public class a_Goods_PreView extends Activity{
 			}
 		});
 		
-		// The edit button opens NewStockActivity in edit mode ("xiugai", dataTag 1), passing
+		// The edit button opens the product form in edit mode ("xiugai", dataTag 1), passing
 		// through the same goodsid and image this screen received.
 		topBianji.setVisibility(View.VISIBLE);
 		topBianji.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(a_Goods_PreView.this, NewStockActivity.class);
+				Intent intent = new Intent(a_Goods_PreView.this, ProductReleaseActivity.class);
 				intent.putExtra("xiugai", "xiugai");
 				intent.putExtra("dataTag", 1);
 				intent.putExtra("goodsid", goodsid);
@@ -305,13 +306,13 @@ public class a_Goods_PreView extends Activity{
 								market_price.setText("");
 							}
 							else if (Util.isDouble(list.get(0).getPriceMarket())) {
-								market_price.setText("￥" + df.format(Double.parseDouble(list.get(0).getPrice())));
+								market_price.setText("￥" + df.format(Double.parseDouble(list.get(0).getPriceMarket())));
 							}
 							kucun.setText("商品库存：" + list.get(0).getStock());
 							// The price is normalised by deleteX, then truncated to whole units by
 							// the int cast. For example, "12.999" becomes "12.99" and then 12.
 							cons_price.setText((int)Double.parseDouble(deleteX(list.get(0).getPrice()))+"");
-							sb_price.setText("￥"+deleteX(list.get(0).getPriceMarket()));
+							if (!TextUtils.isEmpty(list.get(0).getPriceMarket())) sb_price.setText("￥"+deleteX(list.get(0).getPriceMarket()));
 							String goodsImagePath = list.get(0).getPath();
 							// A comma means several image paths: "|" characters are stripped
 							// before splitting. Without a comma, the whole path is treated as one
@@ -535,7 +536,7 @@ public class a_Goods_PreView extends Activity{
 					Util.show("网络错误，请重试！",a_Goods_PreView.this);
 				} else {
 					String restring = (String) result;
-					
+					shouhou.setText(restring);
 				}
 			}
 			
