@@ -172,12 +172,12 @@ public class ListMember extends BaseAdapter {
                 if (sl.size() > 0) {
                     int xiaofcount = sl.size();
                     double xiaofMoney = 0;
-                    // The first record's date is shown as the first consumption, so this depends
-                    // on the order the server returns.
+                    // The earliest record's date is the first consumption, whatever the order of the rows.
                     String xiaofeiTime = sl.get(0).getDate();
                     // Adds up absolute amounts, so spending and refunds both count. For example,
                     // incomes "-12.5" and "3" give 15.5. Each record counts as one consumption.
                     for (int i = 0; i < sl.size(); i++) {
+                        if (sl.get(i).getDate().compareTo(xiaofeiTime) < 0) xiaofeiTime = sl.get(i).getDate();
                         if (Double.parseDouble(sl.get(i).getIncome()) < 0) {
                             xiaofMoney = xiaofMoney + Double.parseDouble(sl.get(i).getIncome()) * -1;
                         } else {

@@ -24,8 +24,8 @@ public class ShopCommentsTest extends MoneyTestBase {
 		Configuration c = personalCentre();
 		click(c, R.id.checkmyshopcomment);
 		LMSJCommentActivity a = next(c, LMSJCommentActivity.class);
-		settle();
 		ListView lv = (ListView) a.findViewById(R.id.lmsj_comment_list);
+		waitFor(() -> count(lv) == 4);
 		assertEquals("[第二次来了，还是很满意, 上菜有点慢, 环境不错，停车方便, 菜品很新鲜，服务也热情]",
 				column(lv, R.id.lmsj_comment_list_item_content).toString());
 		View first = lv.getAdapter().getView(3, null, lv);
@@ -35,6 +35,7 @@ public class ShopCommentsTest extends MoneyTestBase {
 
 		type(a, R.id.lmsj_comment_comment_value, "服务一如既往的好");
 		click(a, R.id.lmsj_comment_button);
+		waitFor(() -> count(lv) == 5);
 		JSONObject posted = store().find("comments", "content", "服务一如既往的好");
 		assertEquals("shop001", posted.getString("userid"));
 		assertEquals("-1", posted.getString("parentID"));
@@ -50,7 +51,7 @@ public class ShopCommentsTest extends MoneyTestBase {
 		assertEquals("上菜有点慢", text(reply, R.id.reply_comment_content));
 		type(reply, R.id.reply_comment_value, "抱歉，我们会改进");
 		click(reply, R.id.reply_comment_button);
-		assertEquals("回复成功！", toast());
+		waitFor(() -> "回复成功！".equals(toast()));
 		assertTrue(reply.isFinishing());
 		assertEquals("抱歉，我们会改进", store().find("comments", "id", "4").getString("exp4"));
 	}
@@ -58,20 +59,20 @@ public class ShopCommentsTest extends MoneyTestBase {
 	@Test
 	public void theRatingScreenCountsTheStarsAndTakesAReply() {
 		LMSJComment old = homeTile("店铺评价", LMSJComment.class);
-		settle();
+		ListView lv = (ListView) old.findViewById(R.id.lmsj_comment_list);
+		waitFor(() -> count(lv) == 4 && !text(old, R.id.lmsj_comment_person).equals("0"));
 		assertEquals("4", text(old, R.id.lmsj_comment_person));
 		assertEquals("4.3", text(old, R.id.lmsj_comment_score));
 		assertEquals("2", text(old, R.id.lmsj_comment_5xing_ren));
 		assertEquals("1", text(old, R.id.lmsj_comment_4xing_ren));
 		assertEquals("1", text(old, R.id.lmsj_comment_3xing_ren));
 		assertEquals("0", text(old, R.id.lmsj_comment_1xing_ren));
-		ListView lv = (ListView) old.findViewById(R.id.lmsj_comment_list);
 		assertEquals("环境不错，停车方便", column(lv, R.id.comment_t3).get(2));
 
 		View row = lv.getAdapter().getView(2, null, lv);
 		row.findViewById(R.id.comment_t1).performClick();
-		settle();
 		LinearLayout replies = (LinearLayout) row.findViewById(R.id.replay_container);
+		waitFor(() -> replies.getChildCount() > 0);
 		assertEquals(1, replies.getChildCount());
 		assertEquals("谢谢您的支持，欢迎再来！", text(replies.getChildAt(0), R.id.replay_t3));
 
@@ -79,7 +80,7 @@ public class ShopCommentsTest extends MoneyTestBase {
 		Replay replay = next(old, Replay.class);
 		type(replay, R.id.replay_edit, "欢迎常来");
 		click(replay, R.id.topright);
-		assertEquals("回复成功！", toast());
+		waitFor(() -> "回复成功！".equals(toast()));
 		JSONObject r = store().find("comments", "content", "欢迎常来");
 		assertEquals("2", r.getString("parentID"));
 		assertEquals("欢迎常来", store().find("comments", "id", "2").getString("exp4"));
@@ -97,7 +98,7 @@ public class ShopCommentsTest extends MoneyTestBase {
 		c.put("parentID", "-1");
 		store().table("comments").add(c);
 		LMSJComment old = homeTile("店铺评价", LMSJComment.class);
-		settle();
+		waitFor(() -> !text(old, R.id.lmsj_comment_person).equals("0"));
 		assertEquals("5", text(old, R.id.lmsj_comment_person));
 		assertEquals("3", text(old, R.id.lmsj_comment_5xing_ren));
 		assertEquals("4.3", text(old, R.id.lmsj_comment_score));

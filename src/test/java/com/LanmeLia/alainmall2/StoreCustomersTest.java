@@ -31,8 +31,13 @@ public class StoreCustomersTest extends MoneyTestBase {
 		Configuration c = personalCentre();
 		click(c, R.id.checkmydata);
 		MemberOneBanrch b = next(c, MemberOneBanrch.class);
-		settle();
+		loaded(b, "所有客户(");
 		return b;
+	}
+
+	/** Waits for the list and the totals of the store. */
+	private void loaded(MemberOneBanrch b, String title) {
+		waitFor(() -> text(b, R.id.toptitle).startsWith(title) && !text(b, R.id.all_money).equals("0.00"));
 	}
 
 	private ListView list(MemberOneBanrch b) {
@@ -46,7 +51,7 @@ public class StoreCustomersTest extends MoneyTestBase {
 		f.setAccessible(true);
 		ListView types = (ListView) ((PopupWindow) f.get(b)).getContentView().findViewById(R.id.show_all_branchs);
 		types.performItemClick(null, kind, kind);
-		settle();
+		loaded(b, new String[] { "所有", "直属", "消费" }[kind] + "客户(");
 	}
 
 	private void sort(MemberOneBanrch b, int option) {
@@ -118,10 +123,9 @@ public class StoreCustomersTest extends MoneyTestBase {
 		Configuration c = personalCentre();
 		click(c, R.id.checkmyshop);
 		MyShopActivity shops = next(c, MyShopActivity.class);
-		settle();
-		assertEquals("分店", text(shops, R.id.toptitle));
 		RecyclerView rv = (RecyclerView) shops.findViewById(R.id.shoplist);
-		assertEquals(2, rv.getAdapter().getItemCount());
+		waitFor(() -> rv.getAdapter().getItemCount() == 2);
+		assertEquals("分店", text(shops, R.id.toptitle));
 		View card = card(rv, 0);
 		assertEquals("一号联盟商家(天河店)", text(card, R.id.shopname));
 		assertEquals("2017-04-01", text(card, R.id.time));
@@ -136,15 +140,14 @@ public class StoreCustomersTest extends MoneyTestBase {
 		click(search, R.id.search_member_phone_btn_);
 		assertTrue(search.isFinishing());
 		shadowOf(shops).receiveResult(ask, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		settle();
-		assertEquals(1, rv.getAdapter().getItemCount());
+		waitFor(() -> rv.getAdapter().getItemCount() == 1);
 		assertEquals("一号联盟商家(越秀店)", text(card(rv, 0), R.id.shopname));
 
 		shadowOf(shops).receiveResult(ask, 2, new Intent().putExtra("keyword", "天河"));
-		settle();
+		waitFor(() -> rv.getAdapter().getItemCount() == 1 && "一号联盟商家(天河店)".equals(text(card(rv, 0), R.id.shopname)));
 		card(rv, 0).performClick();
 		MemberOneBanrch b = next(shops, MemberOneBanrch.class);
-		settle();
+		loaded(b, "所有客户(");
 		assertEquals("所有客户(2)", text(b, R.id.toptitle));
 		assertEquals(money(Purchases.sum(store(), "fd001", null)), text(b, R.id.all_money));
 		assertEquals("[member02, member01]", column(list(b), R.id.shop_item_id).toString());

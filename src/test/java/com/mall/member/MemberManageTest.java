@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,15 +54,15 @@ public class MemberManageTest extends MoneyTestBase {
 		MemberManage m = members();
 		type(m, R.id.phoneNumber_register_input, "13800000002");
 		leave(root(m), R.id.phoneNumber_register_input);
-		assertEquals("您输入的手机号码已存在，请重新输入！", toast());
+		waitFor(() -> "您输入的手机号码已存在，请重新输入！".equals(toast()));
 
 		type(m, R.id.phoneNumber_register_input, "13900000011");
 		leave(root(m), R.id.phoneNumber_register_input);
-		assertEquals(View.VISIBLE, m.findViewById(R.id.resigerornot).getVisibility());
+		waitFor(() -> m.findViewById(R.id.resigerornot).getVisibility() == View.VISIBLE);
 		type(m, R.id.confrum_phone, "13900000011");
 		type(m, R.id.name, "周新");
 		click(m, R.id.submit);
-		assertEquals("注册成功", toast());
+		waitFor(() -> "注册成功".equals(toast()));
 		nextIntent(m, MainPage.class);
 		JSONObject u = store().user("13900000011");
 		assertEquals("shop001", u.getString("inviter"));
@@ -69,6 +70,7 @@ public class MemberManageTest extends MoneyTestBase {
 
 		click(m, R.id.fi2);
 		ListView lv = (ListView) m.findViewById(R.id.member_list);
+		waitFor(() -> count(lv) > 0);
 		assertEquals("13900000011", column(lv, R.id.memberl_t1).get(0));
 		assertEquals("周新", column(lv, R.id.memberl_t3).get(0));
 	}
@@ -84,7 +86,7 @@ public class MemberManageTest extends MoneyTestBase {
 		type(m, R.id.phoneNumber_register_input, "13800000003");
 		type(m, R.id.confrum_phone, "13800000003");
 		click(m, R.id.submit);
-		assertEquals("该手机号已注册", toast());
+		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertEquals("member02", store().findIgnoreCase("users", "mobilePhone", "13800000003").getString("userId"));
 	}
 
@@ -128,23 +130,25 @@ public class MemberManageTest extends MoneyTestBase {
 		MemberManage m = members();
 		click(m, R.id.fi2);
 		ListView lv = (ListView) m.findViewById(R.id.member_list);
-		assertEquals(20, count(lv));
+		waitFor(() -> count(lv) == 20);
 		assertEquals("member02", column(lv, R.id.memberl_t1).get(0));
 		scrollToEnd(lv);
-		assertEquals(23, count(lv));
+		waitFor(() -> count(lv) == 23);
 		scrollToEnd(lv);
-		assertEquals("没有更多的数据了！", toast());
+		waitFor(() -> "没有更多的数据了！".equals(toast()));
 
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.memberl_t1).performClick();
-		settle();
+		waitFor(() -> dialog() instanceof AlertDialog && !(dialog() instanceof ProgressDialog));
 		List<JSONObject> bought = Purchases.of(store(), "shop001", "member01");
 		assertEquals("会员类别：1\n会员姓名：李小红\n手机号码：13800000002\n首次消费：" + bought.get(0).getString("date")
 				+ "\n已累计消费次数：" + bought.size() + "次\n已累计消费金额：￥" + Purchases.sum(store(), "shop001", "member01"),
 				shadowOf((AlertDialog) dialog()).getMessage().toString());
 
 		click(m, R.id.fi3);
+		waitFor(() -> text(m, R.id.total).startsWith("合计总金额"));
 		assertEquals("合计总金额：" + money(Purchases.sum(store(), "shop001", null)), text(m, R.id.total));
 		ListView shop = (ListView) m.findViewById(R.id.shopuser_list);
+		waitFor(() -> count(shop) > 0);
 		List<String> ids = column(shop, R.id.shop_item_id);
 		assertEquals(3, ids.size());
 		assertEquals("member01", ids.get(0));   // the first to buy
@@ -152,7 +156,7 @@ public class MemberManageTest extends MoneyTestBase {
 			assertEquals(money(Purchases.sum(store(), "shop001", ids.get(i))), column(shop, R.id.shop_item_money_).get(i));
 		shop.performItemClick(null, 0, 0);
 		ShopUserDetail detail = next(m, ShopUserDetail.class);
-		settle();
+		waitFor(() -> count((ListView) detail.findViewById(R.id.shopuserdetail)) > 0);
 		assertEquals("总金额：" + money(Purchases.sum(store(), "shop001", "member01")), text(detail, R.id.total));
 		assertEquals(Purchases.of(store(), "shop001", "member01").size(), count((ListView) detail.findViewById(R.id.shopuserdetail)));
 	}
@@ -172,6 +176,7 @@ public class MemberManageTest extends MoneyTestBase {
 		MemberManage m = members();
 		click(m, R.id.fi3);
 		ListView shop = (ListView) m.findViewById(R.id.shopuser_list);
+		waitFor(() -> count(shop) > 0);
 		assertEquals("13900000077", column(shop, R.id.shop_item_id).get(0));
 		shop.performItemClick(null, 0, 0);
 		Intent i = nextIntent(m, ShopUserDetail.class);
@@ -187,13 +192,14 @@ public class MemberManageTest extends MoneyTestBase {
 		type(search, R.id.serch_member_phone_input, "李");
 		click(search, R.id.search_member_phone_btn_);
 		ListView lv = (ListView) search.findViewById(R.id.searched_user_list);
+		waitFor(() -> count(lv) > 0);
 		assertEquals("[李小红]", column(lv, R.id.getuser_name).toString());
 		assertEquals("13800000002", column(lv, R.id.getuser_phone).get(0));
 
 		GetUserByPhone again = next(m.findViewById(R.id.topright), m, GetUserByPhone.class);
 		type(again, R.id.serch_member_phone_input, "13800009999");
 		click(again, R.id.search_member_phone_btn_);
-		assertEquals(View.VISIBLE, again.findViewById(R.id.no_result).getVisibility());
+		waitFor(() -> again.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
 		assertEquals("查找“无结果” ，请试试其他搜索方式！", text(again, R.id.no_result));
 	}
 
