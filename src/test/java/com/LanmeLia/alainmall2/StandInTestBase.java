@@ -2,9 +2,6 @@ package com.LanmeLia.alainmall2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,12 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -37,32 +28,7 @@ import standin.Store;
  * it (mall.server), the static session state reset; waitFor() and loginAsMerchant() for the tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInTestBase.RealTabActivity.class)
 public abstract class StandInTestBase {
-	/**
-	 * Robolectric's own TabActivity shadow answers getTabHost() with a TabHost of its own that was
-	 * never set up, so MainPage's clearAllTabs() fails; this shadow answers with the TabHost that
-	 * TabActivity's real onContentChanged found in the layout (@android:id/tabhost) and set up.
-	 */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowTabActivity {
-		@RealObject
-		TabActivity real;
-
-		@Implementation
-		@Override
-		protected TabHost getTabHost() {
-			TabHost host = ReflectionHelpers.getField(real, "mTabHost");
-			return host != null ? host : super.getTabHost();
-		}
-
-		@Implementation
-		@Override
-		protected TabWidget getTabWidget() {
-			return getTabHost().getTabWidget();
-		}
-	}
-
 	/** The seeded merchant. */
 	public static final String MERCHANT = "shop001";
 	public static final String MERCHANT_PASSWORD = "123456";
