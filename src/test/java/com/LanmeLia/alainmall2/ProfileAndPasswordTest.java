@@ -40,6 +40,39 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		return open(p, R.id.perfect_information_frame_details_info, NewInfoFrame.class);
 	}
 
+	/** Picks the first row of the region dialog on top. */
+	private String pickRegion() {
+		android.widget.LinearLayout line = (android.widget.LinearLayout) dialog().getWindow().getDecorView().findViewById(R.id.product_detail_youfei_line);
+		android.widget.TextView row = (android.widget.TextView) line.getChildAt(0);
+		row.performClick();
+		settle();
+		return (String) row.getTag();
+	}
+
+	@Test
+	public void theBasicInformationIsCompletedWithRegionInviterAndPhone() {
+		loginAs("member03", "111111");   // no region yet, invited by member02
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();   // the location service it binds
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, LocationService.class),
+				Robolectric.setupService(LocationService.class).onBind(null));
+		Configuration c = Robolectric.buildActivity(Configuration.class).setup().get();
+		PerfectInformationFrame p = open(c, R.id.wanshan_zil, PerfectInformationFrame.class);
+		UpdateBasicUserInfoFrame f = open(p, R.id.perfect_information_frame_basic_info, UpdateBasicUserInfoFrame.class);
+		settle();
+		assertEquals("姓名：张**\t\t\t手机：138****0003", text(f, R.id.update_basic_user_info_tjrInfo));
+		click(f, R.id.update_basic_user_info_address);
+		pickRegion();
+		pickRegion();
+		String district = pickRegion();
+		type(f, R.id.update_basic_user_info_phone, "13800000004");
+		click(f, R.id.update_basic_user_info_send_code);
+		click(f, R.id.update_basic_user_info_submit);
+		waitFor(() -> district.equals(userField("member03", "zoneId")));
+		assertEquals("member02", userField("member03", "inviter"));
+		assertEquals("13800000004", userField("member03", "mobilePhone"));
+		nextIntent(f, SetSecondPwdFrame.class);   // no trade password yet
+	}
+
 	@Test
 	public void theDetailedProfileIsSavedAndShownAfterANewLogin() {
 		NewInfoFrame f = detailsOfMember();
