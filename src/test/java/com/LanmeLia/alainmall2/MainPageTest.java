@@ -65,7 +65,20 @@ public class MainPageTest extends StandInTestBase {
         Configuration centre = (Configuration) tab(page);
         assertTrue(texts(centre).contains("用户账户：shop001"));
         page.findViewById(R.id.fenxiang).performClick();
-        assertTrue(tab(page) instanceof Share);
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) tab(page).findViewById(R.id.share_qr)).getDrawable()).getBitmap();
+        assertEquals("http://www.shop.example/PhoneRegiste.aspx?inviter=shop001", decode(qr));
+    }
+
+    private static String decode(android.graphics.Bitmap b) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
