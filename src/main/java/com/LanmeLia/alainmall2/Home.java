@@ -57,6 +57,10 @@ public class Home extends Activity {
 		items.add(new GridItem("积分账户", "积分明细,年度积分", R.drawable.home_tile, com.mall.pointchart.PointsInfo.class));
 		items.add(new GridItem("职员管理", "职员部门,奖惩福分", R.drawable.home_tile, StaffManager.class));
 		items.add(new GridItem("消息推送", "推送消息,短信群发", R.drawable.home_tile, com.mall.pushmessage2.PushMessage2.class));
+		items.add(new GridItem("会员管理", "会员列表,新增会员", R.drawable.home_tile, com.mall.member.MemberManage.class));
+		items.add(new GridItem("店铺评价", "会员评价,回复评价", R.drawable.home_tile, com.mall.comment.LMSJComment.class));
+		items.add(new GridItem("我的商品", "商品上下架,商品置顶", R.drawable.home_tile, com.mall.release.GoodsReleaseActivity.class));
+		items.add(new GridItem("店铺分享", "网上办公室,联盟商家店铺", R.drawable.home_tile, com.mall.storeshrare.StoreShare.class));
 		return items;
 	}
 }
