@@ -195,8 +195,7 @@ public class PushMessage2 extends Activity {
 				}
 			}
 			
-			// allMemPhone is reassigned by every non-empty list below, so SMS recipients come from
-			// the last non-empty list in the order all, shop, zhiShu, recent.
+			// allMemPhone gathers the phones of every non-empty list (all, shop, zhiShu, recent).
 			allMemPhone = sb.toString();
 		} else {
 			allMemChoice = false;
@@ -237,7 +236,7 @@ public class PushMessage2 extends Activity {
 					}
 				}
 			}
-			allMemPhone = sb.toString();
+			allMemPhone += (allMemPhone.isEmpty() || sb.length() == 0 ? "" : ",") + sb;
 		} else {
 			shopMemChoice = false;
 		}
@@ -270,7 +269,7 @@ public class PushMessage2 extends Activity {
 					}
 				}
 			}
-			allMemPhone = sb.toString();
+			allMemPhone += (allMemPhone.isEmpty() || sb.length() == 0 ? "" : ",") + sb;
 		} else {
 			zhiShuMemChoice = false;
 		}
@@ -288,7 +287,7 @@ public class PushMessage2 extends Activity {
 					}
 				}
 			}
-			allMemPhone = sb.toString();
+			allMemPhone += (allMemPhone.isEmpty() || sb.length() == 0 ? "" : ",") + sb;
 		} else {
 			nearLyMemChoice = false;
 		}

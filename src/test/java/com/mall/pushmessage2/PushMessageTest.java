@@ -176,6 +176,21 @@ public class PushMessageTest extends StandInTestBase {
         JSONObject push = sent();
         assertEquals(new HashSet<Object>(Arrays.asList("member01", "member02")), recipients(push));
         assertEquals("0", push.getString("isAll"));
+        assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003")), smsTo(p));   // both groups' phones
+    }
+
+    /** Taps SMS, confirms the cost notice and gives the numbers the system composer was started with. */
+    private HashSet<String> smsTo(PushMessage2 p) {
+        p.findViewById(R.id.a_push_send_msg).performClick();
+        click(this, R.id.dialog_del_button_ok);
+        Intent sms = null;
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (Intent.ACTION_VIEW.equals(i.getAction())) sms = i;
+        assertNotNull(sms);
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals(((EditText) p.findViewById(R.id.push_edit_)).getText().toString(), sms.getStringExtra("sms_body"));
+        return new HashSet<String>(Arrays.asList(sms.getStringExtra("address").split(";")));
     }
 
     private static List<String> names(ListView lv) {
@@ -201,17 +216,7 @@ public class PushMessageTest extends StandInTestBase {
         assertTrue(((CheckBox) p.findViewById(R.id.a_push_shopmem_close)).isChecked());
 
         type(p, "今晚八点闭店");
-        p.findViewById(R.id.a_push_send_msg).performClick();
-        click(this, R.id.dialog_del_button_ok);
-        Intent sms = null;
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            if (Intent.ACTION_VIEW.equals(i.getAction())) sms = i;
-        assertNotNull(sms);
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
-        assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003", "13800000004")),
-                new HashSet<String>(Arrays.asList(sms.getStringExtra("address").split(";"))));
-        assertEquals("今晚八点闭店", sms.getStringExtra("sms_body"));
+        assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003", "13800000004")), smsTo(p));
     }
 
     /** Job 4: sharing the text to the 心情空间 stores it on the merchant's message board. */
