@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -151,6 +152,16 @@ public class StoreCustomersTest extends MoneyTestBase {
 		assertEquals("所有客户(2)", text(b, R.id.toptitle));
 		assertEquals(money(Purchases.sum(store(), "fd001", null)), text(b, R.id.all_money));
 		assertEquals("[member02, member01]", column(list(b), R.id.shop_item_id).toString());
+	}
+
+	@Test
+	public void aStoreThatIsNotOneOfMineShowsNothing() {
+		loginAsMerchant();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberOneBanrch.class).putExtra("title", "别家").putExtra("branchid", "fd999");
+		MemberOneBanrch b = Robolectric.buildActivity(MemberOneBanrch.class, i).setup().get();
+		waitFor(() -> "没有该店铺的权限".equals(toast()));
+		assertEquals("0.00", text(b, R.id.all_money));
+		assertEquals(0, count(list(b)));
 	}
 
 	private View card(RecyclerView rv, int i) {
