@@ -245,7 +245,7 @@ public class ReportRoutes {
 
     // ---- the report seed rows, dated relative to today ----
 
-    static void seed(Store store) {
+    public static void seed(Store store) {
         synchronized (store) {
             List<JSONObject> ledger = store.table("ledger");
             for (JSONObject r : ledger) if ("report".equals(r.getString("seed"))) return;
