@@ -40,6 +40,7 @@ public class StandInServer {
         "standin.MoneyRoutes",
         "standin.AccountRoutes",
         "standin.PushRoutes",
+        "standin.GoodsRoutes",
     };
 
     /** One route: computes the answer of a request from the stored state. */
