@@ -96,7 +96,7 @@ public class ReportRoutes {
 
     static Object day(Request req, String account) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year"), m = num(req, "moneh", "month"), d = num(req, "day");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JSONObject r : records(req.store(), "ledger", h, account, y, m, d)) {
@@ -131,7 +131,7 @@ public class ReportRoutes {
 
     static Object month(Request req, String account) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year"), m = num(req, "month", "moneh");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Integer, double[]> e : inOut(records(req.store(), "ledger", h, account, y, m, -1), 2).entrySet()) {
@@ -148,7 +148,7 @@ public class ReportRoutes {
 
     static Object year(Request req, String account) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Integer, double[]> e : inOut(records(req.store(), "ledger", h, account, y, -1, -1), 1).entrySet()) {
@@ -181,7 +181,7 @@ public class ReportRoutes {
 
     static Object salesDay(Request req) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year"), m = num(req, "month", "moneh"), d = num(req, "day");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JSONObject r : records(req.store(), "sales", h, null, y, m, d)) {
@@ -203,7 +203,7 @@ public class ReportRoutes {
 
     static Object salesMonth(Request req) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year"), m = num(req, "month", "moneh");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Integer, List<JSONObject>> e : group(records(req.store(), "sales", h, null, y, m, -1), 2).entrySet())
@@ -213,7 +213,7 @@ public class ReportRoutes {
 
     static Object salesYear(Request req) {
         String h = holder(req);
-        if (h == null) return null;
+        if (h == null) return new ArrayList<>();  // an account the server does not accept has no records
         int y = num(req, "year");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map.Entry<Integer, List<JSONObject>> e : group(records(req.store(), "sales", h, null, y, -1, -1), 1).entrySet())
@@ -225,7 +225,7 @@ public class ReportRoutes {
 
     static Object handsel(Request req) {
         JSONObject u = req.user();
-        if (u == null) return null;
+        if (u == null) return new ArrayList<>();
         int page = Math.max(1, req.intParam("page", 1)), size = Math.max(1, req.intParam("pageSize", 10));
         List<JSONObject> recs = records(req.store(), "ledger", u.getString("userId"), "jf", -1, -1, -1);
         java.util.Collections.reverse(recs);
