@@ -63,14 +63,7 @@ public class RegisterTest extends StandInTestBase {
         info.findViewById(R.id.update_basic_user_info_send_code).performClick();
         EditText code = (EditText) info.findViewById(R.id.update_basic_user_info_code);
         waitFor(() -> code.getText().length() > 0);                // the test server's code is filled in
-        info.findViewById(R.id.update_basic_user_info_address).performClick();
-        for (int level = 0; level < 3; level++) {                  // province, city, district
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            LinearLayout line = (LinearLayout) d.findViewById(R.id.product_detail_youfei_line);
-            line.getChildAt(0).performClick();
-            if (level < 2)
-                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
-        }
+        pickAddress(info);
         String zone = ((TextView) info.findViewById(R.id.update_basic_user_info_address)).getText().toString();
         assertTrue(zone, zone.split(" - ").length == 3);
         EditText inviter = (EditText) info.findViewById(R.id.update_basic_user_info_inviter);
@@ -91,6 +84,40 @@ public class RegisterTest extends StandInTestBase {
         pwd.findViewById(R.id.set_second_pwd_submit).performClick();
         EntrySteps.waitForStart(this, MainPage.class);
         assertEquals(new MD5().getMD5ofStr("246810"), row.getString("secondPwd"));
+    }
+
+    /** Picks the first province, city and district in the address dialogs. */
+    private void pickAddress(UpdateBasicUserInfoFrame info) {
+        info.findViewById(R.id.update_basic_user_info_address).performClick();
+        for (int level = 0; level < 3; level++) {                  // province, city, district
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            LinearLayout line = (LinearLayout) d.findViewById(R.id.product_detail_youfei_line);
+            line.getChildAt(0).performClick();
+            if (level < 2)
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d);
+        }
+    }
+
+    @Test
+    public void basicInformationChecksTheInviterAndTheCode() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        EntrySteps.submit(login, "member03", "111111");               // no address yet
+        waitFor(() -> UserInfo.getUser() != null);
+        UpdateBasicUserInfoFrame info = openBasicInfo(new Intent(RuntimeEnvironment.getApplication(), UpdateBasicUserInfoFrame.class));
+        ((EditText) info.findViewById(R.id.update_basic_user_info_phone)).setText("13900000007");
+        ((EditText) info.findViewById(R.id.update_basic_user_info_code)).setText("000000");
+        EditText inviter = (EditText) info.findViewById(R.id.update_basic_user_info_inviter);
+        info.findViewById(R.id.update_basic_user_info_submit).performClick();
+        assertEquals("请选择您的地址！", ShadowToast.getTextOfLatestToast());
+        pickAddress(info);
+        String[][] cases = {{"nobody99", "您输入的分享ID不存在！"}, {"member01", "您输入的分享ID无效！"}, {"shop001", "验证码错误！"}};
+        for (String[] c : cases) {
+            inviter.setText(c[0]);
+            info.findViewById(R.id.update_basic_user_info_submit).performClick();
+            waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        assertEquals("", StandInServer.store().user("member03").getString("zone"));
     }
 
     /** The screen binds LocationService; the service answers with its binder (no fix: the address is picked by hand). */
@@ -121,5 +148,11 @@ public class RegisterTest extends StandInTestBase {
             assertEquals(c[0], c[3], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(StandInServer.store().user("newshop") == null);
+        name(reg, "shop001");                                          // the server refuses a taken name
+        ((EditText) reg.findViewById(R.id.pass)).setText("abc12345");
+        ((EditText) reg.findViewById(R.id.confirum)).setText("abc12345");
+        ((EditText) reg.findViewById(R.id.update_basic_user_info_code)).setText("");
+        reg.findViewById(R.id.reg).performClick();
+        waitFor(() -> "该用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
