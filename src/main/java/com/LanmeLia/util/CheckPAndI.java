@@ -7,16 +7,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Checks of a mobile number and of a (mainland) identity card number; a failed check shows why. */
+/** Checks of a mobile number and of a (mainland) identity card number (callers show their own message). */
 public class CheckPAndI {
 	public static boolean isMobileNO(String phone, Context context) {
-		if (Util.isPhone(phone)) {
-			return true;
-		}
-		if (context != null) {
-			Util.show("请输入正确的手机号码", context);
-		}
-		return false;
+		return Util.isPhone(phone);
 	}
 
 	private static final int[] WEIGHT = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
@@ -24,11 +18,7 @@ public class CheckPAndI {
 
 	/** 18 characters: 17 digits with a valid birth date, then the check digit (x in lower case), or 15 digits. */
 	public static boolean isIdentityNo(String id, Context context) {
-		boolean ok = check(id == null ? "" : id.trim().toLowerCase(Locale.US));
-		if (!ok && context != null) {
-			Util.show("请输入正确的身份证号码", context);
-		}
-		return ok;
+		return check(id == null ? "" : id.trim().toLowerCase(Locale.US));
 	}
 
 	private static boolean check(String id) {
