@@ -58,7 +58,7 @@ public class CentreScreensTest extends CentreTestBase {
 		click(help, R.id.help_t4);
 		answer(true);
 		UpdateNew u = next(help, UpdateNew.class);
-		settle();
+		waitFor(() -> text(u, R.id.update_new_info).length() > 0);
 		assertEquals("最新版本：3.0.2\n发现新版本 3.0.2\n修复若干问题\n优化报表显示速度", text(u, R.id.update_new_info));
 		u.findViewById(R.id.update_new_download).performClick();
 		assertTrue(shadowOf(u).getNextStartedActivity().getDataString().endsWith("/phone/download/alainmall2_3.0.2.apk"));
@@ -69,6 +69,7 @@ public class CentreScreensTest extends CentreTestBase {
 		FeedBackFrame f = feedback();
 		type(f, R.id.fankui_content, "报表打开很慢");
 		click(f, R.id.fankui_submit);
+		waitFor(f::isFinishing);
 		JSONObject row = store().table("feedback").get(0);
 		assertEquals("报表打开很慢", row.getString("message"));
 		assertEquals("shop001", row.getString("userid"));
@@ -84,6 +85,7 @@ public class CentreScreensTest extends CentreTestBase {
 		f.findViewById(R.id.sel_img).performClick();
 		pickPicture(f);
 		click(f, R.id.fankui_submit);
+		waitFor(f::isFinishing);
 		JSONObject row = store().table("feedback").get(0);
 		assertEquals("1", row.getString("images"));
 		assertEquals(1, row.getJSONArray("files").size());
@@ -94,14 +96,14 @@ public class CentreScreensTest extends CentreTestBase {
 	@Test
 	public void systemNoticesAreListedAndANoticeOpens() {
 		MessageFrame list = open(centreTab(), R.id.system_notice, MessageFrame.class);
-		settle();
 		ListView lv = (ListView) list.findViewById(R.id.message_frame_list);
+		waitFor(() -> count(lv) == 3);
 		assertEquals(java.util.Arrays.asList("系统升级公告", "联盟商家积分规则调整", "商城春节放假通知"), column(lv, R.id.message_item_title));
 		lv.performItemClick(null, 1, 1);
 		MessageDetailFrame d = next(list, MessageDetailFrame.class);
-		settle();
 		assertEquals("联盟商家积...", text(d, R.id.toptitle));
 		WebView web = (WebView) d.findViewById(R.id.message_deatil_web);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>10%</b>"));
 	}
 
@@ -178,8 +180,7 @@ public class CentreScreensTest extends CentreTestBase {
 
 		((UpMerchant.MyObject) shadowOf(web).getJavascriptInterface("myObject")).HrefString("2");
 		pickPicture(up);
-		settle();
-		assertEquals("图片上传成功！", toast());
+		waitFor(() -> "图片上传成功！".equals(toast()));
 		List<JSONObject> files = store().findAll("files", "owner", "100001");
 		assertEquals(1, files.size());
 		assertTrue(files.get(0).getString("path").startsWith("/upload/100001/"));

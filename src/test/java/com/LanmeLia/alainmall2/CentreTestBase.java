@@ -15,11 +15,8 @@ public abstract class CentreTestBase extends MoneyTestBase {
 		loginAsMerchant();
 		main = Robolectric.buildActivity(MainPage.class).setup().get();
 		main.findViewById(R.id.my_card).performClick();
-		org.junit.Assert.assertEquals("tab_card", main.mHost.getCurrentTabTag());
-		// the tab's content; Robolectric does not run the child activities of a TabActivity
-		Configuration c = Robolectric.buildActivity(Configuration.class).setup().get();
 		settle();
-		return c;
+		return (Configuration) main.getLocalActivityManager().getActivity("tab_card");
 	}
 
 	/** Logs an account in through the Login screen. */
@@ -27,8 +24,9 @@ public abstract class CentreTestBase extends MoneyTestBase {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.username_tx)).setText(user);
 		((EditText) login.findViewById(R.id.pwdText)).setText(password);
+		org.robolectric.shadows.ShadowToast.reset();
 		login.findViewById(R.id.submit).performClick();
-		settle();
+		waitFor(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
 	}
 
 	/** Taps view id of from and returns the screen it started (a cls). */

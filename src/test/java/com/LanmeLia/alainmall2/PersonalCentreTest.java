@@ -17,12 +17,12 @@ public class PersonalCentreTest extends CentreTestBase {
 	public void theCentreShowsTheAccountAndEachEntryOpensItsScreen() {
 		newVersion();
 		Configuration c = centreTab();
+		waitFor(() -> "2".equals(text(c, R.id.new_message)));   // two unread push replies are stored
 		assertEquals("用户账户：shop001", text(c, R.id.home_name));
 		assertEquals("手机号码：13800000001", text(c, R.id.home_shouji));
 		assertEquals("充值点：300.00", text(c, R.id.home_shangbi));
 		assertEquals("红包种子库：520.75", text(c, R.id.home_jifen));
-		assertEquals("2", text(c, R.id.new_message));   // two unread push replies are stored
-		assertEquals(View.VISIBLE, c.findViewById(R.id.checkmyshop).getVisibility());   // two branch shops
+		waitFor(() -> c.findViewById(R.id.checkmyshop).getVisibility() == View.VISIBLE);   // two branch shops
 
 		Object[][] entries = {
 				{R.id.checkInfo, CheckUserInfo.class}, {R.id.wanshan_zil, PerfectInformationFrame.class},
@@ -65,12 +65,11 @@ public class PersonalCentreTest extends CentreTestBase {
 		Configuration c = centreTab();
 		store().user(MERCHANT).put("qq", "888888");   // changed on the server since the login
 		CheckUserInfo info = open(c, R.id.checkInfo, CheckUserInfo.class);
-		settle();
+		waitFor(() -> "QQ：888888".equals(text(info, R.id.info_qq)));
 		assertEquals("个人信息", text(info, R.id.toptitle));
 		assertEquals("用户账号：shop001", text(info, R.id.info_userid));
 		assertEquals("真实姓名：王老板", text(info, R.id.info_name));
 		assertEquals("手机号码：13800000001", text(info, R.id.info_phone));
-		assertEquals("QQ：888888", text(info, R.id.info_qq));
 		assertEquals("所在地区：广东省 广州市 天河区", text(info, R.id.info_zone));
 		assertEquals("注册时间：2017-03-15 10:00:00", text(info, R.id.info_regdate));
 		open(info, R.id.info_password, PasswordManage.class);

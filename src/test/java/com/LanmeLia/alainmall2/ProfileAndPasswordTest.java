@@ -85,6 +85,7 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		type(f, R.id.rname, "李小红");
 		type(f, R.id.ids, "11010519491231002X");
 		click(f, R.id.saveChageInfo);
+		waitFor(() -> "11010519491231002X".equals(userField("member01", "idNo")));
 		JSONObject u = store().user("member01");
 		assertEquals("li@example.com", u.getString("mail"));
 		assertEquals("123456789", u.getString("qq"));
@@ -96,8 +97,7 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		UserInfo.setUser(null);
 		loginAs("member01", "111111");
 		NewInfoFrame again = Robolectric.buildActivity(NewInfoFrame.class).setup().get();
-		settle();
-		assertEquals("小李子", text(again, R.id.nickname));
+		waitFor(() -> "小李子".equals(text(again, R.id.nickname)));
 		assertEquals("wx_li", text(again, R.id.wx));
 		assertTrue(((RadioButton) again.findViewById(R.id.sex_woman)).isChecked());
 		assertTrue(!again.findViewById(R.id.ids).isEnabled());   // the ID number, once stored, is not edited again
@@ -122,9 +122,9 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		type(f, R.id.twopwd, "112233");
 		type(f, R.id.new_twopwd_queren, "112233");
 		click(f, R.id.saveChageInfo);
+		waitFor(f::isFinishing);
 		assertEquals(md5("112233"), userField("member01", "secondPwd"));
 		assertEquals(md5("112233"), UserInfo.getUser().getSecondPwd());
-		assertTrue(f.isFinishing());
 	}
 
 	/** shop001: 个人中心 → 个人信息 → 密码管理. */
