@@ -51,8 +51,8 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 	@Test
 	public void coinsAndPointsTheGiftRatioAndATransfer() {
 		CountManage1 cm = coins();
-		assertEquals("1250.50", text(form, R.id.count_leave_number));
-		assertEquals("860.00", text(form, R.id.points_leave_number));
+		assertText("1250.50", form, R.id.count_leave_number);
+		assertText("860.00", form, R.id.points_leave_number);
 		form.findViewById(R.id.cao).performClick();
 		Dialog d = dialog();
 		type(d.getWindow().getDecorView(), R.id.dialog_set_sb, "0.2");
@@ -62,19 +62,19 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		assertEquals("0.2", store().find("shopsets", "userId", "shop001").getString("sb"));
 		type(form, R.id.money_shopMoney, "100");
 		leave(form, R.id.money_shopMoney);
-		assertEquals("商币：20.00", text(form, R.id.handsel_sb_show));
-		assertEquals("积分：30.00", text(form, R.id.handsel_jf_show));
+		assertText("商币：20.00", form, R.id.handsel_sb_show);
+		assertText("积分：30.00", form, R.id.handsel_jf_show);
 
 		type(form, R.id.userCount_input3, "member02");
 		leave(form, R.id.userCount_input3);
 		type(form, R.id.second_pwd__tx3, "000000");
 		form.findViewById(R.id.handsel_btn).performClick();
 		settle();
-		assertEquals("交易密码错误", toast());
+		assertToast("交易密码错误");
 		type(form, R.id.second_pwd__tx3, MERCHANT_TRADE_PASSWORD);
 		form.findViewById(R.id.handsel_btn).performClick();
 		settle();
-		assertEquals("转账成功，是否继续转账?", alertMessage());
+		assertAlert("转账成功，是否继续转账?");
 		assertEquals(1230.50, balance("shop001", "sb"), 0.001);
 		assertEquals(830.0, balance("shop001", "jf"), 0.001);
 		assertEquals(20.0, balance("member02", "sb"), 0.001);
@@ -86,13 +86,13 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		CountManage1 cm = coins();
 		form.findViewById(R.id.sb_cz).performClick();
 		ShangBiChongzhi1 buy = next(cm, ShangBiChongzhi1.class);
-		assertEquals("账户余额:2000.00", text(buy, R.id.cz_yue));
+		assertText("账户余额:2000.00", buy, R.id.cz_yue);
 		type(buy, R.id.money_tx, "50");
 		click(buy, R.id.lin2);
 		click(buy, R.id.submit);   // Alipay opens Alixpay, which answers unpaid
 		Alixpay ali = next(buy, Alixpay.class);
 		click(ali, R.id.alixpay_submit);
-		assertEquals("支付失败：支付宝状态码6001", text(ali, R.id.alixpay_result));
+		assertText("支付失败：支付宝状态码6001", ali, R.id.alixpay_result);
 
 		click(buy, R.id.lin1);
 		click(buy, R.id.submit);
@@ -115,15 +115,15 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		type(calls, R.id.phone, "12345");
 		type(calls, R.id.confirum_phone, "12345");
 		calls.findViewById(R.id.submit).performClick();
-		assertEquals("手机号格式不正确", toast());
+		assertToast("手机号格式不正确");
 		settle();
 
 		type(calls, R.id.phone, "13800001234");
 		leave(calls.getWindow().getDecorView(), R.id.phone);
-		assertEquals("13800001234|广东|广州|中国移动", text(calls, R.id.guishudi));
+		assertText("13800001234|广东|广州|中国移动", calls, R.id.guishudi);
 		type(calls, R.id.confirum_phone, "13800001234");
 		click(calls, R.id.fifty);
-		assertEquals("49.80元", text(calls, R.id.realmoney));
+		assertText("49.80元", calls, R.id.realmoney);
 		click(calls, R.id.submit);
 		ChargePhone pay = next(calls, ChargePhone.class);
 		settle();
@@ -133,7 +133,7 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		click(pay, R.id.lin3);
 		click(pay, R.id.submit);
 		enterTradePassword(MERCHANT_TRADE_PASSWORD);
-		assertEquals("充值成功", toast());
+		assertToast("充值成功");
 		assertEquals(1950.20, balance("shop001", "rec"), 0.001);
 	}
 
@@ -148,25 +148,25 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		select(name, 0);
 		waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 2);
 		select(type, 0);
-		assertEquals("30元", text(games, R.id.games_t1));
-		assertEquals("28.50元", text(games, R.id.games_t2));
+		assertText("30元", games, R.id.games_t1);
+		assertText("28.50元", games, R.id.games_t2);
 		assertEquals(4, amount.getAdapter().getCount());   // "1-3,5"
 		select(amount, 1);
-		assertEquals("57.0元", text(games, R.id.games_t3));
+		assertText("57.0元", games, R.id.games_t3);
 		click(games, R.id.games_btn);
 		ChargeGamesStub pay = next(games, ChargeGamesStub.class);
 		settle();
-		assertEquals(View.VISIBLE, pay.findViewById(R.id.games_stud_area_layout).getVisibility());
+		assertVisible(pay.findViewById(R.id.games_stud_area_layout));
 		select((Spinner) pay.findViewById(R.id.games_stud_area), 1);
 		type(pay, R.id.game_account, "hero01");
 		type(pay, R.id.confirum_game_account, "hero02");
 		click(pay, R.id.submit);
-		assertEquals("您两次输入的游戏账号不一致！", toast());
+		assertToast("您两次输入的游戏账号不一致！");
 		type(pay, R.id.confirum_game_account, "hero01");
 		click(pay, R.id.pay_by_account);
 		click(pay, R.id.submit);
 		enterTradePassword(MERCHANT_TRADE_PASSWORD);
-		assertEquals("充值成功", toast());
+		assertToast("充值成功");
 		assertEquals(1943.0, balance("shop001", "rec"), 0.001);
 	}
 
@@ -191,6 +191,6 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		booking.findViewById(R.id.resturant_dates).performClick();
 		shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivityForResult().intent, 200,
 				new Intent().putExtra("time", "2027-01-02-x2027-01-05"));
-		assertEquals("入住：2027-01-02  离店：2027-01-05", text(booking, R.id.resturant_dates));
+		assertText("入住：2027-01-02  离店：2027-01-05", booking, R.id.resturant_dates);
 	}
 }

@@ -122,6 +122,38 @@ public abstract class MoneyTestBase extends StandInTestBase {
 		settle();
 	}
 
+	/** Waits (up to 10 s) for what the user sees to become expected, then asserts it. */
+	protected void eventually(String expected, java.util.function.Supplier<String> actual) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!expected.equals(actual.get()) && System.currentTimeMillis() < end)
+			settleBriefly();
+		org.junit.Assert.assertEquals(expected, actual.get());
+	}
+
+	protected void assertToast(String expected) {
+		eventually(expected, MoneyTestBase::toast);
+	}
+
+	protected void assertAlert(String expected) {
+		eventually(expected, () -> dialog() instanceof AlertDialog ? alertMessage() : null);
+	}
+
+	protected void assertText(String expected, Activity a, int id) {
+		eventually(expected, () -> text(a, id));
+	}
+
+	protected void assertText(String expected, View root, int id) {
+		eventually(expected, () -> text(root, id));
+	}
+
+	protected void assertVisible(View v) {
+		eventually("visible", () -> v.getVisibility() == View.VISIBLE ? "visible" : "not visible");
+	}
+
+	protected void assertCount(int expected, ListView lv) {
+		eventually(String.valueOf(expected), () -> String.valueOf(count(lv)));
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

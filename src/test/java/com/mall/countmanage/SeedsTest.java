@@ -57,13 +57,13 @@ public class SeedsTest extends MoneyTestBase {
 	@Test
 	public void seedsAreGivenToAnotherAccountAndBothLedgersChange() {
 		CountManage cm = countManage();
-		assertEquals("520.75", text(form, R.id.count_leave_number));
-		assertEquals("300.00", text(form, R.id.points_leave_number));
+		assertText("520.75", form, R.id.count_leave_number);
+		assertText("300.00", form, R.id.points_leave_number);
 		gift(cm, "member01", "50", "654321");
-		assertEquals("用户资料：  李*红　138****0002", text(form, R.id.countmanage_tips));
+		assertText("用户资料：  李*红　138****0002", form, R.id.countmanage_tips);
 		RedPackageresults result = next(cm, RedPackageresults.class);
 		settle();
-		assertEquals("赠送成功,消费金额 : 50", text(result, R.id.resultstext_tv));
+		assertText("赠送成功,消费金额 : 50", result, R.id.resultstext_tv);
 		assertEquals(470.75, balance("shop001", "red_b"), 0.001);
 		assertEquals(50.0, balance("member01", "red_b"), 0.001);
 		assertEquals("member01", ledger("shop001", "red_b").get(0).getString("toUserId"));
@@ -76,7 +76,7 @@ public class SeedsTest extends MoneyTestBase {
 	public void aGiftIsRefusedForAWrongPasswordAnUnknownAccountOrTooFewSeeds() {
 		CountManage cm = countManage();
 		gift(cm, "member01", "5", "654321");
-		assertEquals("消费金额应为正整数！并且至少10个", toast());
+		assertToast("消费金额应为正整数！并且至少10个");
 
 		gift(cm, "member01", "20", "000000");
 		RedPackageresults r = next(cm, RedPackageresults.class);
@@ -86,7 +86,7 @@ public class SeedsTest extends MoneyTestBase {
 		comeBack();
 		type(form, R.id.userCount_input3, "nobody99");
 		leave(form, R.id.userCount_input3);
-		assertEquals(View.VISIBLE, form.findViewById(R.id.new_register_layout).getVisibility());
+		assertVisible(form.findViewById(R.id.new_register_layout));
 		type(form, R.id.new_register, "nobody99");
 		type(form, R.id.money_shopMoney, "20");
 		type(form, R.id.second_pwd__tx3, "654321");
@@ -99,7 +99,7 @@ public class SeedsTest extends MoneyTestBase {
 		gift(cm, "member01", "600", "654321");
 		r = next(cm, RedPackageresults.class);
 		settle();
-		assertEquals("赠送失败,你的红包种子不足，是否购买？", text(r, R.id.resultstext_tv));
+		assertText("赠送失败,你的红包种子不足，是否购买？", r, R.id.resultstext_tv);
 		assertEquals(520.75, balance("shop001", "red_b"), 0.001);
 		assertEquals(0.0, balance("member01", "red_b"), 0.001);
 	}
@@ -119,14 +119,14 @@ public class SeedsTest extends MoneyTestBase {
 			settle();
 			ListView lv = (ListView) a.findViewById(R.id.listview);
 			int n = ledger("shop001", (String) l[2]).size();
-			assertEquals(l[0] + "", Math.min(20, n), count(lv));
+			assertCount(Math.min(20, n), lv);
 			assertEquals(ledger("shop001", (String) l[2]).get(0).getString("type"), column(lv, (Integer) l[4]).get(0));
 			assertEquals(l[3], text(a, R.id.total));
 			if (n > 20) {
 				scrollToEnd(lv);
-				assertEquals(n, count(lv));
+				assertCount(n, lv);
 				scrollToEnd(lv);
-				assertEquals("没有更多数据", toast());
+				assertToast("没有更多数据");
 			}
 		}
 	}
@@ -136,10 +136,10 @@ public class SeedsTest extends MoneyTestBase {
 		Configuration centre = personalCentre();
 		click(centre, R.id.czsb_);
 		ShangBiChongzhi buy = next(centre, ShangBiChongzhi.class);
-		assertEquals("账户余额:2000.00", text(buy, R.id.cz_yue));
+		assertText("账户余额:2000.00", buy, R.id.cz_yue);
 		type(buy, R.id.money_tx, "abc");
 		click(buy, R.id.submit);
-		assertEquals("充值金额最低为10元", toast());
+		assertToast("充值金额最低为10元");
 
 		click(buy, R.id.pay_by_account);
 		type(buy, R.id.money_tx, "100");
@@ -147,7 +147,7 @@ public class SeedsTest extends MoneyTestBase {
 		enterTradePassword("654321");
 		BuyRedPackage paid = next(buy, BuyRedPackage.class);
 		settle();
-		assertEquals("充值成功", text(paid, R.id.resultstext_tv));
+		assertText("充值成功", paid, R.id.resultstext_tv);
 		assertEquals(1900.0, balance("shop001", "rec"), 0.001);
 		assertEquals(620.75, balance("shop001", "red_b"), 0.001);
 
@@ -155,7 +155,7 @@ public class SeedsTest extends MoneyTestBase {
 		click(buy, R.id.submit);
 		BuyRedPackage ali = next(buy, BuyRedPackage.class);
 		settle();
-		assertEquals("支付失败", text(ali, R.id.resultstext_tv));
+		assertText("支付失败", ali, R.id.resultstext_tv);
 		click(buy, R.id.lin1);   // UnionPay: an order handed to PayRoomFee
 		click(buy, R.id.submit);
 		BuyRedPackage bank = next(buy, BuyRedPackage.class);
@@ -167,7 +167,7 @@ public class SeedsTest extends MoneyTestBase {
 		click(buy, R.id.submit);
 		next(buy, BuyRedPackage.class);
 		settle();
-		assertTrue(toast(), toast().contains("微信"));
+		eventually("true", () -> "" + String.valueOf(toast()).contains("微信"));
 		assertEquals(3, unpaidOrders());
 		assertEquals(620.75, balance("shop001", "red_b"), 0.001);
 	}
@@ -179,14 +179,16 @@ public class SeedsTest extends MoneyTestBase {
 				new Intent().putExtra("toUserid", "member01").putExtra("total", "205.50").putExtra("bid", "")).setup().get();
 		settle();
 		ListView lv = (ListView) detail.findViewById(R.id.shopuserdetail);
-		assertEquals(2, count(lv));
-		assertEquals("总金额：205.50", text(detail, R.id.total));
+		assertCount(2, lv);
+		assertText("总金额：205.50", detail, R.id.total);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		assertTrue(alertMessage(), alertMessage().contains("消费金额：85.50"));
 
 		GetUserShopDetail old = Robolectric.buildActivity(GetUserShopDetail.class,
 				new Intent().putExtra("whoUserId", "member01")).setup().get();
 		settle();
 		ListView rows = (ListView) old.findViewById(R.id.shopuser_detail_list);
-		assertEquals(2, count(rows));
+		assertCount(2, rows);
 		View first = rows.getAdapter().getView(0, null, rows);
 		first.performClick();
 		settle();

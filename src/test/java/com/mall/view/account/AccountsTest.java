@@ -30,7 +30,7 @@ public class AccountsTest extends MoneyTestBase {
 
 	private void assertNewestFirst(ListView lv, String userId, String account, int rows) {
 		List<JSONObject> stored = ledger(userId, account);
-		assertEquals(rows, count(lv));
+		assertCount(rows, lv);
 		assertEquals(stored.get(0).getString("type"), column(lv, R.id.type).get(0));
 		assertEquals(stored.get(0).getString("date"), column(lv, R.id.date).get(0));
 		assertEquals(money(balance(userId, account)), column(lv, R.id.bann).get(0));
@@ -47,11 +47,11 @@ public class AccountsTest extends MoneyTestBase {
 		ListView lv = (ListView) rec.findViewById(R.id.accountDetailsView);
 		assertNewestFirst(lv, "shop001", "rec", 20);
 		scrollToEnd(lv);
-		assertEquals(25, count(lv));
+		assertCount(25, lv);
 		assertEquals(ledger("shop001", "rec").get(24).getString("date"), column(lv, R.id.date).get(24));
 		scrollToEnd(lv);
-		assertEquals("您没有更多的充值账户明细", toast());
-		assertEquals(25, count(lv));
+		assertToast("您没有更多的充值账户明细");
+		assertCount(25, lv);
 
 		// 现金 -> the cash red packets
 		click(centre, R.id.xj);
@@ -66,7 +66,7 @@ public class AccountsTest extends MoneyTestBase {
 		tapRow(sbjf, R.id.accountListView, R.id.account_name, "商币账户明细");
 		AccountDetailsActivity coins = next(sbjf, AccountDetailsActivity.class);
 		assertEquals("商币账户明细", ((android.widget.TextView) coins.findViewById(R.id.NavigateTitle)).getText().toString());
-		assertEquals(ledger("shop001", "sb").size(), count((ListView) coins.findViewById(R.id.listview)));
+		assertCount(ledger("shop001", "sb").size(), (ListView) coins.findViewById(R.id.listview));
 
 		// 用户管理 -> every kind AccountDetailsFrame takes
 		click(centre, R.id.update_login_t);
@@ -88,7 +88,7 @@ public class AccountsTest extends MoneyTestBase {
 		Robolectric.buildActivity(AccountDetailsFrame.class,
 				new Intent().putExtra("parentName", "用户管理").putExtra("userKey", "")).setup();
 		settle();
-		assertEquals("无效的帐户类型...", toast());
+		assertToast("无效的帐户类型...");
 	}
 
 	@Test
@@ -100,11 +100,11 @@ public class AccountsTest extends MoneyTestBase {
 		VoipPhoneCardsActivity cards = next(accounts, VoipPhoneCardsActivity.class);
 		type(cards, R.id.et_phonecards_cardId, "1000200030004000");
 		leave(cards.getWindow().getDecorView(), R.id.et_phonecards_cardId);
-		assertEquals("50元", text(cards, R.id.tv_phonecards_money));
-		assertEquals("未使用", text(cards, R.id.tv_phonecards_status));
+		assertText("50元", cards, R.id.tv_phonecards_money);
+		assertText("未使用", cards, R.id.tv_phonecards_status);
 		type(cards, R.id.et_phonecards_pwd, "123456");
 		click(cards, R.id.loading);
-		assertEquals("充值卡充值成功,共充值50元，是否去查看充值记录？", alertMessage());
+		assertAlert("充值卡充值成功,共充值50元，是否去查看充值记录？");
 		assertEquals("1", store().find("cards", "cardId", "1000200030004000").getString("used"));
 		assertEquals(100.0, balance("shop001", "pho"), 0.001);
 		answer(true);
@@ -112,11 +112,11 @@ public class AccountsTest extends MoneyTestBase {
 		assertEquals("pho", records.getStringExtra("userKey"));
 
 		click(cards, R.id.loading);   // the same card again
-		assertEquals("该充值卡已使用", toast());
+		assertToast("该充值卡已使用");
 		type(cards, R.id.et_phonecards_cardId, "1000200030004001");
 		type(cards, R.id.et_phonecards_pwd, "000000");
 		click(cards, R.id.loading);
-		assertEquals("卡号或密码错误！", toast());
+		assertToast("卡号或密码错误！");
 		assertEquals("0", store().find("cards", "cardId", "1000200030004001").getString("used"));
 		assertEquals(100.0, balance("shop001", "pho"), 0.001);
 	}
@@ -138,11 +138,11 @@ public class AccountsTest extends MoneyTestBase {
 		click(centre, R.id.account);
 		AccountListFrame2 accounts = next(centre, AccountListFrame2.class);
 		exchange(accounts, "100", "111111");
-		assertEquals("交易密码错误！", toast());
+		assertToast("交易密码错误！");
 		assertEquals(1250.50, balance("shop001", "sb"), 0.001);
 
 		exchange(accounts, "100", TRADE);
-		assertEquals("商币兑换成功,共兑换10元，是否去查看充值记录？", alertMessage());
+		assertAlert("商币兑换成功,共兑换10元，是否去查看充值记录？");
 		assertEquals(1150.50, balance("shop001", "sb"), 0.001);
 		assertEquals(60.0, balance("shop001", "pho"), 0.001);
 	}
@@ -157,7 +157,7 @@ public class AccountsTest extends MoneyTestBase {
 		type(add, R.id.bank_user_name, "王老板");
 		type(add, R.id.bank_two_pwd, "000000");
 		click(add, R.id.bank_submit);
-		assertEquals("交易密码错误", toast());
+		assertToast("交易密码错误");
 		type(add, R.id.bank_two_pwd, TRADE);
 		click(add, R.id.bank_submit);
 		assertEquals("6222020200112233445", store().find("bankcards", "userId", "shop001").getString("cardNo"));
