@@ -330,7 +330,7 @@ public class MoneyRoutes {
             o.put("detail", what);
             return "success:" + o.getString("orderId") + ":" + money(price);
         }
-        if (!"2".equals(type) && !"5".equals(type)) return "请选择支付方式";
+        if (!"2".equals(type) && !"5".equals(type)) return "暂不支持该支付方式";
         if (!twoPwdOk(u, r.param(pwdParam))) return BAD_TWO_PWD;
         String account = "2".equals(type) ? "rec" : "sb";
         double cost = "2".equals(type) ? price : round2(price * 10);

@@ -344,9 +344,11 @@ public class ChargeGamesStub extends Activity {
 			}
 			else if(index==2){
 				choose="微信支付";
+				payType="";// 此处不支持，不能沿用上一种方式
 			}
 			else if(index==3){
 				choose="财付通支付";
+				payType="";// 此处不支持，不能沿用上一种方式
 			}
 			else if(index==4){
 				choose="云商账户支付";

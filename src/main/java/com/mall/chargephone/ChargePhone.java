@@ -221,8 +221,10 @@ public class ChargePhone extends Activity {
                 payType = "4";
             }else if(index == 2){
                 choose="微信支付";
+                payType="";// 此处不支持，不能沿用上一种方式
             }else if(index ==3){
                 choose="财付通支付";
+                payType="";// 此处不支持，不能沿用上一种方式
             }else if(index ==4){
                 choose="云商账户支付";
                 payType = "2";
