@@ -130,6 +130,9 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		click(pay, R.id.submit);   // UnionPay (the default): an order for PayRoomFee
 		Intent bank = nextIntent(pay, PayRoomFee.class);
 		assertEquals("49.80", bank.getStringExtra("price"));
+		click(pay, R.id.pay_by_weixin);   // not offered for top-ups: refused, not paid another way
+		click(pay, R.id.submit);
+		assertToast("暂不支持该支付方式");
 		click(pay, R.id.lin3);
 		click(pay, R.id.submit);
 		enterTradePassword(MERCHANT_TRADE_PASSWORD);
