@@ -109,7 +109,15 @@ public class CoreRoutes {
             if (!phone.matches("1\\d{10}")) return api(500, "手机号码格式不正确", null);
             JSONObject inv = r.store().user(inviter);
             if (inv == null || inv == u) return api(500, "分享ID不存在", null);
-            u.put("zone", r.param("area", r.param("zone", "")));
+            String area = r.param("area", r.param("zone", ""));
+            // a region picked by hand comes as zoneId alone: its names are read up the stored region tree
+            if (area.isEmpty()) {
+                for (JSONObject z = r.store().find("staff_zones", "id", r.param("zoneId", "")); z != null;
+                     z = r.store().find("staff_zones", "id", z.getString("parentId"))) {
+                    area = z.getString("name") + (area.isEmpty() ? "" : " " + area);
+                }
+            }
+            u.put("zone", area);
             u.put("zoneId", r.param("zoneId", "-1"));
             u.put("mobilePhone", phone);
             u.put("inviter", inv.getString("userId"));

@@ -202,6 +202,14 @@ public class StandInServer {
     private static void sendFile(HttpExchange ex, String path, byte[] data) throws java.io.IOException {
         int from = 0, to = data.length - 1, status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
+        // The JDK server sends "Content-length", which a downloader reading the header case-sensitively misses:
+        // a whole-file range ("bytes=0-") is answered chunked, so the body is read to its end without a length.
+        if ("bytes=0-".equals(range)) {
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) { out.write(data); }
+            return;
+        }
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             try {
                 String[] p = range.substring(6).split("-", -1);
