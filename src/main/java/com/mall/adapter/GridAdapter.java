@@ -85,9 +85,11 @@ public class GridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, final ViewGroup parent) {
         final ViewHolder viewHolder = new ViewHolder();
-        if (convertView == null) {
+        // A recycled row is built again unless it already shows this tile.
+        if (convertView == null || convertView.getTag() != items.get(position)) {
             convertView = inflater.inflate(R.layout.main_page_item, null);
             final GridItem item = items.get(position);
+            convertView.setTag(item);
             viewHolder.main_page = (LinearLayout) convertView.findViewById(R.id.main_page);
             viewHolder.zhuti = (TextView) convertView.findViewById(R.id.zhuti);
             viewHolder.jieshao1 = (TextView) convertView.findViewById(R.id.jieshao1);

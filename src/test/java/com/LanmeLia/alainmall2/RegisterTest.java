@@ -90,6 +90,8 @@ public class RegisterTest extends StandInTestBase {
     private void pickAddress(UpdateBasicUserInfoFrame info) {
         info.findViewById(R.id.update_basic_user_info_address).performClick();
         for (int level = 0; level < 3; level++) {                  // province, city, district
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.product_detail_youfei_line) != null);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             LinearLayout line = (LinearLayout) d.findViewById(R.id.product_detail_youfei_line);
             line.getChildAt(0).performClick();
