@@ -113,19 +113,16 @@ public class Util {
 	}
 
 	private static void run(Context context, String msg, boolean cancelable, final IAsynTask task) {
-		ProgressDialog pd = null;
+		android.app.Dialog pd = null;
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
 			try {
-				pd = new ProgressDialog(context);
-				pd.setMessage(msg == null ? "" : msg);
-				pd.setCancelable(cancelable);
-				pd.setCanceledOnTouchOutside(false);
+				pd = waitDialog(context, msg, cancelable);
 				pd.show();
 			} catch (Exception e) {
 				pd = null;
 			}
 		}
-		final ProgressDialog dialog = pd;
+		final android.app.Dialog dialog = pd;
 		final Handler main = new Handler(Looper.getMainLooper());
 		executor.execute(new Runnable() {
 			@Override
@@ -152,6 +149,26 @@ public class Util {
 				});
 			}
 		});
+	}
+
+	/** The small "please wait" dialog of a task: a spinner and msg (a plain Dialog, not an AlertDialog). */
+	private static android.app.Dialog waitDialog(Context context, String msg, boolean cancelable) {
+		android.app.Dialog d = new android.app.Dialog(context);
+		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		int pad = dpToPx(context, 16);
+		android.widget.LinearLayout row = new android.widget.LinearLayout(context);
+		row.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+		row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+		row.setPadding(pad, pad, pad, pad);
+		row.addView(new android.widget.ProgressBar(context));
+		TextView text = new TextView(context);
+		text.setText(msg == null ? "" : msg);
+		text.setPadding(pad, 0, 0, 0);
+		row.addView(text);
+		d.setContentView(row);
+		d.setCancelable(cancelable);
+		d.setCanceledOnTouchOutside(false);
+		return d;
 	}
 
 	private static void closeDialog(android.app.Dialog d) {
