@@ -48,8 +48,12 @@ public class NoteApplication {
 		return TRACKER;
 	}
 
-	/** The activity in front, or null. */
+	/** The activity in front (for a tab's activity, the activity holding the tabs), or null. */
 	public static Activity getActivity() {
-		return current;
+		Activity a = current;
+		while (a != null && a.getParent() != null) {
+			a = a.getParent();
+		}
+		return a;
 	}
 }
