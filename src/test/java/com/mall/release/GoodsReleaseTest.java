@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -214,9 +213,9 @@ public class GoodsReleaseTest extends StandInTestBase {
 		assertEquals("手工红糖", text(first, R.id.goods_name));
 		// the quick preview shows the product's picture
 		first.findViewById(R.id.item_goods_item).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d.getWindow().getDecorView().findViewWithTag("http://img.mall.example/" + image));
+		String url = "http://img.mall.example/" + image;
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(url) != null);
 	}
 
 	@Test
