@@ -68,6 +68,7 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		click(f, R.id.update_basic_user_info_send_code);
 		click(f, R.id.update_basic_user_info_submit);
 		waitFor(() -> district.equals(userField("member03", "zoneId")));
+		assertEquals(text(f, R.id.update_basic_user_info_address).replace(" - ", " "), userField("member03", "zone"));
 		assertEquals("member02", userField("member03", "inviter"));
 		assertEquals("13800000004", userField("member03", "mobilePhone"));
 		nextIntent(f, SetSecondPwdFrame.class);   // no trade password yet
