@@ -68,6 +68,12 @@ public class TabShadows {
             ActivityController<? extends Activity> c = started.get(id);
             if (current != null && !current.equals(id))
                 pause(current);
+            if (c != null && !intent.filterEquals(c.getIntent())) {   // another screen under the same id
+                pause(id);
+                c.stop().destroy();
+                started.remove(id);
+                c = null;
+            }
             if (c == null) {
                 Class<? extends Activity> cls;
                 try {
