@@ -300,6 +300,12 @@ public class MainPage extends TabActivity implements View.OnClickListener {
             setupIntent();
             Util.setSwitchUser(false);
         }
+        // Screens that finish in the personal centre (NewInfoFrame, PerfectInformationFrame) ask for
+        // it once, after the tabs are built.
+        if ("usercenter".equals(getIntent().getStringExtra("toTab"))) {
+            getIntent().removeExtra("toTab");
+            onClick(my_card);
+        }
     }
 
     private void initRadios() {

@@ -82,6 +82,15 @@ public class MainPageTest extends StandInTestBase {
     }
 
     @Test
+    public void screensThatEndInThePersonalCentreOpenItsTab() {
+        loginAsMerchant();
+        MainPage page = Robolectric.buildActivity(MainPage.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainPage.class).putExtra("toTab", "usercenter")).setup().get();
+        assertEquals("tab_card", page.mHost.getCurrentTabTag());
+        assertTrue(tab(page) instanceof Configuration);
+    }
+
+    @Test
     public void loginShowsTheServersMessageOrAsksForBothFields() {
         Login login = loginFromPrompt(this, Robolectric.buildActivity(MainPage.class).setup().get());
         submit(login, "shop001", "");
