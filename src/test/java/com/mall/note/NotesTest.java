@@ -167,6 +167,19 @@ public class NotesTest extends StandInTestBase {
         assertEquals(TODAY.substring(8), ((TextView) dayNote.findViewById(R.id.day_number)).getText().toString());
     }
 
+    @Test
+    public void backFromTheCalendarOpensTodayOnce() {
+        EntrySteps.loggedInPage(this);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DateWidget.class).putExtra("comefrom", "ImportantNote");
+        org.robolectric.android.controller.ActivityController<DateWidget> c = Robolectric.buildActivity(DateWidget.class, open).setup();
+        c.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        c.pause().stop();
+        List<String> days = new ArrayList<String>();
+        for (Intent i; (i = EntrySteps.next()) != null; )
+            if (DayNote.class.getName().equals(i.getComponent().getClassName())) days.add(i.getStringExtra("time"));
+        assertEquals(java.util.Collections.singletonList(TODAY), days);
+    }
+
     private static JSONObject row(String content, String time) {
         JSONObject n = new JSONObject();
         n.put("id", StandInServer.store().nextId("notes"));
