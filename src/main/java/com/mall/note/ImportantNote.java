@@ -197,7 +197,9 @@ public class ImportantNote extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only Back, opens MainPage, and the event is reported as not handled.
+		// Back opens MainPage (the event is reported as not handled); other keys act as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		Util.showIntent(this, MainPage.class);
 		return false;
 	}
