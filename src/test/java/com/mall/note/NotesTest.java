@@ -109,20 +109,23 @@ public class NotesTest extends StandInTestBase {
         NoteActivity edit = Robolectric.buildActivity(NoteActivity.class, EntrySteps.waitForStart(this, NoteActivity.class)).setup().get();
         EditText content = (EditText) edit.findViewById(R.id.et_content);
         assertEquals("明天上午十点和会员开会，带上本月报表和库存清单", content.getText().toString());
-        content.setText("改到下午三点开会");
+        content.setText("改到下午三点开会,,议题:报表");
         save(edit);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("改到下午三点开会", added.getString("content"));
+        assertEquals("改到下午三点开会,,议题:报表", added.getString("content"));
         assertEquals("pink", added.getString("color"));
 
         ImportantNote third = Robolectric.buildActivity(ImportantNote.class, EntrySteps.waitForStart(this, ImportantNote.class)).setup().get();
         View first = row(list(third, 10), 0);
+        first.performClick();                                     // the body's ",," and ":" stay in it
+        NoteActivity reopened = Robolectric.buildActivity(NoteActivity.class, EntrySteps.waitForStart(this, NoteActivity.class)).setup().get();
+        assertEquals("改到下午三点开会,,议题:报表", ((EditText) reopened.findViewById(R.id.et_content)).getText().toString());
         swipe(first, 300, 200);                                   // left: the delete button shows
         View delete = first.findViewById(R.id.delete_note);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(note("改到下午三点开会"));
+        assertNull(note("改到下午三点开会,,议题:报表"));
         assertEquals(12, notes().size());
     }
 

@@ -265,10 +265,9 @@ public class NoteActivity extends Activity {
 		
 	private void initData() {
 		
-		// split() takes a regex, so each '.' in the separator matches any character. The parts
-		// must be date text, content, colour name and id, in that order; fewer than four throws
-		// ArrayIndexOutOfBoundsException.
-		String[] inits = getIntent().getStringExtra("initcontent").split("..,,..:");
+		// The separator is quoted, as split() takes a regex. The parts must be date text, content,
+		// colour name and id, in that order; fewer than four throws ArrayIndexOutOfBoundsException.
+		String[] inits = getIntent().getStringExtra("initcontent").split(java.util.regex.Pattern.quote("..,,..:"));
 		tv_note_title.setText(inits[0]);
 		publishTime = inits[0];
 		et_content.setText(inits[1]);
