@@ -202,14 +202,6 @@ public class StandInServer {
     private static void sendFile(HttpExchange ex, String path, byte[] data) throws java.io.IOException {
         int from = 0, to = data.length - 1, status = 200;
         String range = ex.getRequestHeaders().getFirst("Range");
-        // The JDK server sends "Content-length", which a downloader reading the header case-sensitively misses:
-        // a whole-file range ("bytes=0-") is answered chunked, so the body is read to its end without a length.
-        if ("bytes=0-".equals(range)) {
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream out = ex.getResponseBody()) { out.write(data); }
-            return;
-        }
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             try {
                 String[] p = range.substring(6).split("-", -1);
@@ -224,6 +216,17 @@ public class StandInServer {
         System.arraycopy(data, from, part, 0, part.length);
         String type = path.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(data));
+        // The JDK server spells the length header "Content-length"; a downloader that looks up "Content-Length"
+        // case-sensitively (Aria) would see none, so the header also goes in under that spelling where the JDK allows it.
+        try {
+            java.lang.reflect.Field f = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            f.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            java.util.Map<String, java.util.List<String>> map = (java.util.Map<String, java.util.List<String>>) f.get(ex.getResponseHeaders());
+            map.put("Content-Length", java.util.Collections.singletonList(String.valueOf(part.length)));
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+            // without --add-opens jdk.httpserver/com.sun.net.httpserver the header keeps the JDK's spelling
+        }
         send(ex, status, type == null ? "application/octet-stream" : type, part);
     }
 

@@ -118,11 +118,12 @@ public class CentreScreensTest extends CentreTestBase {
 		assertEquals("下载", text(web, R.id.right_tv));
 		shadowOf(web.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		org.robolectric.shadows.ShadowStatFs.registerStats(FileUtil.FILE_FILE + "doc", 1000, 1000, 1000);
 		web.findViewById(R.id.right_tv).performClick();
 		String from = standin.StandInServer.address() + "/" + java.net.URLEncoder.encode("联盟商家协议-电", "UTF-8") + ".doc";
-		waitFor(() -> Aria.download(web).getFirstDownloadEntity(from) != null);
+		waitFor(() -> "已下载".equals(text(web, R.id.right_tv)));
 		assertEquals(doc, Aria.download(web).getFirstDownloadEntity(from).getFilePath());
-		assertTrue(Web.fetch(from).startsWith("{\\rtf1"));   // the document the stand-in serves
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(doc).toPath()), "UTF-8").startsWith("{\\rtf1"));
 	}
 
 	/** member01 (not yet a merchant) taps the Home tile 申请联盟商家. */
