@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.LanmeLia.util.IAsynTask;
 import com.LanmeLia.util.Util;
 import com.LanmeLia.web.Web;
-import com.mall.model.NoticeInfo;
+import com.mall.model.Message;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * 系统消息: the list of system notices; a row opens MessageDetailFrame with its title and id.
  */
 public class MessageFrame extends Activity {
-    private final List<NoticeInfo> notices = new ArrayList<NoticeInfo>();
+    private final List<Message> notices = new ArrayList<Message>();
     private NoticeAdapter adapter;
 
     @Override
@@ -38,7 +38,7 @@ public class MessageFrame extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NoticeInfo n = notices.get(position);
+                Message n = notices.get(position);
                 Intent intent = new Intent(MessageFrame.this, MessageDetailFrame.class);
                 intent.putExtra("title", n.getTitle());
                 intent.putExtra("id", n.getId());
@@ -49,15 +49,15 @@ public class MessageFrame extends Activity {
             @Override
             public Serializable run() {
                 Web web = new Web(Web.Sytem_notice, "/getMessageList", "page=1&pageSize=20");
-                HashMap<String, List<NoticeInfo>> map = new HashMap<String, List<NoticeInfo>>();
-                map.put("list", web.getList(NoticeInfo.class));
+                HashMap<String, List<Message>> map = new HashMap<String, List<Message>>();
+                map.put("list", web.getList(Message.class));
                 return map;
             }
 
             @SuppressWarnings("unchecked")
             @Override
             public void updateUI(Serializable runData) {
-                List<NoticeInfo> list = ((HashMap<String, List<NoticeInfo>>) runData).get("list");
+                List<Message> list = ((HashMap<String, List<Message>>) runData).get("list");
                 if (list == null) {
                     Util.show("网络错误，请重试！", MessageFrame.this);
                     return;
@@ -94,7 +94,7 @@ public class MessageFrame extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = getLayoutInflater().inflate(R.layout.message_frame_item, parent, false);
-            NoticeInfo n = notices.get(position);
+            Message n = notices.get(position);
             ((TextView) convertView.findViewById(R.id.message_item_title)).setText(n.getTitle());
             ((TextView) convertView.findViewById(R.id.message_item_date)).setText(n.getDate());
             return convertView;
