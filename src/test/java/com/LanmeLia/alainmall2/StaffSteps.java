@@ -159,6 +159,24 @@ public class StaffSteps {
         throw new AssertionError("no row " + text);
     }
 
+    /** Picks a region through the three region screens that the record screen's city row opens. */
+    public static void pickRegion(StandInTestBase t, Activity record, String province, String city, String district) {
+        record.findViewById(R.id.staff_info_ll_city).performClick();
+        com.mall.staffmanager.a_SelectProvice provinces = startedForResult(record, com.mall.staffmanager.a_SelectProvice.class);
+        tapRow((ListView) provinces.findViewById(R.id.modificity_pro_listview), R.id.item_province_tv, province);
+        com.mall.staffmanager.a_SelectCity cities = startedForResult(provinces, com.mall.staffmanager.a_SelectCity.class);
+        ListView cityList = (ListView) cities.findViewById(R.id.modificity_cityselect_listview);
+        t.waitFor(() -> count(cityList) > 0);
+        tapRow(cityList, R.id.item_province_tv, city);
+        com.mall.staffmanager.a_SelectArea areas = startedForResult(cities, com.mall.staffmanager.a_SelectArea.class);
+        ListView areaList = (ListView) areas.findViewById(R.id.modificity_cityselect_listview);
+        t.waitFor(() -> count(areaList) > 0);
+        tapRow(areaList, R.id.item_province_tv, district);
+        giveBack(cities, areas);
+        giveBack(provinces, cities);
+        giveBack(record, provinces);
+    }
+
     /** Lets background requests answer (the main looper runs for half a second). */
     public static void settle(StandInTestBase t) {
         long end = System.currentTimeMillis() + 500;

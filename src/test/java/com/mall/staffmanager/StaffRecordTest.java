@@ -80,20 +80,7 @@ public class StaffRecordTest extends StandInTestBase {
         date(aas, R.id.staff_info_ll_birthday, 1995, 6, 20);
         date(aas, R.id.staff_info_ll_in_time, 2020, 3, 1);
 
-        aas.findViewById(R.id.staff_info_ll_city).performClick();
-        a_SelectProvice province = startedForResult(aas, a_SelectProvice.class);
-        tapRow((ListView) province.findViewById(R.id.modificity_pro_listview), R.id.item_province_tv, "北京市");
-        a_SelectCity city = startedForResult(province, a_SelectCity.class);
-        ListView cities = (ListView) city.findViewById(R.id.modificity_cityselect_listview);
-        waitFor(() -> count(cities) > 0);
-        tapRow(cities, R.id.item_province_tv, "北京市");
-        a_SelectArea area = startedForResult(city, a_SelectArea.class);
-        ListView areas = (ListView) area.findViewById(R.id.modificity_cityselect_listview);
-        waitFor(() -> count(areas) > 0);
-        tapRow(areas, R.id.item_province_tv, "朝阳区");
-        giveBack(city, area);
-        giveBack(province, city);
-        giveBack(aas, province);
+        pickRegion(this, aas, "北京市", "北京市", "朝阳区");
         assertEquals("北京市-北京市-朝阳区", text(aas.getWindow().getDecorView(), R.id.staff_info_address));
 
         settle(this);

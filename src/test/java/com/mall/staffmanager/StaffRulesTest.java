@@ -1,7 +1,6 @@
 package com.mall.staffmanager;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.LanmeLia.alainmall2.R;
 import com.LanmeLia.alainmall2.StaffManager;
@@ -52,20 +51,7 @@ public class StaffRulesTest extends StandInTestBase {
         aas.findViewById(R.id.staff_manager_add_update).performClick();
         assertEquals("请选择城市！", refusal());
 
-        aas.findViewById(R.id.staff_info_ll_city).performClick();
-        a_SelectProvice province = startedForResult(aas, a_SelectProvice.class);
-        tapRow((ListView) province.findViewById(R.id.modificity_pro_listview), R.id.item_province_tv, "北京市");
-        a_SelectCity city = startedForResult(province, a_SelectCity.class);
-        ListView cities = (ListView) city.findViewById(R.id.modificity_cityselect_listview);
-        waitFor(() -> count(cities) > 0);
-        tapRow(cities, R.id.item_province_tv, "北京市");
-        a_SelectArea area = startedForResult(city, a_SelectArea.class);
-        ListView areas = (ListView) area.findViewById(R.id.modificity_cityselect_listview);
-        waitFor(() -> count(areas) > 0);
-        tapRow(areas, R.id.item_province_tv, "东城区");
-        giveBack(city, area);
-        giveBack(province, city);
-        giveBack(aas, province);
+        pickRegion(this, aas, "北京市", "北京市", "东城区");
         settle(this);
         aas.findViewById(R.id.staff_info_ll_part).performClick();
         pick(this, "后勤部");
