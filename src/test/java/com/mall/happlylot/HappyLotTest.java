@@ -156,8 +156,10 @@ public class HappyLotTest extends StandInTestBase {
         lv.performItemClick(rows(lv).get(accountant), accountant, accountant);
         ((EditText) dialogWith(R.id.dialog_happylot_ed_duty_number).findViewById(R.id.dialog_happylot_ed_duty_number)).setText("18");
         click(this, R.id.dialog_happylot_button_duty_sure);
-        waitFor(() -> "18".equals(StandInServer.store().find("staff_posts", "name", "会计").getString("blessing")));
+        // the stand-in stores the change before its answer reaches the screen: wait for the screen's toast
+        waitFor(() -> "福分修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("福分修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("18", StandInServer.store().find("staff_posts", "name", "会计").getString("blessing"));
         waitFor(() -> count(lv) == 4 && "18".equals(column(lv, R.id.item_dutylot_dutylot).get(accountant)));
         assertEquals("18", column(lv, R.id.item_dutylot_dutylot).get(accountant));
     }
