@@ -34,7 +34,7 @@ public class PromotionRecordAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return list.get(position);
 	}
 	@Override
 	public long getItemId(int position) {

@@ -119,8 +119,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 			public void afterTextChanged(Editable s) {
 				List<Rw_Sys_Promotion> promotions=new ArrayList<Rw_Sys_Promotion>();
 				// A blank or whitespace-only query shows the full list. Otherwise the list is
-				// filtered by the same rule onItemClick uses, so tapped positions match the rows
-				// shown.
+				// filtered by check().
 				if (search.getText().toString().trim().length()==0) {
 					promotions=promotionList;
 				} else
@@ -301,8 +300,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Opens a detail dialog for the tapped row. position indexes the list rebuilt by check()
-		// from the current search text.
+		// Opens a detail dialog for the tapped row, the adapter's item at position.
 		LayoutInflater inflaterDl = LayoutInflater.from(this);
 		RelativeLayout layout=(RelativeLayout)inflaterDl.inflate(R.layout.staff_manager_rewardandpromotion_message_dialog, null);
 		dialog = new Dialog(this, R.style.CustomDialogStyle);
@@ -326,15 +324,14 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 		scrollView1=(LinearLayout) layout.findViewById(R.id.scrollView1);
 		scrollView1.setVisibility(View.VISIBLE);
 		scrollView2.setVisibility(View.GONE);
-		List<Rw_Sys_Promotion> promotions=new ArrayList<Rw_Sys_Promotion>();
-		promotions=check(promotions);
-		name.setText(promotions.get(position).getuName());
-		type.setText(promotions.get(position).getGroupName());
-		cause.setText(promotions.get(position).getCause());
-		remark.setText(promotions.get(position).getRemark());
+		Rw_Sys_Promotion promotion=(Rw_Sys_Promotion) parent.getItemAtPosition(position);
+		name.setText(promotion.getuName());
+		type.setText(promotion.getGroupName());
+		cause.setText(promotion.getCause());
+		remark.setText(promotion.getRemark());
 		// Keeps only the text before the first space, which drops a trailing time part. A date
 		// with no space is shown whole.
-		time.setText(promotions.get(position).getDate().split(" ")[0]);
+		time.setText(promotion.getDate().split(" ")[0]);
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setContentView(layout);
 		dialog.setCanceledOnTouchOutside(true);
