@@ -1462,6 +1462,8 @@ private void getStaffInfo(){
 					intent.putExtra("id", staff_Id);
 					intent.putExtra("username", userName);
 					intent.putExtra("groupId", staffPartId);
+					intent.putExtra("userJob", jobInfo);
+					intent.putExtra("groupName", partName);
 					startActivity(intent);
 					}
 			}

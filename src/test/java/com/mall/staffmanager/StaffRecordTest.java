@@ -186,5 +186,15 @@ public class StaffRecordTest extends StandInTestBase {
         ListView moves = (ListView) history.findViewById(R.id.listView1);
         waitFor(() -> count(moves) == 1);
         assertEquals("会计", column(moves, R.id.staff_manager_user_reward_item_content).get(0));
+        // the tapped row's detail is his, not the first of the merchant's records
+        moves.performItemClick(rows(moves).get(0), 0, 0);
+        assertEquals("张强", dialogText(this, R.id.name));
+
+        // a move started from his record shows where he is now
+        record.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.shengzhi).performClick();
+        AddRewardFrame next = started(this, AddRewardFrame.class);
+        assertEquals("财务部", text(next.getWindow().getDecorView(), R.id.staff_duty_move_before_part));
+        assertEquals("会计", text(next.getWindow().getDecorView(), R.id.staff_duty_move_before_duty));
     }
 }
