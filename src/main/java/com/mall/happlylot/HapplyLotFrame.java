@@ -309,8 +309,8 @@ public class HapplyLotFrame extends Activity {
             LinearLayout lin1 = (LinearLayout) convertView.findViewById(R.id.lin1);
 
             // Each part is truncated to int separately before adding. For example, balance "30.5"
-            // with jichuFF "10.9" shows 40.
-            now_fen.setText("" + ((int) Double.parseDouble(list.get(position).getBalance()) + (int) Double.parseDouble(HapplyLotUtil.jichuFF)));
+            // with the header's base "10.9" shows 40.
+            now_fen.setText("" + ((int) Double.parseDouble(list.get(position).getBalance()) + (int) Double.parseDouble(jichu_ff.getText().toString())));
             // Slashes become dashes and only the text before the first space is kept.
             shijian.setText(list.get(position).getDate().replace("/", "-").split(" ")[0]);
             jiangli_fen.setText("" + (int) Double.parseDouble(list.get(position).getIncome()));

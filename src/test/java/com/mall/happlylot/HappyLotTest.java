@@ -10,7 +10,9 @@ import com.LanmeLia.alainmall2.StandInTestBase;
 import com.alibaba.fastjson.JSONObject;
 import com.mall.fragment.f_StaffRule_AwardLot;
 import com.mall.fragment.f_Staff_goodfortune;
+import com.mall.fragment.f_Staff_staff;
 import com.mall.fragment.f_staffRule_DutyLot;
+import com.mall.staffmanager.a_AddStaffInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,24 @@ public class HappyLotTest extends StandInTestBase {
 
     private static String shown(android.app.Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** A member's history opened from the staff record's menu counts its rows from the base in its header. */
+    @Test
+    public void historyFromTheStaffRecord() {
+        StaffManager sm = open(this);
+        ListView staff = (ListView) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_listview);
+        waitFor(() -> count(staff) == 4);
+        rows(staff).get(1).findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "李小红".equals(shown(record, R.id.staff_info_name)) && !shown(record, R.id.staff_info_duty_lot).isEmpty());
+        record.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.fufen).performClick();
+        HapplyLotFrame h = started(this, HapplyLotFrame.class);
+        ListView records = (ListView) h.findViewById(R.id.listView);
+        waitFor(() -> count(records) == 3);
+        assertEquals("20", shown(h, R.id.jichu_ff));
+        assertEquals(Arrays.asList("30", "40", "55"), column(records, R.id.now_fen));
     }
 
     /** Job 1: members with points, highest first; a member's history with total, base points and records; search; a record's detail. */
