@@ -235,11 +235,10 @@ public class ZhongZiChart extends Activity implements
 				Web web = null;
 				List<MonthChart> monthChart = null;
 				double totalIn = 0.0, totalOut = 0.0;
-				// Unlike getYearChart, this request never sends sUser. The totals stay those of
-				// the logged-in account even while a branch is selected.
+				// As in getYearChart, sUser is sent while a branch is selected.
 				web = new Web(Web.redurl, "/getYearReport_con", "userId="
 						+ Util.get(userId) + "&md5Pwd=" + md5Pwd + "&year="
-						+ in);
+						+ in + (TextUtils.isEmpty(sUser) ? "" : "&sUser=" + sUser));
 				monthChart = web.getList(MonthChart.class);
 				for (int i = 0; i < monthChart.size(); i++) {
 					totalIn += Double.parseDouble(monthChart.get(i).getIn());

@@ -186,13 +186,12 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 			
 			@Override
 			public Serializable run() {
-				// Sums the income and outgoing values of every month in the year. The request
-				// never sends sUser, so the totals are always for the user's own account. A value
-				// that is not numeric makes parseDouble throw.
+				// Sums the income and outgoing values of every month in the year, of the picked
+				// branch while one is selected. A value that is not numeric makes parseDouble throw.
 				double totalIn=0.00;
 				double totalOut=0.00;
 				Web web = new Web("/getYearReport", "userId="
-						+ Util.get(userId) + "&md5Pwd=" + md5Pwd+"&year="+encodeParam(year));
+						+ Util.get(userId) + "&md5Pwd=" + md5Pwd+"&year="+encodeParam(year)+(TextUtils.isEmpty(sUser)?"":"&sUser="+sUser));
 				List<MonthChart> monthChart = web.getList(MonthChart.class);
 				for (int i = 0; i < monthChart.size(); i++) {
 					totalIn +=Double.parseDouble(monthChart.get(i).getIn());

@@ -211,7 +211,7 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
             @Override
             public Serializable run() {
                 double totalIn = 0,totalOut = 0;
-                Web web = new Web("/getYearReport_con","userId="+Util.get(userId)+"&md5Pwd="+md5Pwd+"&year="+yearInput);
+                Web web = new Web("/getYearReport_con","userId="+Util.get(userId)+"&md5Pwd="+md5Pwd+"&year="+yearInput+(TextUtils.isEmpty(sUser)?"":"&sUser="+sUser));
                 List<MonthChart> monthChart = web.getList(MonthChart.class);
                 for(int i=0;i<monthChart.size();i++){
                     totalIn += Double.parseDouble(monthChart.get(i).getIn());

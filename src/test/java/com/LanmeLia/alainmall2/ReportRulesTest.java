@@ -60,6 +60,30 @@ public class ReportRulesTest extends StandInTestBase {
         assertTotals(d.getWindow().getDecorView(), s, R.id.in, R.id.out);
     }
 
+    /** Ledger families: with a branch picked on the year page, a typed year shows that branch's year totals. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void typedYearTotalsThePickedBranch() {
+        StoreReport sr = storeReport(this);
+        for (Object[] f : ReportsTest.FAMILIES) {
+            if (f[2] == null) continue;
+            sr.findViewById((Integer) f[0]).performClick();
+            android.app.Activity a = follow(this, (Class<android.app.Activity>) f[1]);
+            a.findViewById(R.id.chart_year).performClick();
+            waitFor(() -> a.findViewById(R.id.searchYear) != null);
+            a.findViewById(R.id.topright1).performClick();
+            waitFor(() -> { try { return count(popupList()) == 2; } catch (AssertionError e) { return false; } });
+            popupList().performItemClick(row(popupList(), 0), 0, 0);
+            EditText year = (EditText) a.findViewById(R.id.searchYear);
+            year.setText(lastYear().substring(0, 3));
+            year.append(lastYear().substring(3));
+            double[] s = sums(store(), "fd001", (String) f[2], lastYear());
+            assertTrue(s[1] != sums(store(), MERCHANT, (String) f[2], lastYear())[1]);
+            waitFor(() -> whole(a.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(s[1] * 100) / 100.0));
+            assertTotals(a.getWindow().getDecorView(), s, ReportsTest.LEDGER_YEAR);
+        }
+    }
+
     private ListView list(android.app.Activity a, int id, int rows) {
         waitFor(() -> count((ListView) a.findViewById(id)) == rows);
         return (ListView) a.findViewById(id);
