@@ -598,12 +598,12 @@ public class Util {
 		}
 	}
 
-	/** The account without the "_p" suffix of phone-registered ids. */
+	/** The account without the "_P" suffix of phone-registered ids. */
 	public static String getUserIdByNo_p(String userId) {
 		if (userId == null) {
 			return "";
 		}
-		return userId.endsWith("_p") ? userId.substring(0, userId.length() - 2) : userId;
+		return userId.endsWith("_P") ? userId.substring(0, userId.length() - 2) : userId;
 	}
 
 	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };

@@ -63,10 +63,15 @@ public class StoreCustomersTest extends MoneyTestBase {
 
 	@Test
 	public void myDataShowsAllDirectAndConsumingCustomersWithTheirTotals() throws Exception {
+		// 陈明 registered with his phone: his id carries the "_P" suffix, which his detail leaves out
+		store().user("member03").put("userId", "13512349999_P");
+		standin.ReportRoutes.seed(store());
+		for (JSONObject o : store().table("sales"))
+			if ("member03".equals(o.getString("toUser"))) o.put("toUser", "13512349999_P");
 		MemberOneBanrch b = myData();
 		assertEquals("所有客户(3)", text(b, R.id.toptitle));
 		assertEquals(money(Purchases.sum(store(), "shop001", null)), text(b, R.id.all_money));
-		assertEquals("[member03, member02, member01]", column(list(b), R.id.shop_item_id).toString());
+		assertEquals("[13512349999, member02, member01]", column(list(b), R.id.shop_item_id).toString());
 		show(b, 1);
 		assertEquals("直属客户(2)", text(b, R.id.toptitle));
 		assertEquals(money(Purchases.sum(store(), "shop001", "member01") + Purchases.sum(store(), "shop001", "member02")), text(b, R.id.all_money));
@@ -77,7 +82,7 @@ public class StoreCustomersTest extends MoneyTestBase {
 
 		list(b).performItemClick(null, 0, 0);
 		String msg = shadowOf((AlertDialog) dialog()).getMessage().toString();
-		assertTrue(msg, msg.startsWith("会员账户：member03\n会员姓名：陈明"));
+		assertTrue(msg, msg.startsWith("会员账户：13512349999\n会员姓名：陈明"));
 	}
 
 	@Test
