@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.LanmeLia.web.Web;
 import com.squareup.picasso.Picasso;
@@ -15,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Preview of pictures in a dialog (a row of images); closing it calls back. */
+/** Preview of pictures in a dialog (a row of images, under a product's price); closing it calls back. */
 public class GetPictureHelp {
 	public interface StateResh {
 		void callback();
@@ -23,13 +24,15 @@ public class GetPictureHelp {
 
 	/** Shows the pictures at urls. */
 	public static Dialog PicturePreviewShow(Context context, ArrayList<String> urls, final StateResh state, int type) {
-		return show(context, urls, state);
+		return show(context, urls, null, state);
 	}
 
-	/** Shows the pictures of a product (its getPictures()). */
+	/** Shows the pictures of a product (its getPictures()) and its price (getPrice()). */
 	public static Dialog PicturePreviewShow(Context context, Object product, final StateResh state, int type) {
 		List<String> urls = new ArrayList<String>();
+		String price = null;
 		try {
+			price = (String) product.getClass().getMethod("getPrice").invoke(product);
 			Object pics = product.getClass().getMethod("getPictures").invoke(product);
 			if (pics instanceof List) {
 				for (Object o : (List<?>) pics) {
@@ -39,10 +42,10 @@ public class GetPictureHelp {
 		} catch (Exception e) {
 			// no pictures
 		}
-		return show(context, urls, state);
+		return show(context, urls, price, state);
 	}
 
-	private static Dialog show(Context context, List<String> urls, final StateResh state) {
+	private static Dialog show(Context context, List<String> urls, String price, final StateResh state) {
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
 		HorizontalScrollView scroll = new HorizontalScrollView(context);
 		scroll.setBackgroundColor(Color.BLACK);
@@ -69,7 +72,17 @@ public class GetPictureHelp {
 			});
 		}
 		scroll.addView(row);
-		dialog.setContentView(scroll);
+		LinearLayout page = new LinearLayout(context);
+		page.setOrientation(LinearLayout.VERTICAL);
+		page.setBackgroundColor(Color.BLACK);
+		if (!Util.isNull(price)) {
+			TextView priceView = new TextView(context);
+			priceView.setTextColor(Color.WHITE);
+			priceView.setText("价格：" + price);
+			page.addView(priceView);
+		}
+		page.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		dialog.setContentView(page);
 		dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(android.content.DialogInterface d) {

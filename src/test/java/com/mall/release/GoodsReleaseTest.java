@@ -211,11 +211,13 @@ public class GoodsReleaseTest extends StandInTestBase {
 		waitFor(() -> count(lv) == 4);
 		View first = row(lv, 0);
 		assertEquals("手工红糖", text(first, R.id.goods_name));
-		// the quick preview shows the product's picture
+		// the quick preview shows the product's picture under its price
 		first.findViewById(R.id.item_goods_item).performClick();
 		String url = "http://img.mall.example/" + image;
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(url) != null);
+		android.view.ViewGroup page = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("价格：25", ((android.widget.TextView) page.getChildAt(0)).getText().toString());
 	}
 
 	@Test
