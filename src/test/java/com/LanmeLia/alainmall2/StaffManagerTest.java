@@ -42,8 +42,10 @@ public class StaffManagerTest extends StandInTestBase {
     }
 
     private void search(StaffManager sm, ListView lv, String key, int rows) {
+        final android.widget.ListAdapter before = lv.getAdapter();
         ((EditText) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_edit)).setText(key);
-        waitFor(() -> count(lv) == rows);
+        // a key is searched in the background and shown in a new adapter; an empty key refills the old one at once
+        waitFor(() -> count(lv) == rows && (key.isEmpty() || lv.getAdapter() != before));
     }
 
     /** Job 1: letter groups, search by name, pinyin, phone or department, sorts, open a record, delete by long press. */
