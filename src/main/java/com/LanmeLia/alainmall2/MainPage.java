@@ -494,7 +494,7 @@ public class MainPage extends TabActivity implements View.OnClickListener {
      * minimum size first.
      */
     private void chanegeDrawable(int imageid, TextView view) {
-        view.setTextColor(getResources().getColor(R.color.bg));
+        view.setTextColor(getResources().getColor(R.color.shenhui));
         Drawable icon = getResources().getDrawable(imageid);
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         view.setCompoundDrawables(null, icon, null, null);

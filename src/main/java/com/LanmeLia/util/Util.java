@@ -457,8 +457,11 @@ public class Util {
 				topright.setVisibility(View.GONE);
 			}
 		}
-		View topright1 = activity.findViewById(R.id.topright1);
+		TextView topright1 = (TextView) activity.findViewById(R.id.topright1);
 		if (topright1 != null) {
+			if (topright1.getText().length() == 0) {
+				topright1.setText("分店");// the screens that leave it empty open their branch popup with it
+			}
 			topright1.setVisibility(showRight2 == 1 ? View.VISIBLE : View.GONE);
 			topright1.setOnClickListener(right2);
 		}
