@@ -62,7 +62,8 @@ public class CoreRoutes {
             String phone = r.param("phone", "").trim();
             if (!phone.matches("1\\d{10}")) return "手机号码格式不正确";
             String img = r.param("imgcode");
-            if (img != null && !r.store().findAll("codes", "phone", phone).isEmpty()) {   // a repeated request needs the picture code
+            // a repeated request (an earlier code of this purpose for the phone) needs the picture code
+            if (img != null && r.store().findAll("codes", "phone", phone).stream().anyMatch(c -> "code".equals(c.getString("purpose")))) {
                 JSONObject ic = last(r.store().findAll("imgcodes", "phone", phone));
                 if (ic == null || !ic.getString("code").equalsIgnoreCase(img.trim())) return "图形验证码不正确";
                 r.store().table("imgcodes").remove(ic);

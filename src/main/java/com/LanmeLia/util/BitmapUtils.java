@@ -2,7 +2,6 @@ package com.LanmeLia.util;
 
 import android.widget.ImageView;
 
-import com.LanmeLia.web.Web;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -15,6 +14,6 @@ public class BitmapUtils {
 			}
 			return;
 		}
-		Picasso.with(view.getContext()).load(Web.map(url)).resize(w, h).centerCrop().into(view, callback);
+		Picasso.with(view.getContext()).load(url).resize(w, h).centerCrop().into(view, callback);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.LanmeLia.util.MD5;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+
+import standin.CoreRoutes;
 
 /** Issue 4, jobs 3-5: the detailed profile, the trade password and the login password. */
 public class ProfileAndPasswordTest extends CentreTestBase {
@@ -157,10 +160,19 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 
 	@Test
 	public void aForgottenTradePasswordIsResetByAPhoneCode() {
+		CoreRoutes.newCode(store(), "13800000001", "bind");   // a code the phone had for another purpose (基本信息)
 		PasswordManage m = passwordMenu();
 		ForgetTradePasswordFrame f = open(m, R.id.perfect_information_transactions_password, ForgetTradePasswordFrame.class);
 		type(f, R.id.et_phone, "13800000001");
 		click(f, R.id.tv_yzm);
+		assertEquals(2, store().findAll("sms", "phone", "13800000001").size());
+		// asked again: the picture code, read from the picture the stand-in sends
+		click(f, R.id.tv_yzm);
+		assertEquals("图形验证码不正确", toast());
+		waitForPicture((ImageView) f.findViewById(R.id.yzmpic_view), 80, 30);
+		type(f, R.id.yzmpic_code, store().find("imgcodes", "phone", "13800000001").getString("code"));
+		click(f, R.id.tv_yzm);
+		assertEquals(3, store().findAll("sms", "phone", "13800000001").size());
 		String code = lastSms("13800000001").replaceAll("\\D", "");
 		type(f, R.id.et_yzm, "000000".equals(code) ? "111111" : "000000");
 		click(f, R.id.btn_commit);

@@ -2,8 +2,11 @@ package com.LanmeLia.alainmall2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.LanmeLia.util.Util;
 import com.mall.model.Rw_Sys_User;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +83,24 @@ public abstract class StandInTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper with the clock going (Picasso hands its pictures over after a delay) until the view
+	 * shows a picture that was w x h as fetched, before any resizing (up to 10 s).
+	 */
+	protected void waitForPicture(ImageView view, int w, int h) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (!(view.getDrawable() instanceof BitmapDrawable)) {
+				return false;
+			}
+			Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			while (shadowOf(b).getCreatedFromBitmap() != null) {
+				b = shadowOf(b).getCreatedFromBitmap();
+			}
+			return b.getWidth() == w && b.getHeight() == h;
+		});
 	}
 
 	/** Logs the seeded merchant in through the Login screen; returns the session user. */
