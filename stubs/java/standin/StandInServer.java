@@ -7,7 +7,7 @@
 // A route answers a String, a byte[] (a file, Range honoured), or a JSON-able object (JSONObject, List, Map: sent as
 // JSON text); null means "no such thing" and is sent as 404, so Web's getPlan/getObject/getList see a failure.
 // Names registered as "prefix*" match by prefix. A path with no route that names a stored file (table files,
-// see CoreRoutes.chunk) is answered with the file's bytes.
+// see CoreRoutes.chunk) or a seed picture (Store.picture) is answered with the file's bytes.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -155,9 +155,12 @@ public class StandInServer {
             if (route == null && method.contains(".")) route = find(service, method.substring(0, method.lastIndexOf('.')));
             if (route == null) route = findPrefix(service, method);
             JSONObject file = route == null ? store.find("files", "path", decoded) : null;
+            byte[] picture = route == null && file == null ? Store.picture(decoded) : null;
             Object answer;
             if (file != null) {
                 answer = CoreRoutes.bytes(file);
+            } else if (picture != null) {
+                answer = picture;
             } else if (route == null) {
                 System.err.println("stand-in: no route for " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 answer = null;

@@ -1,6 +1,7 @@
 // Part of the stand-in back end (stubs/java/standin): the in-memory state of the stand-in server.
 // Each table is a list of fastjson JSONObject rows, seeded lazily from the classpath file /standin/<name>.json
-// (a JSON array; stubs/resources/standin/<name>.json). A table without a file starts empty.
+// (a JSON array; stubs/resources/standin/<name>.json). A table without a file starts empty. The pictures the seed
+// rows name are files in stubs/resources/standin/pictures.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -34,14 +35,30 @@ public class Store {
     }
 
     private static Object load(String name) {
-        try (InputStream in = Store.class.getResourceAsStream("/standin/" + name + ".json")) {
+        try {
+            byte[] b = read("/standin/" + name + ".json");
+            return b == null ? null : JSON.parse(new String(b, StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in table " + name + ": " + e, e);
+        }
+    }
+
+    /** A picture the seed data names, shipped as /standin/pictures/<name> (stubs/resources/standin/pictures), or null. */
+    public static byte[] picture(String path) {
+        try {
+            return path.matches("/[\\w.-]+\\.png") ? read("/standin/pictures" + path) : null;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("stand-in picture " + path + ": " + e, e);
+        }
+    }
+
+    private static byte[] read(String resource) throws java.io.IOException {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
             if (in == null) return null;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return JSON.parse(new String(b.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (Exception e) {
-            throw new IllegalStateException("stand-in table " + name + ": " + e, e);
+            return b.toByteArray();
         }
     }
 

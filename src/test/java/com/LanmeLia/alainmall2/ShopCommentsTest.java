@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -29,7 +30,10 @@ public class ShopCommentsTest extends MoneyTestBase {
 		assertEquals("[第二次来了，还是很满意, 上菜有点慢, 环境不错，停车方便, 菜品很新鲜，服务也热情]",
 				column(lv, R.id.lmsj_comment_list_item_content).toString());
 		View first = lv.getAdapter().getView(3, null, lv);
-		assertEquals(2, ((GridView) first.findViewById(R.id.csg_images)).getAdapter().getCount());
+		GridView pictures = (GridView) first.findViewById(R.id.csg_images);
+		assertEquals(2, pictures.getAdapter().getCount());
+		View picture = pictures.getAdapter().getView(0, null, pictures);
+		waitForPicture((ImageView) picture.findViewById(R.id.upImageView), 64, 48);   // comment_1a.png
 		assertEquals("5.0", first.findViewById(R.id.lmsj_comment_list_item_star).getContentDescription());
 		assertEquals(" 商家回复:谢谢您的支持，欢迎再来！", column(lv, R.id.callbackmessage).get(2));
 

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -132,6 +133,7 @@ public class StoreCustomersTest extends MoneyTestBase {
 		assertEquals("2017-04-01", text(card, R.id.time));
 		assertEquals("020-88880001", text(card, R.id.phone));
 		assertEquals("天河路1号", text(card, R.id.area));
+		waitForPicture((ImageView) card.findViewById(R.id.shopic), 64, 48);   // the branch's picture
 
 		click(shops, R.id.member_search);
 		Intent ask = nextIntent(shops, SearchActivity.class);

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -96,6 +97,7 @@ public class GoodsReleaseTest extends StandInTestBase {
 		assertEquals("上架", text(first, R.id.proState_shang_pass));
 		assertEquals("下架", text(row(lv, 1), R.id.proState_xia_or_del));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_caozuo).getVisibility());
+		waitForPicture((ImageView) first.findViewById(R.id.goods_img), 64, 48);   // product_3.png
 
 		// on/off the shelf toggles each selected item its own way
 		a = act(a, R.id.shangjia, 0, 1);
