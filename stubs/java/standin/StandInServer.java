@@ -132,7 +132,8 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getRawPath();
+            // a doubled "/" (host + "/" + "/upload/...") would read as a host in the URI: the path is taken whole, one "/" kept
+            String path = ex.getRequestURI().getRawSchemeSpecificPart().replaceFirst("\\?.*", "").replaceAll("/{2,}", "/");
             Map<String, String> params = Request.parse(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

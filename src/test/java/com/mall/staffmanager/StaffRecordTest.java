@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +123,7 @@ public class StaffRecordTest extends StandInTestBase {
         a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
         waitFor(() -> "王小明".equals(text(record.getWindow().getDecorView(), R.id.staff_info_name)));
         assertEquals("职员信息", text(record.getWindow().getDecorView(), R.id.a_staff_toptitle));
+        waitForPicture((ImageView) record.findViewById(R.id.staff_info_photo), 40, 40);   // the photo saved with the record
         assertEquals("销售员", text(record.getWindow().getDecorView(), R.id.staff_info_job));
         edit(record, R.id.staff_info_ll_telphone, "13987654321");
         String oldPhoto = staff("王小明").getString("userPhoto");
