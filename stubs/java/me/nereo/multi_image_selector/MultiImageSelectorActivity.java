@@ -1,15 +1,18 @@
-// Stand-in for multi_image_selector's MultiImageSelectorActivity: a picker listing the image paths it is offered (OFFERED, set by tests, plus the caller's default list); a tap returns that path.
+// Stand-in for multi_image_selector's MultiImageSelectorActivity: a picker listing the device's images (the image files in the shared pictures and camera folders, newest first, plus the caller's default list); a tap returns that path.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MultiImageSelectorActivity extends Activity {
@@ -23,9 +26,6 @@ public class MultiImageSelectorActivity extends Activity {
     public static final String EXTRA_SINGLE = "Single";
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
-
-    /** Paths this picker offers (there is no gallery here); tests fill it. */
-    public static final List<String> OFFERED = new ArrayList<String>();
 
     private final ArrayList<String> paths = new ArrayList<String>();
 
@@ -41,7 +41,11 @@ public class MultiImageSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("选择图片");
-        paths.addAll(OFFERED);
+        List<File> images = new ArrayList<File>();
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), images);
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), images);
+        Collections.sort(images, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        for (File f : images) paths.add(f.getPath());
         ArrayList<String> defaults = getIntent().getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
         if (defaults != null) {
             for (String p : defaults) if (!paths.contains(p)) paths.add(p);
@@ -62,5 +66,15 @@ public class MultiImageSelectorActivity extends Activity {
         });
         setContentView(list);
         setResult(RESULT_CANCELED);
+    }
+
+    /** Adds the image files under dir (and its folders). */
+    private static void collect(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) collect(f, out);
+            else if (f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)")) out.add(f);
+        }
     }
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -164,12 +165,12 @@ public class GoodsReleaseTest extends StandInTestBase {
 
 	@Test
 	public void addsAProductWithAPictureAndSeesItInTheList() throws Exception {
-		File png = File.createTempFile("goods", ".png");
+		File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		shared.mkdirs();
+		File png = new File(shared, "goods.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		MultiImageSelectorActivity.OFFERED.clear();
-		MultiImageSelectorActivity.OFFERED.add(png.getAbsolutePath());
 		GoodsReleaseActivity a = myGoods();
 		waitFor(() -> count(list(a)) == 3);
 		a.findViewById(R.id.add_goods).performClick();

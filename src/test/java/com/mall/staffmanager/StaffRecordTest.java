@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -91,12 +92,11 @@ public class StaffRecordTest extends StandInTestBase {
         aas.findViewById(R.id.staff_info_ll_job).performClick();
         pick(this, "销售员");
 
-        File photo = new File(System.getProperty("java.io.tmpdir"), "staff-photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        File camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        camera.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "staff-photo.png"))) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MultiImageSelectorActivity.OFFERED.clear();
-        MultiImageSelectorActivity.OFFERED.add(photo.getPath());
         aas.findViewById(R.id.staff_info_photo).performClick();
         MultiImageSelectorActivity picker = startedForResult(aas, MultiImageSelectorActivity.class);
         giveBack(aas, pickFirst(picker));
@@ -137,7 +137,7 @@ public class StaffRecordTest extends StandInTestBase {
         assertEquals(5, StandInServer.store().table("staff").size());
     }
 
-    /** The stand-in picker lists the offered paths; a tap returns one. */
+    /** The stand-in picker lists the device's pictures; a tap returns one. */
     static Activity pickFirst(MultiImageSelectorActivity picker) {
         ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
