@@ -25,6 +25,7 @@ public class CoreRoutes {
         s.on("doLogin", r -> {   // default base: userId+password; url2: userid+pwd (md5 both)
             JSONObject u = r.store().user(r.param("userId"));
             if (u == null) return "用户名不存在";
+            MoneyRoutes.sync(r.store());   // the balances in the row, as computed from the ledger
             return r.param("password", r.param("pwd", "")).equalsIgnoreCase(u.getString("md5Pwd")) ? u : "密码错误";
         });
         s.on("addAlias", r -> {

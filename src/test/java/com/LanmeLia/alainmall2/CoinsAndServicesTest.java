@@ -159,6 +159,7 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		click(games, R.id.games_btn);
 		ChargeGamesStub pay = next(games, ChargeGamesStub.class);
 		settle();
+		assertText("余额：2000.00", pay, R.id.zhanghu_money);   // the recharge account, as the login answers it
 		assertVisible(pay.findViewById(R.id.games_stud_area_layout));
 		select((Spinner) pay.findViewById(R.id.games_stud_area), 1);
 		type(pay, R.id.game_account, "hero01");
