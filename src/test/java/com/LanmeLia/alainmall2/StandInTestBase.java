@@ -105,10 +105,15 @@ public abstract class StandInTestBase {
 
 	/** Logs the seeded merchant in through the Login screen; returns the session user. */
 	protected User loginAsMerchant() {
+		return login(MERCHANT, MERCHANT_PASSWORD);
+	}
+
+	/** Logs an account in through the Login screen; returns the session user. */
+	protected User login(String user, String password) {
 		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
 		Login login = controller.get();
-		((EditText) login.findViewById(R.id.username_tx)).setText(MERCHANT);
-		((EditText) login.findViewById(R.id.pwdText)).setText(MERCHANT_PASSWORD);
+		((EditText) login.findViewById(R.id.username_tx)).setText(user);
+		((EditText) login.findViewById(R.id.pwdText)).setText(password);
 		login.findViewById(R.id.submit).performClick();
 		waitFor(() -> UserInfo.getUser() != null);
 		return UserInfo.getUser();

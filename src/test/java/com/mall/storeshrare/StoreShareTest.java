@@ -22,9 +22,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** Issue 11, job 6: Home's 店铺分享 tile shares the office page or the shop page through the ShareSDK stand-in. */
 public class StoreShareTest extends StandInTestBase {
 
-	/** Logs in, clicks the 店铺分享 tile and returns its choice dialog. */
-	private AlertDialog shareDialog() {
-		loginAsMerchant();
+	/** Logs the account in, clicks the 店铺分享 tile and returns its choice dialog. */
+	private AlertDialog shareDialog(String user, String password) {
+		login(user, password);
 		MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
 		Home home = (Home) main.getLocalActivityManager().getActivity("tab_home");
 		GridView grid = (GridView) home.findViewById(R.id.home_grid);
@@ -39,17 +39,16 @@ public class StoreShareTest extends StandInTestBase {
 	}
 
 	@Test
-	public void sharesTheOfficePageOfAMerchantWithASite() {
-		AlertDialog d = shareDialog();
+	public void sharesTheOfficePageOfAnAccountWithASite() {
+		AlertDialog d = shareDialog("member01", "111111");
 		d.findViewById(R.id.share_office).performClick();
-		assertEquals("http://www.mall.example/user/office/myOffices.aspx?unum=100001", OnekeyShare.lastShared().get("url"));
-		assertEquals("分享shop001的网上办公室！", OnekeyShare.lastShared().get("text"));
+		assertEquals("http://www.mall.example/user/office/myOffices.aspx?unum=100002", OnekeyShare.lastShared().get("url"));
+		assertEquals("分享member01的网上办公室！", OnekeyShare.lastShared().get("text"));
 	}
 
 	@Test
-	public void aMerchantWithoutSiteSharesOnlyTheShop() {
-		store().user(MERCHANT).put("isSite", "0");
-		AlertDialog d = shareDialog();
+	public void theMerchantWithAShopSharesOnlyTheShop() {
+		AlertDialog d = shareDialog(MERCHANT, MERCHANT_PASSWORD);
 		int shared = OnekeyShare.SHARED.size();
 		d.findViewById(R.id.share_office).performClick();
 		assertEquals("该联盟商家网店不存在！", ShadowToast.getTextOfLatestToast());
