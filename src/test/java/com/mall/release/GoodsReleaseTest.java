@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -96,6 +98,7 @@ public class GoodsReleaseTest extends StandInTestBase {
 		assertEquals("上架", text(first, R.id.proState_shang_pass));
 		assertEquals("下架", text(row(lv, 1), R.id.proState_xia_or_del));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_caozuo).getVisibility());
+		waitForPicture((ImageView) first.findViewById(R.id.goods_img), 64, 48);   // product_3.png
 
 		// on/off the shelf toggles each selected item its own way
 		a = act(a, R.id.shangjia, 0, 1);
@@ -162,12 +165,12 @@ public class GoodsReleaseTest extends StandInTestBase {
 
 	@Test
 	public void addsAProductWithAPictureAndSeesItInTheList() throws Exception {
-		File png = File.createTempFile("goods", ".png");
+		File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		shared.mkdirs();
+		File png = new File(shared, "goods.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		MultiImageSelectorActivity.OFFERED.clear();
-		MultiImageSelectorActivity.OFFERED.add(png.getAbsolutePath());
 		GoodsReleaseActivity a = myGoods();
 		waitFor(() -> count(list(a)) == 3);
 		a.findViewById(R.id.add_goods).performClick();
