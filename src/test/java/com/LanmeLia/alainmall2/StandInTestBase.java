@@ -9,9 +9,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.LanmeLia.util.Util;
+import com.LanmeLia.web.NewWebAPI;
+import com.mall.happlylot.HapplyLotUtil;
+import com.mall.model.Rw_Sys_Station;
 import com.mall.model.Rw_Sys_User;
 import com.mall.model.User;
 import com.mall.model.UserInfo;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -52,13 +62,55 @@ public abstract class StandInTestBase {
 		Util.netversion = "";
 		Util.groups = new ArrayList<Rw_Sys_User>();
 		Util.getList().clear();
+		HapplyLotUtil.jichuFF = "0";
+		HapplyLotUtil.allStations = new ArrayList<Rw_Sys_Station>();
 	}
 
 	@After
 	public void stopStandIn() {
+		waitFor(StandInTestBase::backgroundTasksDone);
 		StandInServer.stop();
 		System.clearProperty("mall.server");
 		UserInfo.setUser(null);
+	}
+
+	/**
+	 * The app's task pools (Util's, NewWebAPI's, the xUtils picture loader's) run nothing, Picasso loads
+	 * nothing and holds no batch of results, and the main looper has run what they posted.
+	 */
+	private static boolean backgroundTasksDone() {
+		for (Class<?> owner : new Class<?>[] { Util.class, NewWebAPI.class, com.lidroid.xutils.BitmapUtils.class }) {
+			for (Field f : owner.getDeclaredFields()) {
+				if (f.getType() == ExecutorService.class && ((ThreadPoolExecutor) read(f, null)).getActiveCount() > 0) {
+					return false;
+				}
+			}
+		}
+		try {
+			Object picasso = read(Picasso.class.getDeclaredField("singleton"), null);
+			if (picasso != null) {
+				Object dispatcher = read(Picasso.class.getDeclaredField("dispatcher"), picasso);
+				Class<?> type = dispatcher.getClass();
+				if (!((Map<?, ?>) read(type.getDeclaredField("hunterMap"), dispatcher)).isEmpty()
+						|| !((List<?>) read(type.getDeclaredField("batch"), dispatcher)).isEmpty()) {
+					// its dispatcher holds results for a moment on the clock, which moves only when a test moves it
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+					return false;
+				}
+			}
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	private static Object read(Field f, Object owner) {
+		try {
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The stand-in's state. */
