@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.LanmeLia.web.Web;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class GetPictureHelp {
 			row.addView(iv, new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (!Util.isNull(url)) {
 				try {
-					Picasso.with(context).load(Web.map(url)).into(iv);
+					Picasso.with(context).load(url).into(iv);
 				} catch (Exception e) {
 					// shown empty
 				}
