@@ -142,7 +142,10 @@ public class ReportsTest extends StandInTestBase {
     public void yearSearchOpensThatYearsMonths() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
         z.findViewById(R.id.chart_year).performClick();
-        waitFor(() -> z.findViewById(R.id.searchYear) != null);
+        // the year page has shown this year before another is typed (a late answer would overwrite it)
+        double[] now = sums(store(), MERCHANT, "red_b", thisYear());
+        waitFor(() -> z.findViewById(R.id.searchYear) != null && ((ExpandableListView) z.findViewById(R.id.expandablelist)).getExpandableListAdapter() != null
+                && whole(z.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(now[1] * 100) / 100.0));
         EditText year = (EditText) z.findViewById(R.id.searchYear);
         year.setText(lastYear().substring(0, 3));
         year.append(lastYear().substring(3));
