@@ -49,6 +49,7 @@ public class StandInServer {
     private static StandInServer current;
     private final Store store = new Store();
     private final Map<String, List<Object[]>> routes = new LinkedHashMap<>();  // lower-case name -> {service or null, route}
+    private final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
     private static final boolean LOG = Boolean.getBoolean("standin.log");
@@ -100,6 +101,9 @@ public class StandInServer {
     /** The state of the running stand-in (null when none runs). */
     public static synchronized Store store() { return current == null ? null : current.store; }
 
+    /** The requests (path and query) the running stand-in was asked, oldest first. */
+    public static synchronized List<String> asked() { return current == null ? null : current.asked; }
+
     public static synchronized void stop() {
         if (current == null) return;
         current.http.stop(0);
@@ -131,6 +135,7 @@ public class StandInServer {
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) {
+        asked.add(ex.getRequestURI().toString());
         try {
             // a doubled "/" (host + "/" + "/upload/...") would read as a host in the URI: the path is taken whole, one "/" kept
             String path = ex.getRequestURI().getRawSchemeSpecificPart().replaceFirst("\\?.*", "").replaceAll("/{2,}", "/");
