@@ -188,9 +188,6 @@ public class StaffRecordTest extends StandInTestBase {
         ListView moves = (ListView) history.findViewById(R.id.listView1);
         waitFor(() -> count(moves) == 1);
         assertEquals("会计", column(moves, R.id.staff_manager_user_reward_item_content).get(0));
-        // the tapped row's detail is his, not the first of the merchant's records
-        moves.performItemClick(rows(moves).get(0), 0, 0);
-        assertEquals("张强", dialogText(this, R.id.name));
 
         // a move started from his record shows where he is now
         record.findViewById(R.id.a_staff_toplist).performClick();
@@ -198,5 +195,16 @@ public class StaffRecordTest extends StandInTestBase {
         AddRewardFrame next = started(this, AddRewardFrame.class);
         assertEquals("财务部", text(next.getWindow().getDecorView(), R.id.staff_duty_move_before_part));
         assertEquals("会计", text(next.getWindow().getDecorView(), R.id.staff_duty_move_before_duty));
+
+        // 李小红's only row opens her record, not the merchant's newest (his)
+        rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo hers = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "李小红".equals(text(hers.getWindow().getDecorView(), R.id.staff_info_name)));
+        hers.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.movedep).performClick();
+        ListView her = (ListView) started(this, PromotionRecordFrame.class).findViewById(R.id.listView1);
+        waitFor(() -> count(her) == 1);
+        her.performItemClick(rows(her).get(0), 0, 0);
+        assertEquals("李小红", dialogText(this, R.id.name));
     }
 }
