@@ -159,6 +159,15 @@ public class StaffSteps {
         throw new AssertionError("no row " + text);
     }
 
+    /** Edits one text row of the record screen through the Staff_info editor it opens. */
+    public static void edit(Activity record, int row, String value) {
+        record.findViewById(row).performClick();
+        com.mall.staffmanager.Staff_info editor = startedForResult(record, com.mall.staffmanager.Staff_info.class);
+        ((android.widget.EditText) editor.findViewById(R.id.a_staff_info_modify_edit)).setText(value);
+        editor.findViewById(R.id.a_staff_info_modify_save).performClick();
+        giveBack(record, editor);
+    }
+
     /** Picks a region through the three region screens that the record screen's city row opens. */
     public static void pickRegion(StandInTestBase t, Activity record, String province, String city, String district) {
         record.findViewById(R.id.staff_info_ll_city).performClick();

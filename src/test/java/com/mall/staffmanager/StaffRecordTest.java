@@ -34,15 +34,6 @@ import static org.junit.Assert.assertTrue;
 /** Issue 8: the staff record screen (a_AddStaffInfo), a department's staff, transfers. */
 public class StaffRecordTest extends StandInTestBase {
 
-    /** Edits one text row through the Staff_info editor it opens. */
-    void edit(a_AddStaffInfo aas, int row, String value) {
-        aas.findViewById(row).performClick();
-        Staff_info editor = startedForResult(aas, Staff_info.class);
-        ((EditText) editor.findViewById(R.id.a_staff_info_modify_edit)).setText(value);
-        editor.findViewById(R.id.a_staff_info_modify_save).performClick();
-        giveBack(aas, editor);
-    }
-
     void date(a_AddStaffInfo aas, int row, int y, int m, int d) {
         aas.findViewById(row).performClick();
         DatePickerDialog picker = (DatePickerDialog) dialog();

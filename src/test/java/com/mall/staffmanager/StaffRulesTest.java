@@ -19,14 +19,6 @@ import static org.junit.Assert.assertNull;
 /** Issue 8: the checks the staff jobs rest on, on the screen and in the stand-in. */
 public class StaffRulesTest extends StandInTestBase {
 
-    void edit(a_AddStaffInfo aas, int row, String value) {
-        aas.findViewById(row).performClick();
-        Staff_info editor = startedForResult(aas, Staff_info.class);
-        ((EditText) editor.findViewById(R.id.a_staff_info_modify_edit)).setText(value);
-        editor.findViewById(R.id.a_staff_info_modify_save).performClick();
-        giveBack(aas, editor);
-    }
-
     String refusal() {
         String text = dialogText(this, R.id.dialog_no_body);
         click(this, R.id.dialog_no_ok);
