@@ -72,18 +72,18 @@ public class ReportRulesTest extends StandInTestBase {
             sr.findViewById((Integer) f[0]).performClick();
             android.app.Activity a = follow(this, (Class<android.app.Activity>) f[1]);
             a.findViewById(R.id.chart_year).performClick();
-            yearShown(a, MERCHANT, (String) f[2], thisYear());
+            yearShown(this, a, MERCHANT, (String) f[2], thisYear());
             a.findViewById(R.id.topright1).performClick();
             waitFor(() -> { try { return count(popupList()) == 2; } catch (AssertionError e) { return false; } });
             popupList().performItemClick(row(popupList(), 0), 0, 0);
-            yearShown(a, "fd001", (String) f[2], thisYear());
+            yearShown(this, a, "fd001", (String) f[2], thisYear());
             EditText year = (EditText) a.findViewById(R.id.searchYear);
             year.setText(lastYear().substring(0, 3));
             year.append(lastYear().substring(3));
             // the year's list and its totals are two requests; both ask for the branch
             waitFor(() -> typedYear().size() == 2);
             for (String request : typedYear()) assertTrue(request, request.contains("sUser="));
-            assertTotals(a.getWindow().getDecorView(), yearShown(a, "fd001", (String) f[2], lastYear()), ReportsTest.LEDGER_YEAR);
+            assertTotals(a.getWindow().getDecorView(), yearShown(this, a, "fd001", (String) f[2], lastYear()), ReportsTest.LEDGER_YEAR);
             StandInServer.asked().clear();
         }
     }
@@ -93,14 +93,6 @@ public class ReportRulesTest extends StandInTestBase {
         for (String request : StandInServer.asked())
             if (request.contains("getYearReport") && request.contains("year=" + lastYear())) out.add(request);
         return out;
-    }
-
-    /** Waits until the year page shows the year's income total of holder (each load must end before the next starts); returns its sums. */
-    private double[] yearShown(android.app.Activity a, String holder, String account, String year) {
-        double[] s = sums(store(), holder, account, year);
-        waitFor(() -> a.findViewById(R.id.searchYear) != null && !text(a, R.id.count_year_in).isEmpty()
-                && whole(a.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(s[1] * 100) / 100.0));
-        return s;
     }
 
     private ListView list(android.app.Activity a, int id, int rows) {

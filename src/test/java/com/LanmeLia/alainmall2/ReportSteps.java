@@ -106,6 +106,14 @@ public class ReportSteps {
         return set.size();
     }
 
+    /** Waits until the year page shows holder's income total of the year (a load ends before the next starts); returns the year's sums. */
+    public static double[] yearShown(StandInTestBase t, Activity a, String holder, String account, String year) {
+        double[] s = sums(t.store(), holder, account, year);
+        t.waitFor(() -> a.findViewById(R.id.count_year_in) != null && !text(a, R.id.count_year_in).isEmpty()
+                && whole(a.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(s[1] * 100) / 100.0));
+        return s;
+    }
+
     /** Checks the totals shown by the ledger (in, out) or sales (4 amounts) views against s. */
     public static void assertTotals(View page, double[] s, int... ids) {
         for (int k = 0; k < ids.length; k++) assertEquals("total " + k, (int) (Math.round(s[k + 1] * 100) / 100.0), whole(page, ids[k]));

@@ -91,8 +91,7 @@ public class ReportsTest extends StandInTestBase {
                 ExpandableListView e = (ExpandableListView) a.findViewById(R.id.expandablelist);
                 return e != null && e.getExpandableListAdapter() != null && e.getExpandableListAdapter().getChildrenCount(0) == months;
             });
-            double[] y = sums(store(), MERCHANT, acc, thisYear());
-            waitFor(() -> whole(a.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(y[1] * 100) / 100.0));
+            double[] y = yearShown(this, a, MERCHANT, acc, thisYear());
             assertTotals(a.getWindow().getDecorView(), y, acc == null ? SALES_YEAR : LEDGER_YEAR);
         }
     }
@@ -143,9 +142,7 @@ public class ReportsTest extends StandInTestBase {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
         z.findViewById(R.id.chart_year).performClick();
         // the year page has shown this year before another is typed (a late answer would overwrite it)
-        double[] now = sums(store(), MERCHANT, "red_b", thisYear());
-        waitFor(() -> z.findViewById(R.id.searchYear) != null && ((ExpandableListView) z.findViewById(R.id.expandablelist)).getExpandableListAdapter() != null
-                && whole(z.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(now[1] * 100) / 100.0));
+        yearShown(this, z, MERCHANT, "red_b", thisYear());
         EditText year = (EditText) z.findViewById(R.id.searchYear);
         year.setText(lastYear().substring(0, 3));
         year.append(lastYear().substring(3));
