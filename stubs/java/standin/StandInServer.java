@@ -250,7 +250,7 @@ public class StandInServer {
         try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);

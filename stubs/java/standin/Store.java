@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,11 +53,7 @@ public class Store {
 
     private static byte[] read(String resource) throws java.io.IOException {
         try (InputStream in = Store.class.getResourceAsStream(resource)) {
-            if (in == null) return null;
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
+            return in == null ? null : StandInServer.readAll(in);
         }
     }
 
