@@ -37,9 +37,9 @@ public class StoreCustomersTest extends MoneyTestBase {
 		return b;
 	}
 
-	/** Waits for the list and the totals of the store. */
+	/** Waits for the list and the totals of the store; a chosen type reads "(0)" until its answer comes. */
 	private void loaded(MemberOneBanrch b, String title) {
-		waitFor(() -> text(b, R.id.toptitle).startsWith(title) && !text(b, R.id.all_money).equals("0.00"));
+		waitFor(() -> text(b, R.id.toptitle).startsWith(title) && !text(b, R.id.toptitle).endsWith("(0)") && !text(b, R.id.all_money).equals("0.00"));
 	}
 
 	private ListView list(MemberOneBanrch b) {
