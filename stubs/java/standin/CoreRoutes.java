@@ -1,7 +1,7 @@
 // Part of the stand-in back end (stubs/java/standin): login, registration, SMS codes, profile and passwords,
-// version check and download, branch shops, push-reply count, system notices, feedback, SOAP image upload and
-// the merchant application. Tables: users, codes, imgcodes, sms, branches, version, notices, push_replies,
-// feedback, files, alliance, bankcards.
+// version check and download, branch shops, push-reply count, system notices, feedback, SOAP image upload, the
+// thumbnail service and the merchant application. Tables: users, codes, imgcodes, sms, branches, version, notices,
+// push_replies, feedback, files, alliance, bankcards.
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -294,6 +294,16 @@ public class CoreRoutes {
             f.put("thumb", thumb);
             return "success:" + thumb;
         });
+
+        // ---- the thumbnail service (/v2/thumb/resize/w/<w>/h/<h>/zi/on?...&url=<address>) the personal centre loads
+        // the merchant's logo through: the upload or seed picture that the address's path names, at w x h ----
+        s.on("on", r -> {
+            java.util.regex.Matcher size = java.util.regex.Pattern.compile("/v2/thumb/resize/w/(\\d+)/h/(\\d+)/.*").matcher(r.path());
+            String path = r.param("url", "").replaceFirst("^\\w+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/{2,}", "/");
+            JSONObject file = r.store().find("files", "path", path);
+            byte[] picture = file != null ? bytes(file) : Store.picture(path);
+            return size.matches() && picture != null ? scale(picture, Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2))) : null;
+        });
     }
 
     /** Keeps one Base64 chunk (params image, tag) of an uploaded file in the files table; returns the path. Other areas may use it. */
@@ -373,6 +383,21 @@ public class CoreRoutes {
         g.fillRect(0, 0, 80, 30);
         try { g.setColor(java.awt.Color.BLACK); g.drawString(code, 20, 20); } catch (Throwable ignored) { }
         g.dispose();
+        return png(img);
+    }
+
+    /** The picture scaled to w x h, as a PNG; null when the bytes are no picture. */
+    static byte[] scale(byte[] picture, int w, int h) throws java.io.IOException {
+        java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        if (in == null) return null;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.drawImage(in, 0, 0, w, h, null);
+        g.dispose();
+        return png(img);
+    }
+
+    private static byte[] png(java.awt.image.BufferedImage img) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
         return out.toByteArray();

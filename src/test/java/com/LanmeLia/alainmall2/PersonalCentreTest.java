@@ -1,11 +1,13 @@
 package com.LanmeLia.alainmall2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ public class PersonalCentreTest extends CentreTestBase {
 		assertEquals("充值点：300.00", text(c, R.id.home_shangbi));
 		assertEquals("红包种子库：520.75", text(c, R.id.home_jifen));
 		waitFor(() -> c.findViewById(R.id.checkmyshop).getVisibility() == View.VISIBLE);   // two branch shops
+		waitForPicture((ImageView) c.findViewById(R.id.user_face), 120, 120);   // the logo, as the thumbnail service sizes it
 
 		Object[][] entries = {
 				{R.id.checkInfo, CheckUserInfo.class}, {R.id.wanshan_zil, PerfectInformationFrame.class},
@@ -49,6 +52,17 @@ public class PersonalCentreTest extends CentreTestBase {
 		Intent browser = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().endsWith("/phone/download/alainmall2_3.0.2.apk"));
+	}
+
+	@Test
+	public void aMerchantWithoutALogoKeepsThePlaceholderFace() {
+		store().user(MERCHANT).put("logo", "");
+		Configuration c = centreTab();
+		waitFor(() -> "2".equals(text(c, R.id.new_message)));
+		ImageView face = c.findViewById(R.id.user_face);
+		assertEquals(R.drawable.user_face, shadowOf(face.getDrawable()).getCreatedFromResId());
+		for (String request : standin.StandInServer.asked())
+			assertFalse(request, request.startsWith("/v2/thumb/"));
 	}
 
 	@Test
