@@ -300,8 +300,7 @@ public class CoreRoutes {
         s.on("on", r -> {
             java.util.regex.Matcher size = java.util.regex.Pattern.compile("/v2/thumb/resize/w/(\\d+)/h/(\\d+)/.*").matcher(r.path());
             String path = r.param("url", "").replaceFirst("^\\w+://[^/]*", "").replaceFirst("[?#].*", "").replaceAll("/{2,}", "/");
-            JSONObject file = r.store().find("files", "path", path);
-            byte[] picture = file != null ? bytes(file) : Store.picture(path);
+            byte[] picture = held(r.store(), path);
             return size.matches() && picture != null ? scale(picture, Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2))) : null;
         });
     }
@@ -320,6 +319,12 @@ public class CoreRoutes {
         f.getJSONObject("chunks").put(r.param("tag", "0"), r.param("image", "").replaceAll("\\s", ""));
         f.put("size", bytes(f).length);
         return path;
+    }
+
+    /** The bytes of the upload (a files row) or else the seed picture at path, or null when it holds neither. */
+    static byte[] held(Store store, String path) {
+        JSONObject file = store.find("files", "path", path);
+        return file != null ? bytes(file) : Store.picture(path);
     }
 
     /** The bytes of a files row, its chunks joined in tag order. */

@@ -7,11 +7,10 @@
 // A route answers a String, a byte[] (a file, Range honoured), or a JSON-able object (JSONObject, List, Map: sent as
 // JSON text); null means "no such thing" and is sent as 404, so Web's getPlan/getObject/getList see a failure.
 // Names registered as "prefix*" match by prefix. A path with no route that names a stored file (table files,
-// see CoreRoutes.chunk) or a seed picture (Store.picture) is answered with the file's bytes.
+// see CoreRoutes.chunk) or a seed picture (Store.picture) is answered with the file's bytes (CoreRoutes.held).
 package standin;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -160,13 +159,10 @@ public class StandInServer {
             Route route = find(service, method);
             if (route == null && method.contains(".")) route = find(service, method.substring(0, method.lastIndexOf('.')));
             if (route == null) route = findPrefix(service, method);
-            JSONObject file = route == null ? store.find("files", "path", decoded) : null;
-            byte[] picture = route == null && file == null ? Store.picture(decoded) : null;
+            byte[] held = route == null ? CoreRoutes.held(store, decoded) : null;
             Object answer;
-            if (file != null) {
-                answer = CoreRoutes.bytes(file);
-            } else if (picture != null) {
-                answer = picture;
+            if (held != null) {
+                answer = held;
             } else if (route == null) {
                 System.err.println("stand-in: no route for " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 answer = null;
