@@ -163,13 +163,18 @@ public class ReportsTest extends StandInTestBase {
     public void branchPopupFiltersThePages() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
         z.findViewById(R.id.chart_month).performClick();
+        // the month page has shown the merchant's own days before a branch is picked (a late answer would overwrite the branch's)
+        list(z, R.id.listview, periods(store(), MERCHANT, "red_b", thisMonth(), 10));
         z.findViewById(R.id.topright1).performClick();
         waitFor(() -> { try { return count(popupList()) == 2; } catch (AssertionError e) { return false; } });
         ListView branches = popupList();
         assertEquals("一号联盟商家(天河店)", text(row(branches, 0), R.id.branch_name));
         branches.performItemClick(row(branches, 0), 0, 0);
+        double[] month = sums(store(), "fd001", "red_b", thisMonth());
+        // the branch's income total tells its page from the merchant's, whose day count can be the same
+        waitFor(() -> whole(z.getWindow().getDecorView(), R.id.month_in) == (int) (Math.round(month[1] * 100) / 100.0));
         ListView days = list(z, R.id.listview, periods(store(), "fd001", "red_b", thisMonth(), 10));
-        assertTotals(z.getWindow().getDecorView(), sums(store(), "fd001", "red_b", thisMonth()), LEDGER_MONTH);
+        assertTotals(z.getWindow().getDecorView(), month, LEDGER_MONTH);
 
         row(days, days.getAdapter().getCount() - 1).performClick();
         SignalDayZhongZi d = follow(this, SignalDayZhongZi.class);

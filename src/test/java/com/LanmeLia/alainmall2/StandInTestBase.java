@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,6 +69,7 @@ public abstract class StandInTestBase {
 
 	@After
 	public void stopStandIn() {
+		endCountdowns();
 		waitFor(StandInTestBase::backgroundTasksDone);
 		StandInServer.stop();
 		System.clearProperty("mall.server");
@@ -75,10 +77,36 @@ public abstract class StandInTestBase {
 	}
 
 	/**
+	 * The send-code screens count a minute down on a thread of their own (TimeThread), which sets their button's
+	 * text each second. Left running, it would post into a later test's set-up, where Robolectric runs the main
+	 * looper before there is an application (relaying that button out then fails), so its count is ended here.
+	 */
+	private static void endCountdowns() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("TimeThread")) {
+				while (t.isAlive()) {
+					ReflectionHelpers.setField(ReflectionHelpers.getField(t, "this$0"), "s", 0);
+					try {
+						t.join(100);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+	}
+
+	/**
 	 * The app's task pools (Util's, NewWebAPI's, the xUtils picture loader's) run nothing, Picasso loads
-	 * nothing and holds no batch of results, and the main looper has run what they posted.
+	 * nothing and holds no batch of results, no Timer has a task waiting (the staff record's loads start 500 ms
+	 * after it resumes), and the main looper has run what they posted.
 	 */
 	private static boolean backgroundTasksDone() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING) {
+				return false;
+			}
+		}
 		for (Class<?> owner : new Class<?>[] { Util.class, NewWebAPI.class, com.lidroid.xutils.BitmapUtils.class }) {
 			for (Field f : owner.getDeclaredFields()) {
 				if (f.getType() == ExecutorService.class && ((ThreadPoolExecutor) read(f, null)).getActiveCount() > 0) {
