@@ -106,11 +106,16 @@ public class ReportSteps {
         return set.size();
     }
 
+    /** Waits until the view id of a's page shows amount, cut to a whole number as the screens show their totals. */
+    public static void totalShown(StandInTestBase t, Activity a, int id, double amount) {
+        t.waitFor(() -> a.findViewById(id) != null && !text(a, id).isEmpty()
+                && whole(a.getWindow().getDecorView(), id) == (int) (Math.round(amount * 100) / 100.0));
+    }
+
     /** Waits until the year page shows holder's income total of the year (a load ends before the next starts); returns the year's sums. */
     public static double[] yearShown(StandInTestBase t, Activity a, String holder, String account, String year) {
         double[] s = sums(t.store(), holder, account, year);
-        t.waitFor(() -> a.findViewById(R.id.count_year_in) != null && !text(a, R.id.count_year_in).isEmpty()
-                && whole(a.getWindow().getDecorView(), R.id.count_year_in) == (int) (Math.round(s[1] * 100) / 100.0));
+        totalShown(t, a, R.id.count_year_in, s[1]);
         return s;
     }
 

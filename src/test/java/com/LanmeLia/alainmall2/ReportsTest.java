@@ -172,7 +172,7 @@ public class ReportsTest extends StandInTestBase {
         branches.performItemClick(row(branches, 0), 0, 0);
         double[] month = sums(store(), "fd001", "red_b", thisMonth());
         // the branch's income total tells its page from the merchant's, whose day count can be the same
-        waitFor(() -> whole(z.getWindow().getDecorView(), R.id.month_in) == (int) (Math.round(month[1] * 100) / 100.0));
+        totalShown(this, z, R.id.month_in, month[1]);
         ListView days = list(z, R.id.listview, periods(store(), "fd001", "red_b", thisMonth(), 10));
         assertTotals(z.getWindow().getDecorView(), month, LEDGER_MONTH);
 
