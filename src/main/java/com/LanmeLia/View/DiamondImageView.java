@@ -132,7 +132,7 @@ public class DiamondImageView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        Log.e("tup",bm.toString());
+        Log.e("tup",String.valueOf(bm));
         mBitmap = bm;
         invalidate();
     }
@@ -152,6 +152,9 @@ public class DiamondImageView extends AppCompatImageView {
                         ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(this);
                         bitmap = Bitmap.createBitmap(imageSize.width, imageSize.height, BITMAP_CONFIG);
                     }
+                    Canvas canvas = new Canvas(bitmap);
+                    drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    drawable.draw(canvas);
                 } catch (OutOfMemoryError e) {
                 }
             }
