@@ -85,7 +85,7 @@ public class AccountDetailsFrame1 extends Activity {
         yu_e = (TextView) findViewById(R.id.yu_e);
     }
 
-    private void bind(int page) {
+    private void bind(final int page) {
         final String url = "userid=" + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&pageSize=20&page="
                 + page + "&enumType=" + 0;
 
@@ -134,7 +134,10 @@ public class AccountDetailsFrame1 extends Activity {
 
             @Override
             public void onError(Throwable e) {
-
+                if (AccountDetailsFrame1.this.page == page) {
+                    AccountDetailsFrame1.this.page = page - 1;
+                }
+                Util.show("网络错误，请重试！", AccountDetailsFrame1.this);
             }
         });}
 
