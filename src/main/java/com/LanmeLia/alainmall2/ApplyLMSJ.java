@@ -23,6 +23,7 @@ import com.mall.model.UserInfo;
 import com.mall.resturant.PayRoomFee;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class ApplyLMSJ extends Activity {
             Util.show("对不起，请输入充值金额！", this);
         } else if (!Money.getText().toString().matches("^\\d+$")) {
             Util.show("对不起，充值金额错误！", this);
-        } else if (1000 > Integer.parseInt(Money.getText().toString()) && payMoney == 3) {
+        } else if (new BigInteger(Money.getText().toString()).compareTo(BigInteger.valueOf(1000)) < 0 && payMoney == 3) {
             Util.show("对不起，充值金额请大于1000！", this);
         } else {
             Util.asynTask(ApplyLMSJ.this, "正在提交申请", new IAsynTask() {
