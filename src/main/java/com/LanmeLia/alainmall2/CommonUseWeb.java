@@ -67,7 +67,7 @@ public class CommonUseWeb extends Activity {
 
     @Download.onTaskComplete
     void taskComplete(DownloadTask task) {
-            right_tv.setText("已下载");
+            click();
         Toast.makeText(this, "下载完成", 0).show();
     }
 
@@ -170,6 +170,7 @@ public class CommonUseWeb extends Activity {
             haspermis = true;
         } else {
             final int[] num = {0};
+            final boolean[] returned = {false};
             RxPermissions rxPermissions = new RxPermissions(CommonUseWeb.this);
             rxPermissions
                     .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -180,6 +181,9 @@ public class CommonUseWeb extends Activity {
                                 num[0]++;
                                 if (num[0] == 2) {
                                     haspermis = true;
+                                    if (returned[0]) {
+                                        right_tv.performClick();
+                                    }
                                 }
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
@@ -190,6 +194,7 @@ public class CommonUseWeb extends Activity {
                             }
                         }
                     });
+            returned[0] = true;
         }
         return haspermis;
     }
