@@ -272,8 +272,11 @@ public class Configuration extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Util.showIntent(Configuration.this, MainPage.class);
-        return false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Util.showIntent(Configuration.this, MainPage.class);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @OnClick({R.id.wanshan_zil, R.id.config_version, R.id.account, R.id.data, R.id.xj, R.id.czsb_, R.id.yaoyiyao, R.id.update_login_t, R.id.system_notice,R.id.checkmydata,R.id.checkmyshop,R.id.checkmyshopcomment,R.id.checkcontract,R.id.midifyBili,R.id.sbjf})
@@ -389,8 +392,19 @@ public class Configuration extends Activity {
         });
     }
 
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
     private void updateNew(String vesion, String[] info, int cVer, final int nVer, final String netVer) {
-        if (nVer > cVer) {
+        if (compareVersion(netVer, Util.version) > 0) {
             if (dataVersionDialog == null) {
                 dataVersionDialog = Util.updataui(context);
             }
@@ -533,7 +547,7 @@ public class Configuration extends Activity {
 
             @Override
             public void fail(Throwable e) {
-
+                Util.show("网络异常，请重试！",context);
             }
 
             @Override
