@@ -38,7 +38,7 @@ public class DownloadService extends Service {
 		if ("stop".equals(type)) {
 			stopRequested = true;
 		} else if ("start".equals(type) || "restart".equals(type)) {
-			if (worker == null || !worker.isAlive()) {
+			if (worker == null || !worker.isAlive() || stopRequested || "restart".equals(type)) {
 				start("restart".equals(type));
 			}
 		}
@@ -55,12 +55,20 @@ public class DownloadService extends Service {
 		final String version = Util.netversion;
 		final File file = target(this, version);
 		final File part = new File(file.getPath() + ".part");
-		if (fromStart) {
-			part.delete();
-		}
+		final Thread previous = worker;
 		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (previous != null) {
+					try {
+						previous.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				if (fromStart) {
+					part.delete();
+				}
 				download(Util.getdownloadurl(version), file, part);
 			}
 		});
@@ -101,10 +109,12 @@ public class DownloadService extends Service {
 					if (p != lastProgress && p < 100) {
 						post("下载中", p);
 					}
-					if (stopRequested) {
+					if (stopRequested || Thread.currentThread() != worker) {
 						out.close();
 						in.close();
-						post("停止下载", lastProgress);
+						if (Thread.currentThread() == worker) {
+							post("停止下载", lastProgress);
+						}
 						return;
 					}
 				}
@@ -116,7 +126,9 @@ public class DownloadService extends Service {
 			part.renameTo(file);
 			post("下载完成", 100);
 		} catch (Exception e) {
-			post("下载失败", lastProgress);
+			if (Thread.currentThread() == worker) {
+				post("下载失败", lastProgress);
+			}
 		} finally {
 			if (con != null) {
 				con.disconnect();
