@@ -21,6 +21,7 @@ public class EmployeeManage extends Activity {
 	private String md5Pwd = "";
 	private String userId = "";
 	private ProgressDialog pd;
+	private String failedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class EmployeeManage extends Activity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (pd != null) pd.dismiss();
 				pd = ProgressDialog.show(EmployeeManage.this, null, "数据加载中...");
 				view.loadUrl(url);
 				return true;
@@ -75,6 +77,11 @@ public class EmployeeManage extends Activity {
 			// 断网或者网络连接超时等
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {// 没网等错误
+				if (failingUrl != null && failingUrl.equals(failedUrl)) {
+					Util.show("网络错误！", EmployeeManage.this);
+					return;
+				}
+				failedUrl = failingUrl;
 				Util.show("网络错误，正在重新加载！", EmployeeManage.this);
 				view.loadUrl(failingUrl);
 			}
