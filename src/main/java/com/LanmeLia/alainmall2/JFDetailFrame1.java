@@ -128,11 +128,13 @@ public class JFDetailFrame1 extends Activity {
 
 			@Override
 			public void fail(Throwable e) {
+				currentPage--;
 				MyToast.makeText(JFDetailFrame1.this,"获取数据失败！",10).show();
 			}
 
 			@Override
 			public void timeout() {
+				currentPage--;
 				MyToast.makeText(JFDetailFrame1.this,"获取数据失败！",10).show();
 			}
 
