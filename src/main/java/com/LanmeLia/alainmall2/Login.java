@@ -166,25 +166,28 @@ public class Login extends Activity {
 			sp = getSharedPreferences("userinfo", 0);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
-			sp.edit().putString("mUsername", username).commit();
-			sp.edit().putString("mPassword", pwds).commit();
-			sp.edit().putBoolean("checked", true).commit();
+			edit.putString("mUsername", username);
+			edit.putString("mPassword", pwds);
+			edit.putBoolean("checked", true).commit();
 		} else {
 			sp = getSharedPreferences("userinfo", 0);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
-			sp.edit().putString("mUsername", null).commit();
-			sp.edit().putString("mPassword", null).commit();
-			sp.edit().putBoolean("checked", false).commit();
+			edit.putString("mUsername", null);
+			edit.putString("mPassword", null);
+			edit.putBoolean("checked", false).commit();
 
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("userName", username);
 		outState.putString("pwds", pwds);
-		checkBoxValue();
+		if (rememberPsw != null && username != null) {
+			checkBoxValue();
+		}
 	}
 
 	public User CheckUserInfo(String username, String md5Pwd) {
