@@ -24,11 +24,15 @@ public class MainRightBottomLMSJFrame extends Activity {
 	}
 
 	/**
-	 * Any key, not only back, opens MainPage. The superclass key handling is never called.
+	 * Back opens MainPage and closes this screen; other keys use the superclass key handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Util.showIntent(this, MainPage.class);
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Util.showIntent(this, MainPage.class);
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
