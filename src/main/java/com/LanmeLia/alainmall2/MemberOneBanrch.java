@@ -475,7 +475,7 @@ public class MemberOneBanrch extends Activity {
             clk.setUserid(list.get(i).getUserid());
             clk.setUserLevel(list.get(i).getUserLevel());
             // 汉字转换成拼音
-            String name = list.get(i).getName().trim();
+            String name = list.get(i).getName() == null ? "" : list.get(i).getName().trim();
             if(!Util.isNull(name)){
                 String sortString = characterParser.getSelling(name).substring(
                         0, 1).toUpperCase();
