@@ -266,6 +266,9 @@ public class MyShopActivity extends AppCompatActivity {
             // No image load is started when the picture address is empty.
             if(!Util.isNull(item.getPic())) {
                 Picasso.with(context).load(item.getPic()).into(shopic);
+            } else {
+                Picasso.with(context).cancelRequest(shopic);
+                shopic.setImageResource(R.drawable.f_shop_pic);
             }
         }
     }
