@@ -164,7 +164,7 @@ public class NewInfoFrame extends Activity {
                     Web web = new Web("/doLogin", "userId="
                             + UserInfo.getUser().getUserId() + "&password=" + UserInfo.getMd5Pwd());
                     User u = web.getObject(User.class);
-                    UserInfo.setUser(u);
+                    if (u != null) UserInfo.setUser(u);
                     return u;
                 }
             });
@@ -228,7 +228,7 @@ public class NewInfoFrame extends Activity {
                 public Serializable run() {
                     Web web = new Web(Web.url2, "/updateUInfo_2017", "userId="
                             + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd()
-                            + "&mail=" + mail.getText().toString() + "&qq=" + qq.getText().toString() + "&weixin=" + wx.getText().toString() + "&nickName=" + Util.get(nickName.getText().toString()) + "&sex=" + Util.get(sex_text) + "&alipay=" + zfbs);
+                            + "&mail=" + Util.get(mail.getText().toString()) + "&qq=" + Util.get(qq.getText().toString()) + "&weixin=" + Util.get(wx.getText().toString()) + "&nickName=" + Util.get(nickName.getText().toString()) + "&sex=" + Util.get(sex_text) + "&alipay=" + Util.get(zfbs));
                     return web.getPlan();
                 }
             });
@@ -307,7 +307,7 @@ public class NewInfoFrame extends Activity {
             public Serializable run() {
                 Web web = new Web(Web.url2, "/updateUserInfo", "userId="
                         + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd()
-                        + "&mail=" + mail.getText().toString() + "&realName=" + rname.getText().toString() + "&idNo=" + ids.getText().toString() + "&nickName=" + Util.get(nickName.getText().toString()) + "&sex=" + Util.get(sex_text));
+                        + "&mail=" + Util.get(mail.getText().toString()) + "&realName=" + Util.get(rname.getText().toString()) + "&idNo=" + Util.get(ids.getText().toString()) + "&nickName=" + Util.get(nickName.getText().toString()) + "&sex=" + Util.get(sex_text));
                 return refreshed(web.getPlan());
             }
         });
