@@ -89,9 +89,9 @@ public class PerfectInformationFrame extends Activity {
     @OnClick(R.id.perfect_information_frame_transactions_password)
     public void transactionsPasswordClick(View view) {
 
-        // Only the exact string "0" means no trade password is set; any other value, including
-        // null, opens the change screen.
-        if (!"0".equals(user.getSecondPwd())) {
+        // An empty value, null or the string "0" means no trade password is set; any other value
+        // opens the change screen.
+        if (!Util.isNull(user.getSecondPwd()) && !"0".equals(user.getSecondPwd())) {
             new VoipDialog("您的交易密码已经完善，是否前去修改？", this, "确定", "取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
