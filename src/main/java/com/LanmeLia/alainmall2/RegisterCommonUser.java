@@ -75,6 +75,12 @@ public class RegisterCommonUser extends Activity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.reg_ll_tiaokuan)
 	public void tiaokuan(View view) {
 		Util.showIntent(this, RegisterXieYi.class);
@@ -225,6 +231,8 @@ public class RegisterCommonUser extends Activity {
 			Util.show("两次密码不一致！", RegisterCommonUser.this);
 		} else if (isPhone && Util.isNull(code.getText().toString().trim())) {
 			Util.show("请输入验证码！", this);
+		} else if (isPhone && !code.getText().toString().trim().equals(userId.getTag(-707))) {
+			Util.show("验证码错误！", this);
 		} else {
 
 			Util.asynTask(RegisterCommonUser.this, "注册中...", new IAsynTask() {
@@ -248,7 +256,7 @@ public class RegisterCommonUser extends Activity {
 				public Serializable run() {
 					Web web = new Web(Web.url2, "/registor",
 							"userid=" + Util.get(userId.getText().toString()) + "&" + "pwd="
-									+ pwd.getText().toString()
+									+ Util.get(pwd.getText().toString())
 								+ "&phone="
 									+ "&inviter=");
 					String result = web.getPlan();
@@ -337,6 +345,7 @@ public class RegisterCommonUser extends Activity {
 
 				@Override
 				public void onError(Throwable e) {
+					Util.show("网络错误，请重试！", RegisterCommonUser.this);
 				}
 			});
 		}
@@ -354,10 +363,11 @@ public class RegisterCommonUser extends Activity {
 					s = 60;
 				} else {
 					int ss = (Integer) msg.obj;
+					String text = "" + ss;
 					if (10 > ss) {
-						ss = Integer.parseInt("0" + ss);
+						text = "0" + ss;
 					}
-					send_code.setText("　" + ss + "秒　");
+					send_code.setText("　" + text + "秒　");
 					send_code.setEnabled(false);
 				}
 			}
@@ -404,7 +414,7 @@ public class RegisterCommonUser extends Activity {
 		String[] projection = new String[] { "body" };
 		String where = " date >  "
 				+ (System.currentTimeMillis() - 10 * 60 * 1000);
-		Cursor cur = cr.query(SMS_INBOX, projection, null, null, "date desc");
+		Cursor cur = cr.query(SMS_INBOX, projection, where, null, "date desc");
 		if (null == cur)
 			return;
 		if (cur.moveToNext()) {
@@ -412,6 +422,7 @@ public class RegisterCommonUser extends Activity {
 			code.setText(patternCode(body));
 			yanzhengNUmber = patternCode(body);
 		}
+		cur.close();
 	}
 	private Uri SMS_INBOX = Uri.parse("content://sms/");
 
