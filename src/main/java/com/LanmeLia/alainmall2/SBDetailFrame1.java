@@ -143,10 +143,12 @@ public class SBDetailFrame1 extends Activity {
 			}
 			@Override
 			public void fail(Throwable e) {
+				--currentPage;
 				MyToast.makeText(SBDetailFrame1.this, "获取数据失败！", 10).show();
 			}
 			@Override
 			public void timeout() {
+				--currentPage;
 				MyToast.makeText(SBDetailFrame1.this, "获取数据失败！", 10).show();
 			}
 			@Override
