@@ -103,7 +103,7 @@ public class ShangBiChongzhi extends Activity {
 				pa.matcher(money);
 				if (TextUtils.isEmpty(money)) {
 					Toast.makeText(ShangBiChongzhi.this, "请输入充值金额", 0).show();
-				}else if(!pa.matcher(money).matches() || Integer.parseInt(money)<10){
+				}else if(!pa.matcher(money).matches() || money.length()<2){
 					Toast.makeText(ShangBiChongzhi.this, "充值金额最低为10元", 0).show();
 				} else {
 					if (PayMethod.equals("支付宝支付")) {
