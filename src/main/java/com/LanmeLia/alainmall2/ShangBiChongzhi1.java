@@ -147,7 +147,9 @@ public class ShangBiChongzhi1 extends Activity {
 			@Override
 			public void updateUI(Serializable runData) {
 				String result=(String) runData;
-				if (result.equals("success")) {
+				if (result == null) {
+					Toast.makeText(ShangBiChongzhi1.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
+				} else if (result.equals("success")) {
 					MyToast.makeText(ShangBiChongzhi1.this, "充值成功", 5 * 2).show();
 					finish();
 				}else if(result.contains("success:")){//跳转到支付页面
@@ -179,6 +181,7 @@ public class ShangBiChongzhi1 extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
+				Toast.makeText(ShangBiChongzhi1.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 				
 			}
 		});
@@ -197,6 +200,8 @@ public class ShangBiChongzhi1 extends Activity {
 				.get("list");
 				if(list!=null&& list.size() != 0){
 					cz_Yue.setText("账户余额:"+list.get(0).getBalance());
+				}else if(list==null){
+					Toast.makeText(ShangBiChongzhi1.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 				}
 				}
 			}
@@ -212,6 +217,7 @@ public class ShangBiChongzhi1 extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
+				Toast.makeText(ShangBiChongzhi1.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 				
 			}
 		});
