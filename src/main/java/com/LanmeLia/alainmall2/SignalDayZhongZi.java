@@ -74,8 +74,11 @@ public class SignalDayZhongZi extends Activity {
 			user = UserInfo.getUser();
 			md5Pwd = UserInfo.getMd5Pwd();
 			userId = Util.get(user.getUserId());
-		} else
+		} else {
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
+		}
 		// The branch name is added as a first title line only when it is non-empty. For example,
 		// month "3" and day "5" give the title "3月5日报表".
 		if (TextUtils.isEmpty(branchName))
@@ -258,9 +261,10 @@ public class SignalDayZhongZi extends Activity {
 					LayoutParams params = window.getAttributes();
 					int _300 = Util.dpToPx(SignalDayZhongZi.this, 120);
 					Util.dpToPx(SignalDayZhongZi.this, 200);
-					// The 120 dp value is converted to pixels, and that pixel count is converted
-					// again as dp. At density 2, 120 becomes 240 and then 480 px.
-					params.width = Util.dpToPx(SignalDayZhongZi.this, _300);
+					// The 120 dp value is converted to pixels once and used as the width. At
+					// density 2, 120 becomes 240 px.
+					params.width = _300;
+					window.setAttributes(params);
 					dia.setContentView(view);
 					submit.setOnClickListener(new OnClickListener() {
 
