@@ -133,6 +133,7 @@ public class UpMerchant extends Activity {
 				if (!UpMerchant.this.isFinishing()) {
 					pd = ProgressDialog.show(UpMerchant.this, null,
 							"数据加载中...");
+					webFlag = false;
 					view.loadUrl(url);
 					webStatus = false;
 				}
@@ -145,8 +146,13 @@ public class UpMerchant extends Activity {
 				pd.dismiss();
 				pd.cancel();
 				webStatus = false;
-				Util.show("网络错误，正在重新加载！",UpMerchant.this);
-				view.loadUrl(failingUrl);
+				if (!webFlag) {
+					webFlag = true;
+					Util.show("网络错误，正在重新加载！",UpMerchant.this);
+					view.loadUrl(failingUrl);
+				} else {
+					Util.show("网络错误！",UpMerchant.this);
+				}
 			}
 		});
 
@@ -299,9 +305,11 @@ public class UpMerchant extends Activity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											throw new RuntimeException(e);
 										}
 										i++;
 									}
+									synchronized (UpMerchant.this) {
 									runJS.add("javascript:set_c('img"
 											+ temp_imgIndex + "','"
 											+ jsStringContent(uploadImageFilePath) + "')");
@@ -311,6 +319,7 @@ public class UpMerchant extends Activity {
 									runJS.add("javascript:showimage("
 											+ temp_imgIndex
 											+ ")");
+									}
 									Util.asynTask(
 											new IAsynTask() {
 												@Override
