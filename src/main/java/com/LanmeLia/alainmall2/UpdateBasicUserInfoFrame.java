@@ -114,9 +114,10 @@ public class UpdateBasicUserInfoFrame extends Activity {
 					s = 60;
 				} else {
 					int ss = Util.getInts(msg.obj);
+					String ssText = ss + "";
 					if (10 > ss)
-						ss = Integer.parseInt("0" + ss);
-					send_code.setText("　" + ss + "秒　");
+						ssText = "0" + ss;
+					send_code.setText("　" + ssText + "秒　");
 					send_code.setEnabled(false);
 				}
 			}
@@ -171,6 +172,15 @@ public class UpdateBasicUserInfoFrame extends Activity {
 			}
 		}
 		bindHavedInfo();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			getApplicationContext().unbindService(locationServiceConnection);
+		}
 	}
 
 	@OnFocusChange(R.id.update_basic_user_info_inviter)
@@ -403,7 +413,7 @@ public class UpdateBasicUserInfoFrame extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean b;
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && 1 == event.getRepeatCount()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && 0 == event.getRepeatCount()) {
 			VoipDialog voipDialog = new VoipDialog("亲！未完善资料将不会获得10元话费和100积分，确定要离开此页吗？", this, "稍后完善", "我要完善", new View.OnClickListener() {
 				public void onClick(View v) {
 					Util.showIntent(UpdateBasicUserInfoFrame.this, Configuration.class);
@@ -661,7 +671,7 @@ public class UpdateBasicUserInfoFrame extends Activity {
 		ContentResolver cr = getContentResolver();
 		String[] projection = new String[] { "body" };
 		String s = "date >  " + (System.currentTimeMillis() - 10 * 60 * 1000);
-		Cursor cur = cr.query(SMS_INBOX, projection, null, null, "date desc");
+		Cursor cur = cr.query(SMS_INBOX, projection, s, null, "date desc");
 		if (null == cur)
 			return;
 		if (cur.moveToNext()) {
@@ -669,6 +679,7 @@ public class UpdateBasicUserInfoFrame extends Activity {
 			String body = cur.getString(cur.getColumnIndex("body"));
 			code.setText(patternCode(body));
 		}
+		cur.close();
 	}
 
 	private String patternCode(String patternContent) {
