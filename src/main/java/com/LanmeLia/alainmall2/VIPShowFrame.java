@@ -37,8 +37,11 @@ public class VIPShowFrame extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Util.showIntent(VIPShowFrame.this, MainPage.class);
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Util.showIntent(VIPShowFrame.this, MainPage.class);
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
