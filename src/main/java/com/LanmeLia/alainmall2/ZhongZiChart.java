@@ -56,8 +56,6 @@ import com.mall.model.YearChart;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,6 +115,7 @@ public class ZhongZiChart extends Activity implements
 	private String type = "";
 	private String branchName;
 	private List<BranchStore> list = new ArrayList<BranchStore>();
+	private TextWatcher yearWatcher;
 	private PopupWindow distancePopup = null;
 	private int state;// 记录当前的状态 0 为day;1为month;2为year
 
@@ -293,12 +292,9 @@ public class ZhongZiChart extends Activity implements
 
 			@Override
 			public void onError(Throwable e) {
-				// The class is compared exactly, so only a plain SocketException shows a toast.
-				// Subclasses and every other error fail without a message.
-				if (e.getClass() == SocketException.class) {
-					Toast.makeText(ZhongZiChart.this, "获取数据失败,请稍后再试!",
-							Toast.LENGTH_SHORT).show();
-				}
+				// Every error shows a toast.
+				Toast.makeText(ZhongZiChart.this, "获取数据失败,请稍后再试!",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -317,6 +313,8 @@ public class ZhongZiChart extends Activity implements
 				if (list.size() == 0) {
 					currentTime.setText("您查看的是" + date[0] + "年" + date[1]
 							+ "月" + date[2] + "日的报表\n您今日并没有消费记录......");
+				} else {
+					currentTime.setText("");
 				}
 				listView_day.setAdapter(dayAdapter);
 				double daytotalIn = 0.0, daytotalOut = 0.0;
@@ -450,7 +448,8 @@ public class ZhongZiChart extends Activity implements
 							R.id.searchYear);
 					searchYear
 							.setOnFocusChangeListener(new EditextOnFocusChangeListener());
-					searchYear.addTextChangedListener(new TextWatcher() {
+					searchYear.removeTextChangedListener(yearWatcher);
+					searchYear.addTextChangedListener(yearWatcher = new TextWatcher() {
 
 						private int length;
 
@@ -470,13 +469,12 @@ public class ZhongZiChart extends Activity implements
 						public void afterTextChanged(Editable s) {
 							// beforeTextChanged stored the length before the edit, so this runs
 							// only when the text had 3 characters. Typing "201" into "2015"
-							// reloads the year list and totals. Deleting "201" down to "20" calls
-							// initData("20") but skips the totals, since the length is no longer
-							// 4.
+							// reloads the year list and totals. Deleting "201" down to "20"
+							// reloads nothing, since the length is not 4.
 							if (length == 3) {
 								String chars = s.toString().trim();
-								initData(chars);
 								if (chars.length() == 4) {
+									initData(chars);
 									// initData's updateUI also writes count_year_in and
 									// count_year_out. The two requests run separately, so
 									// whichever finishes last sets the numbers shown.
@@ -601,9 +599,14 @@ public class ZhongZiChart extends Activity implements
 		YearChart yearChart = new YearChart();
 		yearChart.setYear(snDate);
 		yearList.add(yearChart);
+		final List<YearChart> requestYearList = yearList;
 		Util.asynTask(new IAsynTask() {
 			@Override
 			public void updateUI(Serializable runData) {
+				// A result from an older initData call is dropped.
+				if (requestYearList != yearList) {
+					return;
+				}
 				// A null result shows the failure toast and leaves the list and totals unchanged.
 				if (runData != null) {
 					HashMap<Integer, List<List<MonthChart>>> map = (HashMap<Integer, List<List<MonthChart>>>) runData;
@@ -634,7 +637,7 @@ public class ZhongZiChart extends Activity implements
 			@Override
 			public Serializable run() {
 				List<List<MonthChart>> chartList = new ArrayList<List<MonthChart>>();
-				List<MonthChart> m = getYearChart(userId, md5Pwd, yearList
+				List<MonthChart> m = getYearChart(userId, md5Pwd, requestYearList
 						.get(0).getYear());
 				chartList.add(m);
 				HashMap<Integer, List<List<MonthChart>>> map = new HashMap<Integer, List<List<MonthChart>>>();
@@ -869,7 +872,7 @@ public class ZhongZiChart extends Activity implements
 					LayoutParams pa = window.getAttributes();
 					int width2 = Util.dpToPx(ZhongZiChart.this, 120);
 					int height = Util.dpToPx(ZhongZiChart.this, 200);
-					pa.width = Util.dpToPx(ZhongZiChart.this, width2);
+					pa.width = width2;
 					dia.setContentView(view, pa);
 					submit.setOnClickListener(new OnClickListener() {
 
@@ -1179,11 +1182,8 @@ public class ZhongZiChart extends Activity implements
 
 			@Override
 			public void onError(Throwable e) {
-				// instanceof also matches subclasses of SocketTimeoutException. Other errors show
-				// no message.
-				if (e instanceof SocketTimeoutException) {
-					Util.show("网络错误，请重试！", ZhongZiChart.this);
-				}
+				// Every error shows a message.
+				Util.show("网络错误，请重试！", ZhongZiChart.this);
 			}
 		});
 	}
