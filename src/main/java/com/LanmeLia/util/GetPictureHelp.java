@@ -32,6 +32,10 @@ public class GetPictureHelp {
 		String price = null;
 		try {
 			price = (String) product.getClass().getMethod("getPrice").invoke(product);
+		} catch (Exception e) {
+			// no price
+		}
+		try {
 			Object pics = product.getClass().getMethod("getPictures").invoke(product);
 			if (pics instanceof List) {
 				for (Object o : (List<?>) pics) {
