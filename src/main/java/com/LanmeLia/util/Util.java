@@ -728,17 +728,28 @@ public class Util {
 			@Override
 			public void run() {
 				Bitmap bm = null;
+				java.net.HttpURLConnection con = null;
+				InputStream in = null;
 				try {
-					java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(Web.map(url))
+					con = (java.net.HttpURLConnection) new java.net.URL(Web.map(url))
 							.openConnection();
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(10000);
-					InputStream in = con.getInputStream();
+					in = con.getInputStream();
 					bm = BitmapFactory.decodeStream(in);
-					in.close();
-					con.disconnect();
 				} catch (Throwable e) {
 					bm = null;
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+						// already closed
+					}
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				final Bitmap b = bm;
 				main.post(new Runnable() {
