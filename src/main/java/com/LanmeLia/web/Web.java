@@ -337,7 +337,7 @@ public class Web {
 		}
 		try {
 			if (to == int.class || to == Integer.class) return (int) Double.parseDouble(s.trim());
-			if (to == long.class || to == Long.class) return (long) Double.parseDouble(s.trim());
+			if (to == long.class || to == Long.class) return s.trim().matches("[-+]?\\d+") ? Long.parseLong(s.trim()) : (long) Double.parseDouble(s.trim());
 			if (to == double.class || to == Double.class) return Double.parseDouble(s.trim());
 			if (to == float.class || to == Float.class) return Float.parseFloat(s.trim());
 			if (to == boolean.class || to == Boolean.class) return "true".equalsIgnoreCase(s.trim()) || "1".equals(s.trim());
