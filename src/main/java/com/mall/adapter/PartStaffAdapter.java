@@ -83,14 +83,14 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 			// cache.
 			if (!Util.isNull(s.getRealName())&&!s.getRealName().substring(0, 1).matches("^[0-9]$")) {
 				// The cache key is only the first character of the real name, so every user
-				// sharing that character reuses the first computed letters.
+				// sharing that character reuses the first computed pinyin.
 				String nameKey = s.getRealName().substring(0,1);
 				if(yinpinMap.keySet().contains(nameKey)){	//缓存中有对应的记录
 					String pinyin_ = yinpinMap.get(nameKey);
-					// Cached pinyin is upper-cased on read, but the cached group is used exactly
-					// as stored.
+					// Cached pinyin is upper-cased on read. The group letter is taken from this
+					// user's own group name, and the cached one only when that name is empty.
 					s.setPinyin(pinyin_.split("_")[0].toUpperCase());
-					s.setGroup_pinyin(pinyin_.split("_")[1]);
+					s.setGroup_pinyin(groupPinyinOf(s.getgName(), pinyin_.split("_")[1], defaultFormat));
 					LogUtils.e("name="+s.getRealName()+"   pinyin="+pinyin_+" "+pinyin_.split("_")[1]);
 				}else{
 					// The sort letter is the first character of getEthnic. If that is empty, the
@@ -104,11 +104,11 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 					try {
 						// Takes the first letter of the first reading of getgName's first
 						// character, e.g. a reading "wang" gives "W". A character with no reading
-						// falls back to the upper-cased real name.
+						// falls back to that character in upper case.
 						String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(
 								s.getgName().charAt(0), defaultFormat);
 						if (pinyin == null || pinyin.length == 0) {
-							s.setGroup_pinyin(s.getRealName().toUpperCase());
+							s.setGroup_pinyin(s.getgName().substring(0, 1).toUpperCase());
 						}else{
 							String key = (""+pinyin[0].charAt(0)).toUpperCase();
 							s.setGroup_pinyin(key);
@@ -124,6 +124,21 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 			}
 		}
 		db.close();
+	}
+
+	private String groupPinyinOf(String gName, String fallback, HanyuPinyinOutputFormat format) {
+		if (Util.isNull(gName)) {
+			return fallback;
+		}
+		try {
+			String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(gName.charAt(0), format);
+			if (pinyin != null && pinyin.length != 0) {
+				return (pinyin[0].charAt(0) + "").toUpperCase();
+			}
+			return gName.substring(0, 1).toUpperCase();
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			return "#";
+		}
 	}
 
 	public void setState(String state, int x) {
@@ -239,9 +254,9 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 						map.put("position", "" + position);
 						msg.obj = map;
 						handler.sendMessage(msg);
-						// Returning false leaves the press unconsumed, so the item click below can
-						// still fire after a long press.
-						return false;
+						// Returning true consumes the press, so the item click below does not fire
+						// after a long press.
+						return true;
 					}
 
 				});
@@ -293,6 +308,8 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 						holder.fufen.setText(""
 								+ (int) Double.parseDouble(cx.getBlessing()));
 					}
+				} else {
+					holder.fufen.setText("0");
 				}
 				if (position % 2 == 0) {
 					holder.item.setBackgroundColor(context.getResources().getColor(R.color.white));
