@@ -38,7 +38,7 @@ public class PromotionRecordAdapter extends BaseAdapter {
 	}
 	@Override
 	public long getItemId(int position) {
-		return list.size();
+		return position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
