@@ -108,6 +108,8 @@ public class SearchMemberAdapter2 extends BaseAdapter {
 
 		if (!Util.isNull(list.get(position).getPhone())) {
 			h.phone.setText(list.get(position).getPhone());
+		} else {
+			h.phone.setText("");
 		}
 		
 		h.phone.setTextColor(Color.BLACK);
