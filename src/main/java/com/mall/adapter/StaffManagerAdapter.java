@@ -80,6 +80,7 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
         this.flater = LayoutInflater.from(context);
         DBAdapter dadpter = new DBAdapter(context);
         dadpter.open();
+        try {
         Cursor cr = dadpter.getAll();
         Map<String, String> map = new HashMap<String, String>();
         while (cr.moveToNext()) {
@@ -106,7 +107,7 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
                 if (map.keySet().contains(name)) {
                     String p_g = map.get(name);
                     s.setPinyin(p_g.split("_")[0].toUpperCase());
-                    s.setGroup_pinyin(p_g.split("_")[1]);
+                    s.setGroup_pinyin(groupPinyinOf(s.getgName(), p_g.split("_")[1], baseFormat));
                     LogUtils.e("name=" + s.getRealName() + "   pinyin=" + p_g + " " + p_g.split("_")[1]);
                 } else {
                     // With no ethnic value, the whole real name in upper case becomes the pinyin,
@@ -120,14 +121,15 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
                     try {
                         // Lower case without tones, and only the first reading is used, so a
                         // reading "bu" gives group "B". The call returns null for a character that
-                        // is not Chinese, and the name in upper case is used instead.
+                        // is not Chinese, and the department's first character in upper case is
+                        // used instead.
                         ps = PinyinHelper.toHanyuPinyinStringArray(s.getgName().charAt(0), baseFormat);
                         if (ps != null && ps.length != 0) {
                             String key = ps[0].charAt(0) + "";
                             key = key.toUpperCase();
                             s.setGroup_pinyin(key);
                         } else {
-                            s.setGroup_pinyin(s.getRealName().toUpperCase());
+                            s.setGroup_pinyin(s.getgName().substring(0, 1).toUpperCase());
                         }
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         s.setGroup_pinyin("#");
@@ -139,8 +141,25 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
         }
         // The cursor is already closed at this point. The connection stays open through the loop
         // because the inserts need it.
-        dadpter.close();
+        } finally {
+            dadpter.close();
+        }
 
+    }
+
+    private String groupPinyinOf(String gName, String fallback, HanyuPinyinOutputFormat format) {
+        if (Util.isNull(gName)) {
+            return fallback;
+        }
+        try {
+            String[] ps = PinyinHelper.toHanyuPinyinStringArray(gName.charAt(0), format);
+            if (ps != null && ps.length != 0) {
+                return (ps[0].charAt(0) + "").toUpperCase();
+            }
+            return gName.substring(0, 1).toUpperCase();
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return "#";
+        }
     }
 
 
@@ -282,8 +301,8 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
         }
 
 
-        // Posts what=100 with userid, username and position. Returning false leaves the long press
-        // unconsumed, so the item click may also run on release.
+        // Posts what=100 with userid, username and position. Returning true consumes the long
+        // press, so the item click does not also run on release.
         holder.item.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -297,7 +316,7 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
                 map.put("position", position + "");
                 msg.obj = map;
                 handler.sendMessage(msg);
-                return false;
+                return true;
             }
         });
 
