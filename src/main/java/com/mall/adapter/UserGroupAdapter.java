@@ -135,15 +135,14 @@ public class UserGroupAdapter extends BaseAdapter {
             if (state == 2) {
                 isEdit = true;
             }
-            // Colour is picked only at inflation. A recycled row keeps the colour of the position
-            // it was first created for.
-            if (position % 2 == 0) {
-                holder.item.setBackgroundColor(context.getResources().getColor(R.color.gray));
-            } else {
-                holder.item.setBackgroundColor(context.getResources().getColor(R.color.bg));
-            }
         } else {
             holder = (UserGroupHolder) convertView.getTag();
+        }
+        // Colour is picked for the current position on every bind.
+        if (position % 2 == 0) {
+            holder.item.setBackgroundColor(context.getResources().getColor(R.color.gray));
+        } else {
+            holder.item.setBackgroundColor(context.getResources().getColor(R.color.bg));
         }
 
         holder.name.setText(ug.getGroupName());
@@ -253,13 +252,19 @@ public class UserGroupAdapter extends BaseAdapter {
             }
         });
 
-        // This only shows the edit controls. No branch here hides them again.
+        // Shows the edit controls in edit mode and hides them otherwise. The rename button is
+        // shown in both modes.
         if (isEdit()) {
             holder.delImg.setVisibility(View.VISIBLE);
             holder.person.setVisibility(View.GONE);
             holder.jiantou.setVisibility(View.GONE);
             holder.update.setVisibility(View.VISIBLE);
             holder.del.setVisibility(View.VISIBLE);
+        } else {
+            holder.delImg.setVisibility(View.GONE);
+            holder.person.setVisibility(View.VISIBLE);
+            holder.jiantou.setVisibility(View.VISIBLE);
+            holder.del.setVisibility(View.GONE);
         }
         return convertView;
     }
