@@ -198,6 +198,8 @@ public class UserRewardAdapter extends BaseAdapter {
 						list.remove(position);
 						UserRewardAdapter.this.notifyDataSetChanged();
 						Util.show("删除成功", context);
+					} else {
+						Util.show(message, context);
 					}
 				}
 			}
