@@ -47,7 +47,6 @@ import com.mall.model.YearChart;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,6 +83,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 	private String sUser;//查看某个分店业绩时用的ID
 	private List<DayDetail> daylist;
 	private List<BranchStore> list = new ArrayList<BranchStore>();
+	private TextWatcher yearWatcher;
 	private PopupWindow distancePopup =null;
 	private String []  branchs;
 
@@ -118,13 +118,15 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 	
 	private void init(){
 		// Credentials are read only for a logged-in user; otherwise the login screen is opened and
-		// userId and md5Pwd keep their previous values.
+		// this screen closes.
 		if(Util.checkLoginOrNot()){
 			new UserInfo();
 			md5Pwd=UserInfo.getMd5Pwd();
 			userId=UserInfo.getUser().getUserId();
 		}else{
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
 		}
 		
 		Util.initTop2(this, "营业报表", new View.OnClickListener() {
@@ -320,6 +322,8 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 				// message explains the blank day.
 				if(list.size()==0){
 					 currentTime.setText("您查看的是" + date[0] + "年" + date[1] + "月" + date[2] + "日的报表"+"\n您今日并没有消费记录......");
+				}else{
+					currentTime.setText("");
 				}
 				listView_day.setAdapter(dayAdapter);
 				
@@ -443,7 +447,8 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 					searchYear = (EditText)views.get(2).findViewById(R.id.searchYear);
 					//Change the background when the EditText gains focus
 					searchYear.setOnFocusChangeListener(new EditextOnFocusChangeListener());
-					searchYear.addTextChangedListener(new TextWatcher() {
+					searchYear.removeTextChangedListener(yearWatcher);
+					searchYear.addTextChangedListener(yearWatcher = new TextWatcher() {
 						int length;
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -460,8 +465,8 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 							// fetched only when the result is 4 characters, as in "2015".
 							if(length==3){
 								String yearInput = s.toString().trim();
-								initData(yearInput);
 								if(yearInput.length()==4){
+									initData(yearInput);
 									getTotalData(yearInput);
 								}
 							}
@@ -563,10 +568,15 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 		YearChart yearChart = new YearChart();
 		yearChart.setYear(year);
 		yearList.add(yearChart);
+		final List<YearChart> requestYearList = yearList;
 		
 		Util.asynTask(new IAsynTask() {
 			@Override
 			public void updateUI(Serializable runData) {
+				// A result from an older initData call is dropped.
+				if(requestYearList!=yearList){
+					return;
+				}
 				if(runData!=null){
 					HashMap<Integer, List<List<MonthChart>>> map = (HashMap<Integer, List<List<MonthChart>>>) runData;
 					monthChart = (ArrayList<List<MonthChart>>)map.get(0);
@@ -606,7 +616,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			@Override
 			public Serializable run() {
 				List<List<MonthChart>> ChartList = new ArrayList<List<MonthChart>>();
-				List<MonthChart> m = getYearChart(userId,md5Pwd,yearList.get(0).getYear());
+				List<MonthChart> m = getYearChart(userId,md5Pwd,requestYearList.get(0).getYear());
 				ChartList.add(m);
 				HashMap<Integer, List<List<MonthChart>>> map = new HashMap<Integer, List<List<MonthChart>>>();
 				map.put(0, ChartList);
@@ -807,11 +817,8 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			
 			@Override
 			public void onError(Throwable e) {
-				// Only a socket timeout shows a message; other failures leave the screen
-				// unchanged.
-				if(e instanceof SocketTimeoutException){
-					Util.show("网络错误，请重试！", BusinessChart.this);
-				}
+				// Every error shows a message.
+				Util.show("网络错误，请重试！", BusinessChart.this);
 				
 			}
 		});
@@ -959,7 +966,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 					WindowManager.LayoutParams pa = window.getAttributes();
 					int dialogWidth = (int)(Util.dpToPx(BusinessChart.this, 120));
 					Util.dpToPx(BusinessChart.this, 200);
-				    pa.width = Util.dpToPx(BusinessChart.this, dialogWidth);
+				    pa.width = dialogWidth;
 					dia.setContentView(view, pa);
 					submit.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1128,7 +1135,8 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 				searchYear = (EditText)views.get(2).findViewById(R.id.searchYear);
 				//Change the background when the EditText gains focus
 				searchYear.setOnFocusChangeListener(new EditextOnFocusChangeListener());
-				searchYear.addTextChangedListener(new TextWatcher() {
+				searchYear.removeTextChangedListener(yearWatcher);
+				searchYear.addTextChangedListener(yearWatcher = new TextWatcher() {
 					int length;
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1143,12 +1151,12 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 						// length holds the text length from before this edit, so a lookup runs
 						// only when an edit starts from exactly 3 characters. Typing the fourth
 						// digit ("201" to "2015") reloads the list and the totals. Deleting back
-						// from "201" to "20" still calls initData("20"), but getTotalData is
-						// skipped because the text is not 4 characters long.
+						// from "201" to "20" loads nothing, because the text is not 4
+						// characters long.
 						if(length==3){
 							String yearInput = s.toString().trim();
-							initData(yearInput);
 							if(yearInput.length()==4){
+								initData(yearInput);
 								getTotalData(yearInput);
 							}
 						}
@@ -1178,10 +1186,9 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 					@Override
 					public void onClick(View v) {
 						TextView t = (TextView)v;
-						// This branch matches the tag "open", while the closed branch sets
-						// "opened". The tag set by the first click from the closed state therefore
-						// decides whether later clicks still toggle.
-						if(((TextView)v).getTag().equals("open")){
+						// This branch matches the tag "open" or "opened", which the closed branch
+						// sets, so each click flips between the two states.
+						if(((TextView)v).getTag().equals("open") || ((TextView)v).getTag().equals("opened")){
 							l1.setVisibility(View.GONE);
 							t1.setVisibility(View.GONE);
 							t.setTag("closed");
