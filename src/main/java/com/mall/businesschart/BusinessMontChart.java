@@ -69,6 +69,8 @@ public class BusinessMontChart extends Activity {
 			md5Pwd = UserInfo.getMd5Pwd();
 		} else {
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
 		}
 		if(TextUtils.isEmpty(branchName)) {
 			Util.initTop(this, month+"月报表", 0, new View.OnClickListener() {
