@@ -23,7 +23,6 @@ import com.mall.model.User;
 import com.mall.model.UserInfo;
 
 import java.io.Serializable;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +68,8 @@ public class BusinessSearchYear extends Activity {
 		}else{
 			//跳转到登录界面
 			Util.showIntent(BusinessSearchYear.this, Login.class);
+			finish();
+			return;
 		}
 		// 初始化标题头部
 		if(TextUtils.isEmpty(branchName)){
@@ -141,11 +142,8 @@ public class BusinessSearchYear extends Activity {
 			}
 			@Override
 			public void onError(Throwable e) {
-				// This compares the exact class, so subclasses of SocketException and every other
-				// error show no message.
-				if(e.getClass() == SocketException.class){
-					Toast.makeText(BusinessSearchYear.this, "网络连接错误.....",Toast.LENGTH_LONG).show();
-				}
+				// Every error shows the connection message.
+				Toast.makeText(BusinessSearchYear.this, "网络连接错误.....",Toast.LENGTH_LONG).show();
 			}
 			
 			
