@@ -22,6 +22,7 @@ import com.mall.model.GamesModel;
 import com.mall.model.GamesTwoModel;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -130,7 +131,8 @@ public class ChargeGames extends Activity {
 					int num = Integer.parseInt(amount);
 
 					// Unformatted Double text, e.g. "9.5" × 2 gives "19.0".
-					String total = pri * num + "";
+					String total = BigDecimal.valueOf(pri)
+							.multiply(BigDecimal.valueOf(num)).doubleValue() + "";
 
 					Intent intent = new Intent(ChargeGames.this,
 							ChargeGamesStub.class);
@@ -400,7 +402,8 @@ public class ChargeGames extends Activity {
 			double pri = Double.parseDouble(price);
 			int num = Integer.parseInt(amount);
 
-			String total = pri * num + "";
+			String total = BigDecimal.valueOf(pri)
+					.multiply(BigDecimal.valueOf(num)).doubleValue() + "";
 
 			// Cuts the text one digit after the point and truncates rather than rounds: 9.5 × 3
 			// gives "28.5", 10 × 2 gives "20.0", and a product printed as 9.990000000000002 shows
