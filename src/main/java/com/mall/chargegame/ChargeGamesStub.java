@@ -31,6 +31,7 @@ import com.mall.model.UserInfo;
 import com.mall.resturant.PayRoomFee;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +100,9 @@ public class ChargeGamesStub extends Activity {
 		Util.asynTask(this, "", new IAsynTask() {
 			@Override
 			public void updateUI(Serializable runData) {
+				if(runData==null){
+					return;
+				}
 				User u1=(User)runData;
 				sbmoney.setText("余额："+u1.getSupplierCredits());
 				zhanghumoney.setText("余额："+u1.getRecharge());
@@ -239,10 +243,10 @@ public class ChargeGamesStub extends Activity {
 				public Serializable run() {
 					//未选择专区
 					if(area==null||area.equals("")){
-						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+twopwd+"&oldMoney="+mianzhi+"&newMoney="+(Double.parseDouble(shoujia)*Integer.parseInt(amount))+"&num="+amount+"&userName="+gameNumber+"&area=&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
+						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area=&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
 						return (Serializable)web.getPlan();
 					}else{
-						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+twopwd+"&oldMoney="+mianzhi+"&newMoney="+(Double.parseDouble(shoujia)*Integer.parseInt(amount))+"&num="+amount+"&userName="+gameNumber+"&area="+Util.get(area)+"&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
+						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area="+Util.get(area)+"&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
 						return (Serializable)web.getPlan();
 					}
 				}
@@ -266,8 +270,8 @@ public class ChargeGamesStub extends Activity {
 		gamename.setText(gameName);
 		oneprice.setText(mianzhi+"元");
 		number.setText(""+amount);
-		paymoney.setText(""+Double.parseDouble(shoujia)*Integer.parseInt(amount));
-		sbcount.setText((Double.parseDouble(shoujia)*Integer.parseInt(amount)*10)+"");
+		paymoney.setText(""+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue());
+		sbcount.setText(BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount)*10)).doubleValue()+"");
 	}
 	//获取游戏专区以及服务器
 	public void getGameAreaAndServer(){
@@ -279,7 +283,7 @@ public class ChargeGamesStub extends Activity {
 				HashMap<Integer, List<GameArea>> map=(HashMap<Integer, List<GameArea>>)runData;
 				list=map.get(0);
 				//当专区为“空”时，不显示专区和服务器列表
-				if(list.size()==0){
+				if(list==null||list.size()==0){
 					
 				}
 				else{
@@ -324,6 +328,8 @@ public class ChargeGamesStub extends Activity {
         	else if(view.getTag().equals("selected")){
         		view.setImageResource(R.drawable.radiobutton_up);
         		view.setTag("noselected");
+        		payType="";
+        		return;
         	}
         	//未选中
         	for(int i=0;i<radios.size();i++){
