@@ -48,7 +48,6 @@ import com.mall.model.YearChart;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +113,8 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 			md5Pwd=UserInfo.getMd5Pwd();
 		}else{
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
 		}
 		/*
 		 * 初始化界面信息
@@ -266,6 +267,8 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 				//当日没有数据
 				if(list.size()==0){
 					currentTime.setText("您查看的是"+date[0]+"年"+date[1]+"月"+date[2]+"日的报表"+"\n您今日并没有消费记录......");
+				}else{
+					currentTime.setText("");
 				}
 				listView_day.setAdapter(dayAdapter);
 				double daytotalIn=0.00;
@@ -398,7 +401,8 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 					initData(CurrentDate[0]);
 					searchYear = (EditText)views.get(2).findViewById(R.id.searchYear);
 					searchYear.setOnFocusChangeListener(new EditextOnFocusChangeListener());
-					searchYear.addTextChangedListener(new TextWatcher() {
+					searchYear.removeTextChangedListener(yearWatcher);
+					searchYear.addTextChangedListener(yearWatcher = new TextWatcher() {
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -417,12 +421,12 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 						public void afterTextChanged(Editable s) {
 							// length holds the text length from before the edit, so this fires
 							// only when the text had 3 characters, e.g. on typing the fourth
-							// digit. Deleting back to 2 characters fires it too, but getTotalData
-							// then runs only if the result is exactly 4 characters.
+							// digit. Deleting back to 2 characters loads nothing, since the
+							// result must be exactly 4 characters.
 							if(length==3){
 								String yearInput = s.toString().trim();
-								initData(yearInput);
 								if(yearInput.length()==4){
+									initData(yearInput);
 									getTotalData(yearInput);
 								}
 							}
@@ -534,10 +538,15 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 		YearChart yearChart= new YearChart();
 		yearChart.setYear(year);
 		yearList.add(yearChart);
+		final List<YearChart> requestYearList = yearList;
 		Util.asynTask(new IAsynTask() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void updateUI(Serializable runData) {
+				// A result from an older initData call is dropped.
+				if(requestYearList!=yearList){
+					return;
+				}
 				if(runData!=null){
 					HashMap<Integer, List<List<MonthChart>>> map = (HashMap<Integer, List<List<MonthChart>>>)runData;
 					monthChart = (ArrayList<List<MonthChart>>)map.get(0);
@@ -564,7 +573,7 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 			@Override
 			public Serializable run() {
 				List<List<MonthChart>> ChartList = new ArrayList<List<MonthChart>>();
-				List<MonthChart> m = getYearChart(userId, md5Pwd, yearList.get(0).getYear());
+				List<MonthChart> m = getYearChart(userId, md5Pwd, requestYearList.get(0).getYear());
 				ChartList.add(m);
 				HashMap<Integer, List<List<MonthChart>>> map = new HashMap<Integer, List<List<MonthChart>>>();
 				map.put(0, ChartList);
@@ -717,7 +726,7 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 					WindowManager.LayoutParams pa = window.getAttributes();
 					int _300 = Util.dpToPx(Chart.this, 120);
 					Util.dpToPx(Chart.this, 200);
-					pa.width = Util.dpToPx(Chart.this, _300);
+					pa.width = _300;
 					dia.setContentView(view, pa);
 					submit.setOnClickListener(new View.OnClickListener() {
 						
@@ -972,6 +981,8 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 	
 	private TextView niandu;
 	
+	private TextWatcher yearWatcher;
+	
 	private PopupWindow distancePopup = null;
 
 	private List<BranchStore> list = new ArrayList<BranchStore>();
@@ -1074,10 +1085,8 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 			
 			@Override
 			public void onError(Throwable e) {
-				// Only timeouts show a message. Other errors are silent.
-				if (e instanceof SocketTimeoutException) {
-					Util.show("网络错误，请重试！", Chart.this);
-				}
+				// Every error shows a message.
+				Util.show("网络错误，请重试！", Chart.this);
 			}
 		});
 	}
