@@ -62,6 +62,7 @@ public class SearchYearChart extends Activity {
       userId = Util.get(user.getUserId());
     } else {
       finish();
+      return;
     }
     if (TextUtils.isEmpty(branchName)) {
       Util.initTop(this, year + "年商币报表", 0, new OnClickListener() {
