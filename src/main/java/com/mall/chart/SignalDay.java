@@ -71,6 +71,8 @@ public class SignalDay extends Activity {
       userId = Util.get(user.getUserId());
     } else {
       Util.showIntent(this, Login.class);
+      finish();
+      return;
     }
     if (TextUtils.isEmpty(branchName)) {
       Util.initTop(this, month + "月" + day + "日报表", 0, new OnClickListener() {
@@ -223,7 +225,8 @@ public class SignalDay extends Activity {
           WindowManager.LayoutParams params = window.getAttributes();
           int width = Util.dpToPx(SignalDay.this, 120);
           Util.dpToPx(SignalDay.this, 150);
-          params.width = Util.dpToPx(SignalDay.this, width);
+          params.width = width;
+          window.setAttributes(params);
           dia.setContentView(view);
           submit.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
