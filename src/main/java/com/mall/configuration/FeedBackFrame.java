@@ -95,7 +95,9 @@ public class FeedBackFrame extends Activity {
         fankui_type = (TextView) findViewById(R.id.fankui_type);
         fankui_content = (EditText) findViewById(R.id.fankui_content);
         fankui_phone = (EditText) findViewById(R.id.fankui_phone);
-        fankui_phone.setText(UserInfo.getUser().getMobilePhone());
+        if (UserInfo.getUser() != null) {
+            fankui_phone.setText(UserInfo.getUser().getMobilePhone());
+        }
         sel_img = (ImageView) findViewById(R.id.sel_img);
         fankui_img1 = (ImageView) findViewById(R.id.fankui_img1);
         fankui_img2 = (ImageView) findViewById(R.id.fankui_img2);
