@@ -211,7 +211,8 @@ public class CountManage extends Activity {
 			
 		@Override
 		public void onError(Throwable e) {
-			e.getStackTrace();
+			e.printStackTrace();
+			Util.show("获取数据失败，请稍候再试！", CountManage.this);
 		}
 		});
 	}
@@ -743,7 +744,7 @@ public class CountManage extends Activity {
 				} else {
 					currentPage--;
 					supplier_credit_list.setOnScrollListener(null);
-					if (currentPage > 1) {
+					if (currentPage > 0) {
 
 						Toast.makeText(CountManage.this, "没有更多的数据了！",
 								Toast.LENGTH_LONG).show();
@@ -808,6 +809,8 @@ public class CountManage extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.makeText(CountManage.this, "获取数据失败！",
+									10).show();
 						}
 
 					}
@@ -983,6 +986,8 @@ public class CountManage extends Activity {
 			public void onError(Throwable e) {
 				if (e instanceof SocketTimeoutException) { // 请求网络错误
 					Util.show("网络错误，请重试！", CountManage.this);
+				} else {
+					Util.show("获取数据失败，请稍候再试！", CountManage.this);
 				}
 			}
 		});
@@ -992,8 +997,9 @@ public class CountManage extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Util.showIntent(this, MainPage.class);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static ProgressDialog createLoadingDialog(Context context, String msg) {
