@@ -69,6 +69,8 @@ public class GetUserShopDetail extends Activity {
 			//未登录，或者登录过期 
 			Intent intent = new Intent(GetUserShopDetail.this,Login.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 		
 		Bundle bundle = getIntent().getExtras();
