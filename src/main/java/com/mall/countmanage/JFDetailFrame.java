@@ -181,6 +181,7 @@ public class JFDetailFrame extends Activity {
 
 					@Override
 					public void fail(Throwable e) {
+						currentPage--;
 						MyToast.makeText(JFDetailFrame.this, "获取数据失败！", 10)
 								.show();
 
@@ -188,6 +189,7 @@ public class JFDetailFrame extends Activity {
 
 					@Override
 					public void timeout() {
+						currentPage--;
 						MyToast.makeText(JFDetailFrame.this, "获取数据失败！", 10)
 								.show();
 
