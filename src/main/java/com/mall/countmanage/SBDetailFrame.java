@@ -126,8 +126,8 @@ public class SBDetailFrame extends Activity {
 	
 	
 	/**
-	 * Every call moves currentPage forward before the request is sent. Failure and timeout do not
-	 * roll it back.
+	 * Every call moves currentPage forward before the request is sent. Failure and timeout roll it
+	 * back.
 	 */
 	private void asyncLoadData(final TextView total){
 		
@@ -197,11 +197,13 @@ public class SBDetailFrame extends Activity {
 			
 			@Override
 			public void timeout() {
+				currentPage--;
 				MyToast.makeText(SBDetailFrame.this, "获取数据失败！", 10).show();
 			}
 			
 			@Override
 			public void fail(Throwable e) {
+				currentPage--;
 				MyToast.makeText(SBDetailFrame.this, "获取数据失败！", 10).show();
 			}
 			
