@@ -151,6 +151,10 @@ public class f_StaffRule_AwardLot extends Fragment {
 						"&curpage="+(++currentPageShop)+
 						"&keyword=");
 				List<HapplyLot> planlist=web.getList(HapplyLot.class);
+				if(planlist==null){
+					currentPageShop--;
+					return null;
+				}
 				
 				HashMap<Integer, List<HapplyLot>> r_s=new HashMap<Integer, List<HapplyLot>>();
 				// The page travels to updateUI under key 0.
@@ -178,6 +182,8 @@ public class f_StaffRule_AwardLot extends Fragment {
 
 			@Override
 			public void onError(Throwable exception) {
+				currentPageShop--;
+				Toast.makeText(getActivity(), "网络不给力哦，请检查网络是否连接后，再试一下", Toast.LENGTH_LONG).show();
 				
 			}});
 	
@@ -355,7 +361,8 @@ public class f_StaffRule_AwardLot extends Fragment {
 							update(id,jc_name.getText().toString().trim(),add_fufen.getText().toString().trim());
 						}
 						if(chengfa.isChecked()){
-							update(id,jc_name.getText().toString().trim(),"-"+add_fufen.getText().toString().trim());
+							String fen=add_fufen.getText().toString().trim();
+							update(id,jc_name.getText().toString().trim(),fen.startsWith("-")?fen:"-"+fen);
 						}
 					}
 					// The popup closes even when neither button is checked, and then nothing is
@@ -390,9 +397,9 @@ public class f_StaffRule_AwardLot extends Fragment {
 					chengfa.setTextColor(getResources().getColor(R.color.bg));
 				}
 			});
-			// Width -1 fills the screen width. pview is both the content and the anchor, and the
+			// Width -1 fills the screen width. pview is the content and the list the anchor, and the
 			// popup sits at the bottom.
-			mPopupWindow=showPop(-1, 0, false, Gravity.BOTTOM,pview,pview);
+			mPopupWindow=showPop(-1, 0, false, Gravity.BOTTOM,pview,listview);
 		}
 		
 		private void delete(String title,final String id){
