@@ -28,7 +28,6 @@ import com.mall.model.User;
 import com.mall.model.UserInfo;
 
 import java.io.Serializable;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -80,10 +79,12 @@ public class f_Staff_goodfortune extends Fragment {
 					if (staff_list == null) {
 						Util.show("网络错误，请重试！", getActivity());
 					} else if (staff_list.size() > 0) {
+						staffListByBle.clear();
+						adapter.clear();
 						// keep only staff members with a positive blessing value
 						for (int i = 0; i < staff_list.size(); i++) {
-							if (!Util.isNull(staff_list.get(i)
-									.getBlessing().trim())
+							if (Util.isDouble(staff_list.get(i)
+									.getBlessing())
 									&& Double.parseDouble(staff_list.get(i)
 											.getBlessing().trim()) > 0) {
 								Rw_Sys_User user = new Rw_Sys_User();
@@ -152,9 +153,7 @@ public class f_Staff_goodfortune extends Fragment {
 
 				@Override
 				public void onError(Throwable e) {
-					if (e instanceof SocketTimeoutException) {
-						Util.show("网络错误，请重试！", getActivity());
-					}
+					Util.show("网络错误，请重试！", getActivity());
 				}
 			});
 		} else {
@@ -175,8 +174,8 @@ public class f_Staff_goodfortune extends Fragment {
 
 						staffListByBle.clear();
 						for (int i = 0; i < staff_list.size(); i++) {
-							if (!Util.isNull(staff_list.get(i)
-									.getBlessing().trim())
+							if (Util.isDouble(staff_list.get(i)
+									.getBlessing())
 									&& Double.parseDouble(staff_list.get(i)
 											.getBlessing().trim()) > 0) {
 								Rw_Sys_User user = new Rw_Sys_User();
@@ -245,9 +244,7 @@ public class f_Staff_goodfortune extends Fragment {
 
 				@Override
 				public void onError(Throwable e) {
-					if (e instanceof SocketTimeoutException) {
-						Util.show("网络错误，请重试！", getActivity());
-					}
+					Util.show("网络错误，请重试！", getActivity());
 				}
 			});
 		}
