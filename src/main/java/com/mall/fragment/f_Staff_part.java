@@ -75,6 +75,10 @@ public class f_Staff_part extends Fragment {
 		// Inflated without a parent, so root layout parameters from the XML are not applied.
 		view = inflater.inflate(R.layout.f_staff_part, null);
 		init();
+		if (getUserVisibleHint()) {
+			getInfo();// 获取部门信息
+			setListener();
+		}
 		return view;
 	}
 
@@ -106,7 +110,7 @@ public class f_Staff_part extends Fragment {
 
 		// Every time the page becomes visible the list is fetched again and the sort listener
 		// reattached.
-		if (isVisibleToUser) {// fragment显示, 刷新
+		if (isVisibleToUser && view != null) {// fragment显示, 刷新
 			getInfo();// 获取部门信息
 			setListener();
 		} else {// fragment隐藏后什么都不做
@@ -130,7 +134,7 @@ public class f_Staff_part extends Fragment {
 		final User user = UserInfo.getUser();
 		// An empty list means the first load, which uses asynTask; later refreshes use asynTask1
 		// with the same request.
-		if (part_list.size() == 0) {// 当为第一次加载列表时，显示加载提示
+		if (part_list == null || part_list.size() == 0) {// 当为第一次加载列表时，显示加载提示
 			// 查询并显示列表
 			Util.asynTask(this.getActivity(), "正在获取部门列表...",
 					new IAsynTask() {
@@ -145,10 +149,11 @@ public class f_Staff_part extends Fragment {
 								Util.show("网络错误，请重试！", getActivity());
 							} else if (part_list != null
 									&& part_list.size() > 0) {
-								// Every fetch sorts largest rules first, whatever the current
-								// SmallToBig value.
+								// Every fetch sorts largest rules first and resets
+								// SmallToBig to match.
 								bigToSmallComparator comparator = new bigToSmallComparator();
 								Collections.sort(part_list, comparator);
+								SmallToBig = false;
 								if (adapter == null) {
 									adapter = new UserGroupAdapter(
 											getActivity());
@@ -196,6 +201,7 @@ public class f_Staff_part extends Fragment {
 									&& part_list.size() > 0) {
 								bigToSmallComparator comparator = new bigToSmallComparator();
 								Collections.sort(part_list, comparator);
+								SmallToBig = false;
 								if (adapter == null) {
 									adapter = new UserGroupAdapter(
 											getActivity());
