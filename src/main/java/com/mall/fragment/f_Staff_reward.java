@@ -184,6 +184,9 @@ public class f_Staff_reward extends Fragment{
                         Util.show("网络错误，请重试！", getActivity());
                     } else {
                         reward_list = map.get("list");
+                        if (reward_list == null) {
+                            reward_list = new ArrayList<Rw_Sys_Reward>();
+                        }
                         if (reward_list == null || reward_list.size() <= 0) {
                             return;
                         } else {
@@ -242,6 +245,9 @@ public class f_Staff_reward extends Fragment{
                         Util.show("网络错误，请重试！", getActivity());
                     } else {
                         reward_list = map.get("list");
+                        if (reward_list == null) {
+                            reward_list = new ArrayList<Rw_Sys_Reward>();
+                        }
                         if (reward_list == null || reward_list.size() <= 0) {
                             return;
                         } else {
