@@ -63,7 +63,7 @@ public class f_Staff_staff extends Fragment {
 	StaffManagerAdapter adapter;
 	/**
 	 * Static, so the flag is shared by every instance of this fragment. onStart fetches only while
-	 * it is false, and onDestroy sets it back so that the next instance loads again.
+	 * it is false, and onDestroy and onDestroyView set it back so that the next instance or view loads again.
 	 */
 	public static Boolean load = false;
 	private ImageView search;
@@ -163,6 +163,12 @@ public class f_Staff_staff extends Fragment {
 		load = false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		load = false;
+	}
+
 	private void setList() {
 		adapter = new StaffManagerAdapter(getActivity(), handler);
 			listview.setAdapter(adapter);
@@ -190,7 +196,7 @@ public class f_Staff_staff extends Fragment {
 				if (Util.isNull(searchEdit.getText().toString())) {
 					if (staff_list != null&&staff_list.size() > 0) {
 						adapter.clear();
-						adapter.setList(staff_list, theState);
+						adapter.setList(theState == 2 ? listForGroup : staff_list, theState);
 						adapter.Updata();
 					} else {
 						getData();
@@ -238,7 +244,7 @@ public class f_Staff_staff extends Fragment {
 										String string = user.getRealName();
 										String string2 = user.getgName();
 										int result = string.indexOf(searchEdit.getText().toString().trim());
-										int result2 = string2.indexOf(searchEdit.getText().toString());
+										int result2 = string2.indexOf(searchEdit.getText().toString().trim());
 										if (result != -1||result2 != -1) {
 											listUsers.add(user);
 										}
@@ -297,16 +303,16 @@ public class f_Staff_staff extends Fragment {
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					Last = true;
 				}
-				// Keeps the floating header letter in step with the first visible row. Positions
-				// index staff_list, or listForGroup in group mode, so they match the adapter only
-				// while it shows that list. In blessing mode the header stays at "￥".
+				// Keeps the floating header letter in step with the first visible row, read from
+				// the adapter, so it follows whichever list is shown (a search result, staff_list,
+				// or listForGroup in group mode). In blessing mode the header stays at "￥".
 				if (theState == 0) {
-					if (staff_list != null && staff_list.size() > 0) {
+					if (adapter.getCount() > view.getFirstVisiblePosition()) {
 						String letter = Letter.getText().toString();
-						if (!letter.equals(staff_list.get(
-								view.getFirstVisiblePosition()).getPinyin())) {
-							Letter.setText(staff_list.get(
-									view.getFirstVisiblePosition()).getPinyin());
+						if (!letter.equals(((Rw_Sys_User) adapter.getItem(
+								view.getFirstVisiblePosition())).getPinyin())) {
+							Letter.setText(((Rw_Sys_User) adapter.getItem(
+									view.getFirstVisiblePosition())).getPinyin());
 						} else {
 							adapter.setState("gone", view.getFirstVisiblePosition());
 							adapter.Updata();
@@ -314,12 +320,12 @@ public class f_Staff_staff extends Fragment {
 
 					}
 				} else if (theState == 2) {
-					if (listForGroup != null && listForGroup.size() > 0) {
+					if (adapter.getCount() > view.getFirstVisiblePosition()) {
 						String letter = Letter.getText().toString();
-						if (!letter.equals(listForGroup.get(
-								view.getFirstVisiblePosition()).getGroup_pinyin())) {
-							Letter.setText(listForGroup.get(
-									view.getFirstVisiblePosition())
+						if (!letter.equals(((Rw_Sys_User) adapter.getItem(
+								view.getFirstVisiblePosition())).getGroup_pinyin())) {
+							Letter.setText(((Rw_Sys_User) adapter.getItem(
+									view.getFirstVisiblePosition()))
 									.getGroup_pinyin());
 						} else {
 							adapter.setState("gone", view.getFirstVisiblePosition());
@@ -528,6 +534,7 @@ public class f_Staff_staff extends Fragment {
 					// the previous contents are already gone.
 					staff_list = map.get("list");
 					if (staff_list == null) {
+						staff_list = new ArrayList<Rw_Sys_User>();
 						Util.show("网络错误，请重试！", getActivity());
 					}else {
 						// Util.groups receives the raw server list, before filledData, and only
@@ -610,6 +617,7 @@ public class f_Staff_staff extends Fragment {
 
 					staff_list = map.get("list");
 					if (staff_list == null) {
+						staff_list = new ArrayList<Rw_Sys_User>();
 						Util.show("网络错误，请重试！", getActivity());
 					}else {
 						if (Util.isNull(groupId)) {
@@ -852,7 +860,7 @@ public class f_Staff_staff extends Fragment {
 
 						Log.e("-----------------", position + "===========");
 
-						// After the removal, the adapter is refilled from staff_list in the
+						// After the removal, the adapter is refilled from the list of the
 						// current sort mode.
 						for (int i = 0; i < staff_list.size(); i++) {
 							if (staff_list.get(i).getId().equals(uid)) {
@@ -860,8 +868,14 @@ public class f_Staff_staff extends Fragment {
 								break;
 							}
 						}
+						for (int i = 0; i < listForGroup.size(); i++) {
+							if (listForGroup.get(i).getId().equals(uid)) {
+								listForGroup.remove(i);
+								break;
+							}
+						}
 						adapter.clear();
-						adapter.setList(staff_list,theState);
+						adapter.setList(theState == 2 ? listForGroup : staff_list,theState);
 						adapter.Updata();
 					} else {
 						Toast.makeText(getActivity(), string,
