@@ -201,9 +201,9 @@ public class f_staffRule_DutyLot extends Fragment {
 			public void onError(Throwable e) {
 				if(e instanceof SocketTimeoutException){
 					Util.show("网络错误，请重试！",getActivity());
-					Toast.makeText(context, "福分修改失败", Toast.LENGTH_SHORT).show();
-					dialog.dismiss();
 					}
+				Toast.makeText(context, "福分修改失败", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -259,7 +259,12 @@ public class f_staffRule_DutyLot extends Fragment {
 				if(runData==null){
 					Util.show("网络错误，请重试！",getActivity());
 				}else{
-					dutyList = (List<Rw_Sys_Station2>) ((HashMap<String,List<Rw_Sys_Station2>>)runData).get("list");
+					List<Rw_Sys_Station2> list = (List<Rw_Sys_Station2>) ((HashMap<String,List<Rw_Sys_Station2>>)runData).get("list");
+					if(list==null){
+						Util.show("网络错误，请重试！",getActivity());
+						return;
+					}
+					dutyList = list;
 					if(dutyList!=null&&dutyList.size()>0) {
 						if(partList!=null&&partList.size()>0) {
 							for(int j=0;j<dutyList.size();j++) {
