@@ -231,10 +231,11 @@ public class AddHapplyLot extends Activity {
 				if (staffList == null || staffList.size() <= 0) {// 没有查到职员信息则返回
 					return;
 				}
+				uid = "";
 				for (Rw_Sys_User staff : staffList) {
 					// Only an exact real-name match counts, and the first match ends the loop. If
-					// that staff member has no linked member id, nothing is copied and uid keeps
-					// its previous value.
+					// that staff member has no linked member id, nothing is copied and uid stays
+					// empty.
 					if (staffName.getText().toString().equals(staff.getRealName())) {
 						if (Util.isNull(staff.getJoinUserId().trim())) {
 							Util.show("职员需关联会员帐号才能添加福分", AddHapplyLot.this);
@@ -470,6 +471,9 @@ public class AddHapplyLot extends Activity {
 				// A page size of 1000000 on page 1 fetches every rule in one request.
 				Web web = new Web(Web.staffManager_service, "/getStaffUserInstitution", "userId=" + Util.get(user.getUserid()) + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&pagesize=" + 1000000 + "&curpage=" + 1 + "&keyword=");
 				guiZes = web.getList(HapplyLot.class);
+				if (guiZes == null) {
+					return null;
+				}
 				HashMap<Integer, List<HapplyLot>> map = new HashMap<Integer, List<HapplyLot>>();
 				map.put(post++, guiZes);
 				return map;
@@ -567,9 +571,7 @@ public class AddHapplyLot extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
-				if (e instanceof SocketTimeoutException) {
-					Util.show("网络错误，请重试！", AddHapplyLot.this);
-				}
+				Util.show("网络错误，请重试！", AddHapplyLot.this);
 			}
 		});
 	}
