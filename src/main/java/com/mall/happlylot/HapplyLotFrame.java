@@ -117,10 +117,10 @@ public class HapplyLotFrame extends Activity {
             public void afterTextChanged(Editable s) {
                 List<HapplyLot> happlyLots1 = new ArrayList<HapplyLot>();
                 // The query is trimmed and matched as a case-sensitive substring of getDetail().
-                // An empty query shows every entry of happlyLots again. Each change attaches a new
+                // An empty query shows happlyLotAdapter again. Each non-empty change attaches a new
                 // adapter rather than updating happlyLotAdapter.
                 if (TextUtils.isEmpty(search.getText().toString().trim())) {
-                    listView.setAdapter(new HapplyLotAdapter(happlyLots));
+                    listView.setAdapter(happlyLotAdapter);
                 } else {
                     for (int i = 0; i < happlyLots.size(); i++) {
                         if (happlyLots.get(i).getDetail().indexOf(search.getText().toString().trim()) != -1) {
@@ -312,7 +312,7 @@ public class HapplyLotFrame extends Activity {
             // with the header's base "10.9" shows 40.
             now_fen.setText("" + ((int) Double.parseDouble(list.get(position).getBalance()) + (int) Double.parseDouble(jichu_ff.getText().toString())));
             // Slashes become dashes and only the text before the first space is kept.
-            shijian.setText(list.get(position).getDate().replace("/", "-").split(" ")[0]);
+            shijian.setText(Util.isNull(list.get(position).getDate()) ? "" : list.get(position).getDate().replace("/", "-").split(" ")[0]);
             jiangli_fen.setText("" + (int) Double.parseDouble(list.get(position).getIncome()));
             name.setText(list.get(position).getTypename());
             // Row backgrounds alternate by even and odd position.
@@ -384,7 +384,7 @@ public class HapplyLotFrame extends Activity {
                     if (list.size() > 0) {
                         Log.e("福分获取", "2");
                         for (int j = 0; j < list.size(); j++) {
-                            Log.e("福分获取 信息", list.get(j).getComments());
+                            Log.e("福分获取 信息", "" + list.get(j).getComments());
                         }
 
                         // allHapplyLots keeps every entry. Entries with an empty type name are
@@ -425,6 +425,10 @@ public class HapplyLotFrame extends Activity {
 
                         } else {
                             happlyLotAdapter.setList(happlyLots);
+                        }
+                        if (!TextUtils.isEmpty(search.getText().toString().trim())) {
+                            search.setText(search.getText().toString());
+                            search.setSelection(search.length());
                         }
                     } else {
                         Log.e("福分获取", "3");
