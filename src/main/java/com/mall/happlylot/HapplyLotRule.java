@@ -376,15 +376,20 @@ public class HapplyLotRule extends Activity implements SlideView.OnSlideListener
 				);
 				List<HapplyLot> list;
 				list = web.getList(HapplyLot.class);
+				if (list == null) {
+					currentPageShop--;
+					return null;
+				}
 				HashMap<Integer, List<HapplyLot>> map = new HashMap<Integer, List<HapplyLot>>();
 				map.put(i++, list);
 				return map;
 			}
 
-			// A failed page load shows nothing and leaves the list as it was.
+			// A failed page load shows a toast and leaves the list as it was. run() steps the page
+			// back when no answer came, so the same page is requested again.
 			@Override
 			public void onError(Throwable error) {
-
+				Toast.makeText(HapplyLotRule.this,"网络不给力哦，请检查网络是否连接后，再试一下", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
