@@ -172,10 +172,14 @@ public class HapplyRanking extends Activity {
                         adapter.setList(listByBle);
                         adapter.UpData();
                     }else {
+                        adapter.clear();
+                        adapter.UpData();
                         Util.show("该部门职员没有福分",HapplyRanking.this);
                     }
 
                 }else {
+                    adapter.clear();
+                    adapter.UpData();
                     Util.show("该部门还没有职员",HapplyRanking.this);
                 }
 
@@ -466,8 +470,8 @@ public class HapplyRanking extends Activity {
     }
 
     /**
-     * Sorts by blessing from highest to lowest, for example "12" before "5". If either value is
-     * blank, both count as zero and the pair compares equal. A non-numeric value makes parseDouble
+     * Sorts by blessing from highest to lowest, for example "12" before "5". A blank value counts
+     * as zero. A non-numeric value makes parseDouble
      * throw.
      */
     public class BleComparator implements Comparator<Rw_Sys_User> {
@@ -475,8 +479,10 @@ public class HapplyRanking extends Activity {
         public int compare(Rw_Sys_User o1, Rw_Sys_User o2) {
             Double b1 = 0.0000;
             Double b2 =0.0000;
-            if(!Util.isNull(o1.getBlessing().trim()) && !Util.isNull(o2.getBlessing().trim())){
+            if(!Util.isNull(o1.getBlessing().trim())){
                 b1 = Double.parseDouble(o1.getBlessing().trim());
+            }
+            if(!Util.isNull(o2.getBlessing().trim())){
                 b2 = Double.parseDouble(o2.getBlessing().trim());
             }
             return Double.compare(b2, b1);
