@@ -606,7 +606,7 @@ public class a_HappyLotRule extends FragmentActivity {
 						"/addGroupPost", "userId="
 								+ Util.get(user.getUserid()) + "&md5Pwd="
 								+ UserInfo.getMd5Pwd() + "&groupId=" + partId
-								+ "&name=" + dutyName + "&blessing=" + lotNum);
+								+ "&name=" + Util.get(dutyName) + "&blessing=" + lotNum);
 				return web.getPlan();
 			}
 
@@ -648,7 +648,7 @@ public class a_HappyLotRule extends FragmentActivity {
 				Web web = new Web(Web.staffManager_service,
 						"/addInstitutionInfo", "userId="
 								+ Util.get(user.getUserid()) + "&md5Pwd="
-								+ UserInfo.getMd5Pwd() + "&title=" + title
+								+ UserInfo.getMd5Pwd() + "&title=" + Util.get(title)
 								+ "&blessing=" + blessing + "&remark=" + remark);
 				return web.getPlan();
 			}
