@@ -583,7 +583,7 @@ public class MemberManage extends Activity {
                 } else {
                     currentPage--;
                     member_list.setOnScrollListener(null);// 如果当前页没有取到数据，则取消滑动加载
-                    if (currentPage > 1) {
+                    if (currentPage >= 1) {
                         Toast.makeText(MemberManage.this,
                                 "没有更多的数据了！", Toast.LENGTH_LONG).show();
                     } else {
@@ -844,6 +844,8 @@ public class MemberManage extends Activity {
             public void onError(Throwable e) {
                 if (e instanceof SocketTimeoutException) {
                     Util.show("网络错误，请重试！", MemberManage.this);
+                } else {
+                    Util.show("获取数据失败，请稍候再试！", MemberManage.this);
                 }
             }
 
@@ -934,6 +936,7 @@ public class MemberManage extends Activity {
                     fos.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    path = "";
                 } finally {
                     if (baos != null)
                         baos.close();
