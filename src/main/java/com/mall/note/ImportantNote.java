@@ -49,7 +49,7 @@ public class ImportantNote extends Activity {
 	private LinearLayout select_time;
 	private TextView now_date;
 	/**
-	 * Holds the last page requested and stays 0 until the first load.
+	 * Holds the last page loaded and stays 0 until the first load.
 	 */
 	private int currentPage=0;
 
@@ -166,23 +166,27 @@ public class ImportantNote extends Activity {
 				List<NoteModel> list = map.get(1);
 				if (adapter == null) {
 					adapter = new NoteAdapter(ImportantNote.this);					
+					listview.setAdapter(adapter);
 				}
 				// An empty or failed page leaves the adapter untouched. A non-empty page is appended after
 				// the earlier ones, which is how scrolling grows the list.
 				if(list != null && list.size()!=0){
 					adapter.setList(list);					
 				}
-				listview.setAdapter(adapter);
 			}
 			@Override
 			public Serializable run() {
-				// yearMonthDay is left empty here, unlike the single-day screen. currentPage is
-				// raised before the request, so the first load asks for page 1, and every attempt
-				// moves on a page whether it succeeds or fails.
+				// yearMonthDay is left empty here, unlike the single-day screen. The next page is
+				// currentPage + 1, so the first load asks for page 1, and currentPage only moves
+				// on once a page has been received, so a failed page is asked for again.
+				int page = currentPage + 1;
 				Web web = new Web("/getImportantNotes", "userId="
 						+ Util.get(userId) + "&md5Pwd=" + md5Pwd
-						+ "&yearMonthDay=&page="+(++currentPage)+"&size=10");
+						+ "&yearMonthDay=&page="+page+"&size=10");
 				List<NoteModel> list = web.getList(NoteModel.class);
+				if (list != null) {
+					currentPage = page;
+				}
 				HashMap<Integer, List<NoteModel>> map = new HashMap<Integer, List<NoteModel>>();
 				map.put(1, list);
 				return map;
