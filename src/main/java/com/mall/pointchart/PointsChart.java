@@ -55,8 +55,6 @@ import com.mall.model.YearChart;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -131,8 +129,7 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 
 	private void init()
 	{
-		// When no one is logged in, the login screen opens, but setup below still runs and user,
-		// userId and md5Pwd stay null.
+		// When no one is logged in, the login screen opens and this screen closes.
 		if(Util.checkLoginOrNot())
 		{
 			userInfo = new UserInfo();
@@ -143,6 +140,8 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 		else
 		{
 			Util.showIntent(this,Login.class);
+			finish();
+			return;
 		}
 
 		Util.initTop2(this, "积分报表", new View.OnClickListener()
@@ -266,13 +265,9 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 
             @Override
             public void onError(Throwable e) {
-                // Exact class check: only a plain SocketException shows the toast; subclasses and
-                // other errors pass without a message.
-                if (e.getClass() == SocketException.class)
-                {
-                    Toast.makeText(PointsChart.this, "获取数据失败,请稍后再试!",
-                            Toast.LENGTH_SHORT).show();
-                }
+                // Any failure shows the toast.
+                Toast.makeText(PointsChart.this, "获取数据失败,请稍后再试!",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -295,6 +290,10 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
                 if(list.size()==0)
                 {
                     currentTime.setText("您查看的是"+date[0]+"年"+date[1]+"月"+date[2]+"日的报表\n您今日并没有消费记录......");
+                }
+                else
+                {
+                    currentTime.setText("");
                 }
                 listView_day.setAdapter(dayAdapter);
                 double daytotalIn = 0, daytotalOut = 0;
@@ -417,7 +416,8 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 					searchYear = (EditText) views.get(2).findViewById(
 							R.id.searchYear);
 					searchYear.setOnFocusChangeListener(new EditextOnFocusChangeListener());
-					searchYear.addTextChangedListener(new TextWatcher()
+					searchYear.removeTextChangedListener(yearWatcher);
+					searchYear.addTextChangedListener(yearWatcher = new TextWatcher()
 					{
 						int length;
 
@@ -440,13 +440,12 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 						public void afterTextChanged(Editable s)
 						{
 							// Typing a 4th digit after 3 loads that year and its totals; deleting
-							// from 3 to 2 still calls initData, but totals need exactly 4
-							// characters.
+							// from 3 to 2 loads nothing, since both need exactly 4 characters.
 							if (length == 3)
 							{
 								String yearInput = s.toString().trim();
-								initData(yearInput);
                                 if(yearInput.length()==4){
+                                    initData(yearInput);
                                     getTotalData(yearInput);
                                 }
 
@@ -799,7 +798,7 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
                     WindowManager.LayoutParams pa = window.getAttributes();
                     int widthPx = (int)Util.dpToPx(PointsChart.this,120);
                     int heightPx = (int)Util.dpToPx(PointsChart.this,200);
-                    pa.width = (int)Util.dpToPx(PointsChart.this,widthPx);
+                    pa.width = widthPx;
                     dia.setContentView(view,pa);
                     submit.setOnClickListener(new OnClickListener() {
                         @Override
@@ -912,10 +911,16 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 		YearChart yearChart13 = new YearChart();
 		yearChart13.setYear(year);
 		yearList.add(yearChart13);
+		final List<YearChart> requestYearList = yearList;
         Util.asynTask(new IAsynTask() {
             @SuppressWarnings("unchecked")
             @Override
             public void updateUI(java.io.Serializable runData) {
+                // A result from an older initData call is dropped.
+                if (requestYearList != yearList)
+                {
+                    return;
+                }
                 // A null result means the request gave nothing back; the screen then shows a retry
                 // toast instead of totals.
                 if (runData != null)
@@ -958,9 +963,8 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
             @Override
             public java.io.Serializable run() {
                 List<List<MonthChart>> ChartList = new ArrayList<List<MonthChart>>();
-                // Reads the year from yearList on the background thread; a later initData call
-                // replaces yearList.
-                List<MonthChart> m = getYearChart(userId, md5Pwd,yearList.get(0).getYear());
+                // Reads the year from the list built by this initData call.
+                List<MonthChart> m = getYearChart(userId, md5Pwd,requestYearList.get(0).getYear());
                 ChartList.add(m);
 
                 HashMap<Integer, List<List<MonthChart>>> map = new HashMap<Integer, List<List<MonthChart>>>();
@@ -1195,6 +1199,7 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 
     /*-----------------------------点击右上角搜索  start------------------------*/
     private List<BranchStore> list = new ArrayList<BranchStore>();
+    private TextWatcher yearWatcher;
     private PopupWindow distancePopup = null;
 
     private void showBranch(final String date, final View view) {
@@ -1236,10 +1241,8 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
 
             @Override
             public void onError(Throwable e) {
-                // Only a timeout shows a message; other errors fail without a message.
-                if (e instanceof SocketTimeoutException) {
-                    Util.show("网络错误，请重试！", PointsChart.this);
-                }
+                // Every error shows a message.
+                Util.show("网络错误，请重试！", PointsChart.this);
             }
         });
     }
