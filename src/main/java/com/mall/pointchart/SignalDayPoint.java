@@ -60,8 +60,7 @@ public class SignalDayPoint extends Activity {
 	}
 
 	private void init() {
-		// When no login is found, the login screen is opened, but the title, views and data
-		// request below are still set up.
+		// When no login is found, the login screen is opened and this screen closes.
 		if (Util.checkLoginOrNot()) {
 			userInfo = new UserInfo();
 			user = userInfo.getUser();
@@ -69,6 +68,8 @@ public class SignalDayPoint extends Activity {
 			userId = Util.get(user.getUserId());
 		} else {
 			Util.showIntent(SignalDayPoint.this, Login.class);
+			finish();
+			return;
 		}
 		// A non-empty branch name is put on its own line above the date in the title.
 		if (TextUtils.isEmpty(branchName)) {
@@ -250,7 +251,8 @@ public class SignalDayPoint extends Activity {
 					WindowManager.LayoutParams params = window.getAttributes();
 					int width = Util.dpToPx(SignalDayPoint.this, 120);
 					Util.dpToPx(SignalDayPoint.this, 200);
-					params.width = Util.dpToPx(SignalDayPoint.this, width);
+					params.width = width;
+					window.setAttributes(params);
 					dia.setContentView(view);
 					submit.setOnClickListener(new OnClickListener() {
 						@Override
