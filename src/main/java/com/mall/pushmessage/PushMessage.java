@@ -124,6 +124,7 @@ public class PushMessage extends Activity {
         ArrayList<String> listalluser = (ArrayList<String>) getIntent().getStringArrayListExtra("alluserlist");//注册指数
         // size() >= 0 always holds, so only the null check decides whether the list was passed in.
         if (list != null && list.size() >= 0) {
+            userlist.clear();
             userlist.addAll(list);
             // The "0" default is applied only here. The shop and index headers use the extra
             // unchanged.
@@ -146,11 +147,13 @@ public class PushMessage extends Activity {
             to_user[3] = "1";
         }
         if (listzdy != null && listzdy.size() >= 0) {
+            zjduserlist.clear();
             zjduserlist.addAll(listzdy);
             zjhy.setText("最近消费客户  ("+zjduserlist.size()+"个)");
             to_user[2] = "1";
         }
         if (listshopuser != null && listshopuser.size() >= 0) {
+            allshopuselist.clear();
             allshopuselist.addAll(listshopuser);
             String count = getIntent().getStringExtra("totalcount");
             ShopCount.setText(count + "个");
@@ -163,6 +166,7 @@ public class PushMessage extends Activity {
             to_user[0] = "1";
         }
         if (listalluser != null && listalluser.size() >= 0) {
+            alluserlist.clear();
             alluserlist.addAll(listalluser);
             String count = getIntent().getStringExtra("totalcount");
             ZhsCount.setText(count + "个");
@@ -176,8 +180,9 @@ public class PushMessage extends Activity {
         }
         // Builds the person request value from all four lists, in this order: recent, custom,
         // shop, index. Each entry adds its fourth ",,," field and then "|,|". For example,
-        // "a,,,b,,,c,,,42" adds "42|,|", and two such entries give "42|,|43|,|". Nothing in
-        // getData() clears person first.
+        // "a,,,b,,,c,,,42" adds "42|,|", and two such entries give "42|,|43|,|". person is
+        // cleared first.
+        person = "";
         if (zjduserlist !=null && zjduserlist.size() >=0){
             for (int i= 0; i<zjduserlist.size(); i++){
                 // Every entry must have at least four ",,," separated fields. Otherwise s[3]
@@ -255,6 +260,7 @@ public class PushMessage extends Activity {
                 zjduserlist.clear();
                 allshopuselist.clear();
                 alluserlist.clear();
+                person = "";
                 if (isChecked){
                     AllChooseCou.setText(AllCount.getText().toString());
 
@@ -382,6 +388,7 @@ public class PushMessage extends Activity {
                                         intent.putExtra("listtype", "zdy");
                                         intent.putStringArrayListExtra("userlist", userlist);
                                         startActivity(intent);
+                                        originalX = Float.NaN;
                                     }
                             }
                             // Returning false leaves the event unconsumed, so the row's click
@@ -429,6 +436,7 @@ public class PushMessage extends Activity {
                                         intent.putStringArrayListExtra("xfhyuserlist", allshopuselist);
                                         intent.putExtra("totalcount", allShopUserCount);
                                         startActivity(intent);
+                                        originalX = Float.NaN;
                                     }
                             }
                             return false;
@@ -473,6 +481,7 @@ public class PushMessage extends Activity {
                                         intent.putStringArrayListExtra("zshyuserlist", alluserlist);
                                         intent.putExtra("totalcount", alluserCount);
                                         startActivity(intent);
+                                        originalX = Float.NaN;
                                     }
                             }
                             return false;
@@ -891,8 +900,8 @@ public class PushMessage extends Activity {
                 @Override
                 public Serializable run() {
                     // Uses Web.url2 as the base and sends the password as userPaw. The message
-                    // text is appended without Util.get.
-                    Web web = new Web(Web.url2, "/addUserMessageBoard", "userId=" + userId + "&message=" + message.getText().toString() + "&files=&forward=-1&userPaw=" + md5Pwd);
+                    // text is passed through Util.get.
+                    Web web = new Web(Web.url2, "/addUserMessageBoard", "userId=" + userId + "&message=" + Util.get(message.getText().toString()) + "&files=&forward=-1&userPaw=" + md5Pwd);
                     return web.getPlan();
                 }
 
@@ -948,6 +957,7 @@ public class PushMessage extends Activity {
                                             intent.putStringArrayListExtra("xfhyuserlist", allshopuselist);
                                             intent.putExtra("totalcount", allShopUserCount);
                                             startActivity(intent);
+                                            originalX = Float.NaN;
                                         }
                                 }
                                 return false;
@@ -988,6 +998,7 @@ public class PushMessage extends Activity {
                                             intent.putStringArrayListExtra("zshyuserlist", alluserlist);
                                             intent.putExtra("totalcount", alluserCount);
                                             startActivity(intent);
+                                            originalX = Float.NaN;
                                         }
                                 }
                                 return false;
@@ -1020,6 +1031,7 @@ public class PushMessage extends Activity {
                                             intent.putExtra("listtype", "zjd");
                                             intent.putStringArrayListExtra("zjduserlist", zjduserlist);
                                             startActivity(intent);
+                                            originalX = Float.NaN;
                                         }
                                 }
                                 return false;
@@ -1058,6 +1070,7 @@ public class PushMessage extends Activity {
                                             intent.putExtra("listtype", "zdy");
                                             intent.putStringArrayListExtra("userlist", userlist);
                                             startActivity(intent);
+                                            originalX = Float.NaN;
                                         }
                                 }
                                 return false;
