@@ -180,6 +180,7 @@ public class PushUsersList extends Activity {
 					@Override
 					public void onClick(View v) {
 						// 提交人员信息
+						lists.clear();
 						for (MemberInfo m : adapter.getUsersstring()) {
 							// 姓名 + 手机号 + 注册日期 + 用户id
 							String s = m.getName() + ",,," + m.getPhone()
