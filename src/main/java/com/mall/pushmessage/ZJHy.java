@@ -751,7 +751,8 @@ public class ZJHy extends Activity {
 			clk.setPhone(list.get(i).getPhone());
 			clk.setRegTime(list.get(i).getRegTime());
 			clk.setUserid(list.get(i).getUserid());
-			String name=list.get(i).getName().trim();
+			clk.setMoney(list.get(i).getMoney());
+			String name=list.get(i).getName()==null?"":list.get(i).getName().trim();
 			if(!Util.isNull(name)){
 				String pinyin = characterParser.getSelling(name);
 				String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -772,7 +773,9 @@ public class ZJHy extends Activity {
 		@Override
 		public int compare(MemberInfo o1, MemberInfo o2) {
 			// 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-			if(o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")){
+			if(o1.getSortLetter().equals(o2.getSortLetter())){
+				return 0;
+			} else if(o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")){
 				return -1;
 			} else if(o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@")){
 				return 1;
