@@ -112,6 +112,7 @@ public class PushMessage2 extends Activity {
 		ViewUtils.inject(this);
 		init();
 		getData();// 获取统计数据
+		previous = null;
 	}
 
 	/** 初始化登录信息、视图及监听器 */
@@ -850,7 +851,7 @@ public class PushMessage2 extends Activity {
 
 					Web web = new Web(Web.url2, "/addUserMessageBoard",
 							"userId=" + userId + "&message="
-									+ message.getText().toString()
+									+ Util.get(message.getText().toString())
 									+ "&files=&forward=-1" + "&userPaw="
 									+ md5Pwd);
 					return web.getPlan();
@@ -894,8 +895,8 @@ public class PushMessage2 extends Activity {
 					public void success(Object result) {
 						try {
 							// The three counts are read in order; if a key is missing, getString
-							// throws and later labels keep their layout text, and the exception is
-							// ignored.
+							// throws and later labels keep their layout text, and an error message
+							// is shown.
 							JSONObject json = new JSONObject(result.toString());
 							allMemCount = json.getString("allcount");
 							AllCount.setText(allMemCount + "个");
@@ -904,6 +905,7 @@ public class PushMessage2 extends Activity {
 							allZhishuCount = json.getString("zscount");
 							ZhsCount.setText(allZhishuCount + "个");
 						} catch (Exception ex) {
+							Util.show("请求失败，请重试！", PushMessage2.this);
 
 						}
 					}
@@ -949,6 +951,8 @@ public class PushMessage2 extends Activity {
 	public class layoutOnclick implements View.OnClickListener {
 		// 按下时的横坐标，用于判断滑动距离
 		private float originalX;
+		// 本次按下后是否已打开列表
+		private boolean launched;
 
 		@Override
 		public void onClick(View v) {
@@ -962,13 +966,15 @@ public class PushMessage2 extends Activity {
 							switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
 								originalX = event.getX();
+								launched = false;
 								break;
 							case MotionEvent.ACTION_MOVE:
 								float nowX = event.getX();
 								float distance = originalX - nowX;
 								// The draft is saved before leaving so setView can restore it when
 								// this screen is created again.
-								if (Math.abs(distance) > 20) {
+								if (!launched && Math.abs(distance) > 20) {
+									launched = true;
 									sp.edit()
 											.putString(
 													"spmessage",
@@ -1000,7 +1006,7 @@ public class PushMessage2 extends Activity {
 					Intent intent = new Intent(PushMessage2.this,
 							AllUserList.class);
 					intent.putExtra("comefrome", "zshy");
-					intent.putExtra("totalcount", allMemCount);
+					intent.putExtra("totalcount", allZhishuCount);
 					startActivity(intent);
 				}
 				break;
@@ -1022,11 +1028,13 @@ public class PushMessage2 extends Activity {
 							switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
 								originalX = event.getX();
+								launched = false;
 								break;
 							case MotionEvent.ACTION_MOVE:
 								float nowX = event.getX();
 								float distance = originalX - nowX;
-								if (Math.abs(distance) > 20) {
+								if (!launched && Math.abs(distance) > 20) {
+									launched = true;
 									sp.edit()
 											.putString(
 													"spmessage",
@@ -1067,11 +1075,13 @@ public class PushMessage2 extends Activity {
 							switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN:
 								originalX = event.getX();
+								launched = false;
 								break;
 							case MotionEvent.ACTION_MOVE:
 								float nowX = event.getX();
 								float distance = originalX - nowX;
-								if (Math.abs(distance) > 20) {
+								if (!launched && Math.abs(distance) > 20) {
+									launched = true;
 									sp.edit()
 											.putString(
 													"spmessage",
