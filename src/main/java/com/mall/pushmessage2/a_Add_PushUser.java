@@ -104,7 +104,9 @@ public class a_Add_PushUser extends Activity{
 		 * filledData only produces A-Z or "#", so names tagged "#" end up last.
 		 */
 		public int compare(MemberInfo o1, MemberInfo o2) {
-			if (o1.getSortLetter().equals("@")
+			if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0;
+			} else if (o1.getSortLetter().equals("@")
 					|| o2.getSortLetter().equals("#")) {
 				
 				return -1;
@@ -331,7 +333,7 @@ public class a_Add_PushUser extends Activity{
 					if (!isResult) {
 						count = listForDate.size();
 					}else{
-						count = listForDate.size();
+						count = searchlist.size();
 					}
 					quding.setText("确 定(" + count + ")");
 				}
@@ -674,9 +676,11 @@ public class a_Add_PushUser extends Activity{
 						for (int i = 0; i < alluserlist.size(); i++) {
 							alluserlist.get(i).setSelected(false);
 						}
-						if (theState == 1) {
+						if (theState == 1 && alluserlist.size() > 0) {
 							Collections.sort(alluserlist, pinyinComparator);
 							Letter.setText(alluserlist.get(0).getSortLetter());
+						} else if (theState == 2) {
+							Collections.sort(alluserlist, new MoneyComparator());
 						}
 						adapter.clear();
 						adapter.clearUserString();
@@ -741,12 +745,12 @@ public class a_Add_PushUser extends Activity{
 	Handler handler = new Handler() {
 		// Keeps the confirm-button count in step with row toggles. YES adds one, and NO removes
 		// one but never goes below 0. While select-all is on, the count is pinned to the size of
-		// listForDate instead.
+		// the search results when they are shown, otherwise of listForDate.
 		public void handleMessage(Message msg) {
 			Log.e("isAllselcet", isAllselcet+"LL"); 
 			
 			if (isAllselcet) {
-				count = listForDate.size();
+				count = isResult ? searchlist.size() : listForDate.size();
 				quding.setText("确 定(" + count + ")");
 			} else {
 				switch (msg.what) {
@@ -870,6 +874,9 @@ public class a_Add_PushUser extends Activity{
 							String userString = json.getString("list");
 							
 							listForDate = JSON.parseArray(userString, MemberInfo.class);
+							if (listForDate == null) {
+								listForDate = new ArrayList<MemberInfo>();
+							}
 									
 							Log.e("请求长度listForDate", listForDate.size()+"");
 							
@@ -968,7 +975,7 @@ public class a_Add_PushUser extends Activity{
 			clk.setUserid(list.get(i).getUserid());
 			clk.setLevel(list.get(i).getLevel());
 			
-			String name = list.get(i).getName().trim();
+			String name = list.get(i).getName() == null ? "" : list.get(i).getName().trim();
 			if (!Util.isNull(name)) {
 				// 汉字转换成拼音
 				String pinyin = characterParser.getSelling(name);
