@@ -478,9 +478,11 @@ public class GoodsReleaseActivity extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
-				// Only socket timeouts are reported; other errors give no message.
+				// Socket timeouts and other errors are both reported.
 				if (e instanceof SocketTimeoutException) {
 					Util.show("网络错误，请重试！", GoodsReleaseActivity.this);
+				} else {
+					Util.show("操作失败，请检查网络是否连接后，再试一下", GoodsReleaseActivity.this);
 				}
 			}
 		});
@@ -539,6 +541,8 @@ public class GoodsReleaseActivity extends Activity {
 			public void onError(Throwable e) {
 				if (e instanceof SocketTimeoutException) {
 					Util.show("网络错误，请重试！", GoodsReleaseActivity.this);
+				} else {
+					Util.show("操作失败，请检查网络是否连接后，再试一下", GoodsReleaseActivity.this);
 				}
 			}
 		});
@@ -593,6 +597,8 @@ public class GoodsReleaseActivity extends Activity {
 			public void onError(Throwable e) {
 				if (e instanceof SocketTimeoutException) {
 					Util.show("网络错误，请重试！", GoodsReleaseActivity.this);
+				} else {
+					Util.show("操作失败，请检查网络是否连接后，再试一下", GoodsReleaseActivity.this);
 				}
 			}
 		});
@@ -600,11 +606,16 @@ public class GoodsReleaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key always opens the main page, whatever stateString holds. Returning true
-		// consumes every key, so none reaches the default handling.
+		// The back key opens the main page when stateString is empty, otherwise it closes this
+		// page. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Util.showIntent(GoodsReleaseActivity.this, MainPage.class);
+			if (TextUtils.isEmpty(stateString)) {
+				Util.showIntent(GoodsReleaseActivity.this, MainPage.class);
+			} else {
+				finish();
+			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
