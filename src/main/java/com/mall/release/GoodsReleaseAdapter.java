@@ -270,6 +270,8 @@ public class GoodsReleaseAdapter extends BaseAdapter {
 			public void onError(Throwable e) {
 				if (e instanceof SocketTimeoutException) {
 					Util.show("网络错误，请重试！", context);
+				} else {
+					Util.show("操作失败，请检查网络是否连接后，再试一下", context);
 				}
 			}
 		});
