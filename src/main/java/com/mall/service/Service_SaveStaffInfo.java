@@ -51,7 +51,7 @@ public class Service_SaveStaffInfo extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.e("++++++++++++++++++service", "------------------start");
 		super.onStart(intent, startId);
-		if (intent.hasExtra("path")) {
+		if (intent != null && intent.hasExtra("path")) {
 			String path = intent.getStringExtra("path");
 			addNew = intent.getBooleanExtra("addNew", false);
 			Log.e("++++++++++++++++++Save", "------------------save");
@@ -98,6 +98,7 @@ public class Service_SaveStaffInfo extends Service {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										StaffManagerFrame.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} else {
 								Log.e("----------addNew", "===========5");
@@ -165,6 +166,7 @@ public class Service_SaveStaffInfo extends Service {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										StaffManagerFrame.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 								Toast.makeText(getApplicationContext(), "更新成功",
 										Toast.LENGTH_SHORT).show();
@@ -205,13 +207,14 @@ public class Service_SaveStaffInfo extends Service {
 					public void onError(Throwable e) {
 						Log.e("++++++++++++++++++updata",
 								"------------------7");
-						// Every failure shows the linked-account message. A timeout additionally
-						// shows the network message.
-						Toast.makeText(getApplicationContext(), "关联账户不存在",
-								Toast.LENGTH_SHORT).show();
+						// A timeout shows the network message; any other failure shows the
+						// linked-account message.
 						if (e instanceof SocketTimeoutException) {
 							Util.show("网络错误，请重试！",
 									getApplicationContext());
+						} else {
+							Toast.makeText(getApplicationContext(), "关联账户不存在",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
