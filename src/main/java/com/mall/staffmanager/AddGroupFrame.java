@@ -221,7 +221,7 @@ public class AddGroupFrame extends Activity {
 			public Serializable run() {
 				User user = UserInfo.getUser();
 
-				// Unlike /addGroup, partId and dutyName are sent without passing through Util.get.
+				// As in /addGroup, dutyName passes through Util.get; partId and the lot are sent raw.
 				Web web = new Web(Web.staffManager_service, "/addGroupPost",
 						"userId="
 								+ Util.get(user.getUserid()) + "&md5Pwd="
@@ -229,7 +229,7 @@ public class AddGroupFrame extends Activity {
 								+ "&groupId="
 								+ partId
 								+ "&name="
-								+ dutyName
+								+ Util.get(dutyName)
 								+ "&blessing="
 								+ dutyLot);
 
