@@ -259,9 +259,8 @@ public class AddPromotionWorkFrame extends Activity implements View.OnClickListe
             @Override
             public void onClick(View v) {// 点击文本后，跳出窗口列表
                 if (Util.isNull(id)) {
-                    if (depNames == null) {
-                        Toast.makeText(AddPromotionWorkFrame.this,
-                                "没有部门信息，请检查网络", Toast.LENGTH_SHORT).show();
+                    if (depNames == null) {// 部门未加载成功时重新加载
+                        getDep("click");
                     } else if (depNames.length < 1) {
                         Toast.makeText(AddPromotionWorkFrame.this,
                                 "没有部门信息，请检查网络", Toast.LENGTH_SHORT).show();
@@ -280,7 +279,7 @@ public class AddPromotionWorkFrame extends Activity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (Util.isNull(id)) {
-                    if (staff_list.size() < 1) {
+                    if (staff_list == null || staff_list.size() < 1) {
                         if (!Util.isNull(groupId)) {
                             getStaff(groupId);
                         } else
@@ -631,7 +630,7 @@ public class AddPromotionWorkFrame extends Activity implements View.OnClickListe
                     }
                     break;
 
-                case R.id.staff_manager_add_money:
+                case R.id.staff_manager_add_money_:
                     if (TextUtils.isEmpty(add_money.getText().toString().trim())) {
                         Toast.makeText(this, "请输入奖惩金额！", Toast.LENGTH_SHORT).show();
                     } else {
