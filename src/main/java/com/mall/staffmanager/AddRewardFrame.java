@@ -160,6 +160,10 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 									uid = map.getId();
 									oldGroupId = map.getUserGroup();
 									Log.e("group--------", map.getUserGroup() + "");
+									if (Util.isNull(part.getText().toString().trim()) || "请选择部门".equals(part.getText().toString().trim()))
+									{
+										getStations(oldGroupId);
+									}
 									hasStaff = true;
 									break;
 								}
@@ -363,7 +367,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 				/**
 				 * 部门调动，提交到移动职员
 				 */
-				if ("请选择部门".equals(part.getText().toString().trim()) || part.getText().toString().equals(beforPart))
+				if ("请选择部门".equals(part.getText().toString().trim()) || part.getText().toString().equals(beforPart) || groupId.equals(oldGroupId))
 				{
 					addReward();
 				}
@@ -525,9 +529,10 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 						}
 						else
 						{
-							// An empty post list leaves the previous stations array in place.
+							// An empty post list clears the previous stations array.
 							if (list.size() == 0)
 							{
+								stations = null;
 							}
 							else
 							{
@@ -675,6 +680,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 							if(!p.equals(strings[arg2]))
 							{
 								userJob = "";
+								add_cause.setText("");
 								getStations(groupId);
 							}
 							break;
