@@ -306,7 +306,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
   				new OnClickListener() {
   					@Override
   					public void onClick(View v) {
-  						if(!NeedSave){
+  						if(!NeedSave || back>0){
 	  						finish();
 	  				   }else{
 	  					  SaveInfos();
@@ -334,6 +334,11 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
    */
 	private void SaveInfos() {
     	checkInfo();
+    	if(Util.isNull(add_name.getText().toString().trim())
+    			|| Util.isNull(add_mobilephones.getText().toString().trim())){
+    		back++;
+    		return;
+    	}
 		if(Util.isNull(id)){
 			getAddnewPath();
 			addNewStaff("");
@@ -357,39 +362,49 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
     /**
      * 获得地址
      */
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	private void getUpdataPath() {
-		// The city id is the first area's id from the last zone walk, or "0" if no areas were
-		// loaded. The text in add_city is not sent.
+		// The city id is the one chosen in the city picker, else the first area's id from the last
+		// zone walk, or "0" if no areas were loaded. The text in add_city is not sent.
 		String cityid = "0";
 		 if(areaList != null){ 
 			 if(areaList.size() >0){
 			    cityid = areaList.get(0).getId();
 			 }
 		}
+		if(!Util.isNull(cityId)){
+			cityid = cityId;
+		}
 		// Starts with "&" because addNewStaff and updateStaff append it directly after the md5Pwd
 		// parameter. score is always 0.
 		uriPath = "&userPhoto="   + phptoPath+
 				  "&uid="         + uid +
-				  "&realName="    + add_name.getText().toString().trim() +
+				  "&realName="    + encode(add_name.getText().toString().trim()) +
 				  "&city="        + cityid+
-				  "&address="     + add_address.getText().toString().trim() +
-				  "&birthday="    + add_birthday.getText().toString().trim() +
-				  "&sex="         + staff_sex.getText().toString().trim() +
-				  "&group="       + userGroup +
-				  "&school="      + add_school.getText().toString().trim() +
-				  "&graduationTime=" + add_graduateDate.getText().toString().trim() +
+				  "&address="     + encode(add_address.getText().toString().trim()) +
+				  "&birthday="    + encode(add_birthday.getText().toString().trim()) +
+				  "&sex="         + encode(staff_sex.getText().toString().trim()) +
+				  "&group="       + (userMessage.get("group") != null ? userMessage.get("group") : userGroup) +
+				  "&school="      + encode(add_school.getText().toString().trim()) +
+				  "&graduationTime=" + encode(add_graduateDate.getText().toString().trim()) +
 				  "&census="         + "" +
-				  "&idCard="        + add_id_card.getText().toString().trim() +
-				  "&marital="     + add_marry.getText().toString().trim() +
-				  "&inWorkDate="  + add_inWorkDate.getText().toString().trim() +
-				  "&tryEndDate="   + add_tryWorkEndDate.getText().toString().trim() +
-				  "&mobilePhone=" + add_mobilephones.getText().toString().trim() +
-				  "&workType=" + add_wordstate.getText().toString().trim() +
-				  "&workExperience=" + add_workExp.getText().toString().trim() +
-				  "&job="           + add_job.getText().toString().trim() +
-				  "&educationalBackground="+add_xueli.getText().toString().trim() +
-			      "&ethnic="        + add_ethnic.getText().toString().trim() +
-			      "&joinUserId="    + joinUserId.getText().toString().trim() +
+				  "&idCard="        + encode(add_id_card.getText().toString().trim()) +
+				  "&marital="     + encode(add_marry.getText().toString().trim()) +
+				  "&inWorkDate="  + encode(add_inWorkDate.getText().toString().trim()) +
+				  "&tryEndDate="   + encode(add_tryWorkEndDate.getText().toString().trim()) +
+				  "&mobilePhone=" + encode(add_mobilephones.getText().toString().trim()) +
+				  "&workType=" + encode(add_wordstate.getText().toString().trim()) +
+				  "&workExperience=" + encode(add_workExp.getText().toString().trim()) +
+				  "&job="           + encode(add_job.getText().toString().trim()) +
+				  "&educationalBackground="+encode(add_xueli.getText().toString().trim()) +
+			      "&ethnic="        + encode(add_ethnic.getText().toString().trim()) +
+			      "&joinUserId="    + encode(joinUserId.getText().toString().trim()) +
 			      "&score="+0;
 	}
     /**
@@ -402,30 +417,33 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 			    cityid = areaList.get(0).getId();
 			 }
 		}
+		if(!Util.isNull(cityId)){
+			cityid = cityId;
+		}
 		// Same fields as getUpdataPath, plus an empty phone parameter.
 		uriPath = "&userPhoto="   + phptoPath+
 				  "&uid="           + uid +
-				  "&realName="    + add_name.getText().toString().trim() +
+				  "&realName="    + encode(add_name.getText().toString().trim()) +
 				  "&city="      + cityid+
-				  "&address="     + add_address.getText().toString().trim() +
-				  "&birthday="    + add_birthday.getText().toString().trim() +
-				  "&sex="         + staff_sex.getText().toString().trim() +
-				  "&group="       + userGroup +
-				  "&school="      + add_school.getText().toString().trim() +
-				  "&graduationTime=" + add_graduateDate.getText().toString().trim() +
+				  "&address="     + encode(add_address.getText().toString().trim()) +
+				  "&birthday="    + encode(add_birthday.getText().toString().trim()) +
+				  "&sex="         + encode(staff_sex.getText().toString().trim()) +
+				  "&group="       + (userMessage.get("group") != null ? userMessage.get("group") : userGroup) +
+				  "&school="      + encode(add_school.getText().toString().trim()) +
+				  "&graduationTime=" + encode(add_graduateDate.getText().toString().trim()) +
 				  "&census="         + "" +
-				  "&idCard="        + add_id_card.getText().toString().trim() +
-				  "&marital="     + add_marry.getText().toString().trim() +
-				  "&inWorkDate="  + add_inWorkDate.getText().toString().trim() +
-				  "&tryEndDate="   + add_tryWorkEndDate.getText().toString().trim() +
+				  "&idCard="        + encode(add_id_card.getText().toString().trim()) +
+				  "&marital="     + encode(add_marry.getText().toString().trim()) +
+				  "&inWorkDate="  + encode(add_inWorkDate.getText().toString().trim()) +
+				  "&tryEndDate="   + encode(add_tryWorkEndDate.getText().toString().trim()) +
 				  "&phone="+""+
-				  "&mobilePhone=" + add_mobilephones.getText().toString().trim() +
-				  "&workType=" + add_wordstate.getText().toString().trim() +
-				  "&workExperience=" + add_workExp.getText().toString().trim() +
-				  "&job="           + add_job.getText().toString().trim() +
-				  "&educationalBackground="+add_xueli.getText().toString().trim() +
-			      "&ethnic="        + add_ethnic.getText().toString().trim() +
-			      "&joinUserId="    + joinUserId.getText().toString().trim() +
+				  "&mobilePhone=" + encode(add_mobilephones.getText().toString().trim()) +
+				  "&workType=" + encode(add_wordstate.getText().toString().trim()) +
+				  "&workExperience=" + encode(add_workExp.getText().toString().trim()) +
+				  "&job="           + encode(add_job.getText().toString().trim()) +
+				  "&educationalBackground="+encode(add_xueli.getText().toString().trim()) +
+			      "&ethnic="        + encode(add_ethnic.getText().toString().trim()) +
+			      "&joinUserId="    + encode(joinUserId.getText().toString().trim()) +
 			      "&score="+0;
 	}
     private void getInten() {
@@ -555,6 +573,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
         add_xueli = (TextView) findViewById(R.id.staff_manager_add_xueli);
         add_city = (TextView) findViewById(R.id.staff_manager_add_city);
         add_wordstate = (TextView) findViewById(R.id.staff_manager_add_wordstate);
+        add_mobilephones = (TextView) findViewById(R.id.staff_manager_add_mobilephones);
         // Keeps the layout's default photo as userBitmap, so an upload without a picked image
         // still has a bitmap. The cast requires that drawable to be a BitmapDrawable.
         userBitmap = ((BitmapDrawable)add_photo.getDrawable()).getBitmap();
@@ -689,7 +708,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		   }
              break;
         case R.id.staff_manager_add_job:{
-        	// stations stays null until getStations has returned at least one post.
+        	// stations is null unless the last getStations reply had at least one post.
         	if(stations == null){
         		Toast.makeText(this, "该部门下暂无岗位，请添加", Toast.LENGTH_SHORT).show();
         		break;
@@ -845,14 +864,21 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
     //返回键监听
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back with unsaved edits: the first press submits (update when id is set, otherwise add)
-		// and counts in back. Any later press closes the screen. back is never reset, so the back
+		// Back with unsaved edits: the first press submits when name and phone are filled (update
+		// when id is set, otherwise add)
+		// and counts in back either way. Any later press closes the screen. back is never reset, so the back
 		// key saves at most once per visit.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			 if(!NeedSave){
 				 finish();
 			}else{
 				if(back==0){
+					checkInfo();
+					if(Util.isNull(add_name.getText().toString().trim())
+							|| Util.isNull(add_mobilephones.getText().toString().trim())){
+						back++;
+						return true;
+					}
 					if(!Util.isNull(id)){
 						getUpdataPath();
 						updateStaff();
@@ -911,7 +937,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 							}
 						}else{
 						  for (int i = 0; i < provinceList.size(); i++) {						
-							if(addresss[0].equals(provinceList.get(i).getName())){
+							if(addresss != null && addresss[0].equals(provinceList.get(i).getName())){
 								getZone(provinceList.get(i).getId());
 								}
 							}
@@ -946,12 +972,16 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 								getZone(cityeList.get(0).getId());
 							}
 						}else{
+							  boolean matched = false;
 							  for (int i = 0; i < cityeList.size(); i++) {
 								if (add_city.getText().toString().trim().equals(cityeList.get(i).getName())) {
 									getZone(cityeList.get(i).getId());
+									matched = true;
 									}
 							}
+							if (!matched) {
 						  getZone(cityeList.get(0).getId());
+							}
 						}
                 	}else if (state==3) {
                 		@SuppressWarnings("unused")
@@ -1570,9 +1600,10 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 
 				@Override
 				public void onError(Throwable e) {
-					Toast.makeText(AddStaffFrame.this, "关联账户不存在", Toast.LENGTH_SHORT).show();
 					if(e instanceof SocketTimeoutException){
 						Util.show("网络错误，请重试！", AddStaffFrame.this);
+					}else{
+						Toast.makeText(AddStaffFrame.this, "关联账户不存在", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -2004,8 +2035,8 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 							request.addProperty("md5Pwd",  UserInfo.getMd5Pwd());
 							request.addProperty("image", uploadBuffer);
 							request.addProperty("fileName", fileName);
-							// tag numbers the chunks from 0 so each piece's position is known. It
-							// goes up even when a call throws.
+							// tag numbers the chunks from 0 so each piece's position is known. A
+							// call that throws ends the upload without a path.
 							request.addProperty("tag", tag);
 							// 110 is ksoap2's value for SOAP 1.1 (SoapEnvelope.VER11). dotNet
 							// makes the serializer write the form .NET services expect.
@@ -2035,6 +2066,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 							 }
 							} catch (Exception e) {
 								e.printStackTrace();
+								return null;
 							}
 							tag++;
 			        }
@@ -2456,6 +2488,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 					// An empty post list clears the job field.
 					if (stationList.size() == 0) {
 						add_job.setText("");
+						stations = null;
 					}else{
 						stations = new String[list.size()];
 						for (int i = 0; i < list.size(); i++) {
