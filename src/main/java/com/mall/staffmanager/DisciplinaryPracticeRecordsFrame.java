@@ -31,7 +31,6 @@ import com.mall.model.UserInfo;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +53,7 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 	private UserRewardAdapter adapter;
 	private List<Rw_Sys_Reward> list = new ArrayList<Rw_Sys_Reward>();
 	private Dialog dialog;
+	private TextWatcher searchWatcher;
 
 	public DisciplinaryPracticeRecordsFrame() {
 		this.userId = "";
@@ -90,7 +90,10 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 		this.listView.setAdapter(this.adapter);
 		this.top_back.setOnClickListener(this);
 		this.staff_manager_add.setOnClickListener(this);
-		this.search.addTextChangedListener(new TextWatcher() {
+		if (this.searchWatcher != null) {
+			this.search.removeTextChangedListener(this.searchWatcher);
+		}
+		this.search.addTextChangedListener(this.searchWatcher = new TextWatcher() {
 			public void beforeTextChanged(final CharSequence arg0,
 					final int arg1, final int arg2, final int arg3) {
 			}
@@ -103,7 +106,7 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 				List<Rw_Sys_Reward> rewards = new ArrayList<Rw_Sys_Reward>();
 				if (DisciplinaryPracticeRecordsFrame.this.search.getText()
 						.toString().trim().length() == 0) {
-					rewards = DisciplinaryPracticeRecordsFrame.this.list;
+					rewards = DisciplinaryPracticeRecordsFrame.this.employeeRecords();
 				} else {
 
 					rewards = DisciplinaryPracticeRecordsFrame.this
@@ -246,10 +249,8 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 
 			@Override
 			public void onError(final Throwable e) {
-				if (e instanceof SocketTimeoutException) {
-					Util.show("网络错误，请重试！",
-							DisciplinaryPracticeRecordsFrame.this);
-				}
+				Util.show("网络错误，请重试！",
+						DisciplinaryPracticeRecordsFrame.this);
 			}
 		});
 	}
@@ -342,6 +343,8 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 
 							@Override
 							public void onError(final Throwable e) {
+								Util.show("网络异常，请重试！",
+										DisciplinaryPracticeRecordsFrame.this);
 							}
 						});
 			}
@@ -353,9 +356,9 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 
 	private List<Rw_Sys_Reward> check(final List<Rw_Sys_Reward> rewards) {
 		if (TextUtils.isEmpty(this.search.getText().toString().trim())) {
-			rewards.addAll(this.list);
+			rewards.addAll(this.employeeRecords());
 		} else if (this.search.getText().toString().trim().length() == 0) {
-			rewards.addAll(this.list);
+			rewards.addAll(this.employeeRecords());
 		} else if (this.checkEN(this.search.getText().toString().trim())) {
 			for (final Rw_Sys_Reward reward : this.list) {
 				final String string = PinyinComparator.converterToSpell(reward
@@ -377,6 +380,21 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 			}
 		}
 		return rewards;
+	}
+
+	private List<Rw_Sys_Reward> employeeRecords() {
+		final List<Rw_Sys_Reward> rw_List = new ArrayList<Rw_Sys_Reward>();
+		if (this.list == null) {
+			return rw_List;
+		}
+		for (final Rw_Sys_Reward rw : this.list) {
+			if (!Util.isNull(this.uid) ? rw.getUid().equals(this.uid)
+					: !Util.isNull(this.userId)
+							&& this.userId.equals(rw.getuName())) {
+				rw_List.add(rw);
+			}
+		}
+		return rw_List;
 	}
 
 	private List<Rw_Sys_Reward> Search(List<Rw_Sys_Reward> rewards,
