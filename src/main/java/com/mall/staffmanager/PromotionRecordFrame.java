@@ -53,7 +53,8 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 	private List<Rw_Sys_Promotion> promotionList=new ArrayList<Rw_Sys_Promotion>();
 	private Dialog dialog;
 	/**
-	 * Holds the most recently created instance; it is reassigned in every onCreate.
+	 * Holds the most recently created instance; it is reassigned in every onCreate and cleared
+	 * when that instance is destroyed.
 	 */
 	public static PromotionRecordFrame recordFrame;
 	List<Rw_Sys_Group> groups=new ArrayList<Rw_Sys_Group>();
@@ -72,6 +73,13 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 
 	private void init() {
 		findView();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recordFrame == this) {
+			recordFrame = null;
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -141,11 +149,11 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 			public void updateUI(Serializable runData) {
 				HashMap<String, List<Rw_Sys_Promotion>> map=(HashMap<String, List<Rw_Sys_Promotion>>) runData;
 
-				promotionList=map.get("list");
-				Log.e("promotionList",promotionList.size()+"");
-				if (runData == null) {
+				if (map == null || map.get("list") == null) {
 					Util.show("网络错误，请重试！", PromotionRecordFrame.this);
 				} else {
+					promotionList=map.get("list");
+					Log.e("promotionList",promotionList.size()+"");
 					String searchStr = "";
 					if (promotionList != null && promotionList.size() > 0) {
 						Log.e("数据信息", "1");
@@ -167,6 +175,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 							rewards = Search(rewards, searchStr);
 							Log.e("数据信息", "5");
 							listView.setVisibility(View.VISIBLE);
+							none.setVisibility(View.GONE);
 							listView.setAdapter(new PromotionRecordAdapter(
 									PromotionRecordFrame.this, rewards));
 						} else {
@@ -251,7 +260,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 			public void updateUI(Serializable runData) {
 				HashMap<String, List<Rw_Sys_Group>>map=(HashMap<String, List<Rw_Sys_Group>>) runData;
 				groups=map.get("list");
-				if (promotionList==null) {
+				if (groups==null) {
 					Util.show("网络错误，请重试！", PromotionRecordFrame.this);
 				} else {
 					getPromotinon();
