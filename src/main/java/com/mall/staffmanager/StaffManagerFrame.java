@@ -92,6 +92,15 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (managerFrame == this)
+			managerFrame = null;
+		if (instance == this)
+			instance = null;
+	}
+
 	private void init() {
 		checkLogin();
 		// findView must run before setView, setListener and getData, since they use the views it
@@ -243,7 +252,7 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 					} else if (checkZH(key)) {
 						for (Rw_Sys_User user : staff_list) {
 							String string = user.getRealName();
-							int result = string.indexOf(staff_search.getText().toString().trim());
+							int result = string == null ? -1 : string.indexOf(staff_search.getText().toString().trim());
 							if (result != -1) {
 								listUsers.add(user);
 							}
@@ -574,7 +583,9 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 		public int compare(Rw_Sys_User o1, Rw_Sys_User o2) {
 			// Entries with "#" (no A-Z initial) sort after the lettered ones; the rest sort
 			// alphabetically by initial.
-			if ("#".equals(o1.getPinyin())) {
+			if ("#".equals(o1.getPinyin()) && "#".equals(o2.getPinyin())) {
+				return 0;
+			} else if ("#".equals(o1.getPinyin())) {
 				return 1;
 			} else if ("#".equals(o2.getPinyin())) {
 				return -1;
