@@ -477,9 +477,9 @@ public class a_AddStaffInfo extends Activity {
 					Toast.makeText(a_AddStaffInfo.this, "没有部门信息，请检查网络",
 								Toast.LENGTH_SHORT).show();
 				} else {
-					// An empty department list triggers a reload instead of showing an empty
-					// dialog.
-					if (PartList.size() < 1) {
+					// A missing or empty department list triggers a reload instead of showing an
+					// empty dialog.
+					if (PartList == null || PartList.size() < 1) {
 						getDep();
 					} else {
 						showDialogForSelect(
@@ -750,7 +750,9 @@ private void getStaffInfo(){
 					.getObject(Rw_Sys_User.class);
 			// photoPath starts as the stored photo, so a later save keeps that photo when no new
 			// image is uploaded.
-			photoPath = rw_Sys_User.getUserPhoto();
+			if (rw_Sys_User != null) {
+				photoPath = rw_Sys_User.getUserPhoto();
+			}
 			return rw_Sys_User;
 		}
 
@@ -1250,14 +1252,14 @@ private void getStaffInfo(){
 					for (int i = 0; i < list.size(); i++) {
 						partsArray[i] = list.get(i).getGroupName();
 
-						if (!Util.isNull(staff_Id)) {
+						if (!Util.isNull(staff_Id) && Util.isNull(staffPartId)) {
 							if (list.get(i).getId()
 									.equals(staff_Info.getUserGroup())) {
 								part.setText(list.get(i).getGroupName());
 							}
 						}
-						// When both the staff record's group and the passed groupId match entries,
-						// the later match in the list sets the shown name.
+						// When a department id is known, it alone sets the shown name; the staff
+						// record's group is used only when it is empty.
 						if (!Util.isNull(staffPartId)) {
 							if (staffPartId.equals(list.get(i).getId())) {
 								part.setText(list.get(i).getGroupName());
@@ -1306,6 +1308,7 @@ private void getStaffInfo(){
 						// 长按岗位时按位置取id，需与岗位下拉内容一致
 						jobList.clear();
 						jobList.addAll(list);
+						jobsArray = null;
 						List<Rw_Sys_Station> Jobs = list;
 						if (Jobs != null && Jobs.size() > 0) {
 							// jobsArray, jobList and the server list share one order, so a dialog
@@ -2130,8 +2133,7 @@ private void getStaffInfo(){
 						envelope.setOutputSoapObject(request);
 						HttpTransportSE ht = new HttpTransportSE(URL);
 						ht.debug = true;
-						// A failed chunk is only logged. The loop goes on with the next chunk, and
-						// the method still returns whatever path the last readable reply held.
+						// A failed chunk ends the upload without a path.
 						try {
 							ht.call(SOAP_ACTION, envelope);
 							Object obj = envelope.bodyIn;
@@ -2157,6 +2159,7 @@ private void getStaffInfo(){
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return null;
 						}
 						i++;
 					}
@@ -2405,9 +2408,10 @@ private void getStaffInfo(){
 
 			@Override
 			public void onError(Throwable e) {
-				showFialDialog("关联账户不存在");
 				if (e instanceof SocketTimeoutException)
 					Util.show("网络错误，请重试！", a_AddStaffInfo.this);
+				else
+					showFialDialog("关联账户不存在");
 			}
 		});
 	}
