@@ -124,6 +124,7 @@ public class a_SelectArea extends Activity{
 
 				@Override
 				public void onError(Throwable e) {
+					Util.show("网络异常，请重试！", a_SelectArea.this);
 					
 					
 				}
