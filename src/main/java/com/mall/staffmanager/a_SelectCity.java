@@ -110,8 +110,8 @@ public class a_SelectCity extends Activity {
 				
 				@Override
 				public void onError(Throwable e) {
-					
-					
+					e.printStackTrace();
+					Util.show("网络异常，请重试！", a_SelectCity.this);
 				}
 			});
 		}else{
