@@ -91,11 +91,17 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
         }
         InputStream in = getContentResolver().openInputStream(uri);
         File file = newFile();
-        OutputStream out = new FileOutputStream(file);
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        out.close();
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
         return file.getPath();
     }
 
