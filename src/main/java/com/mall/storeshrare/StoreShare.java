@@ -77,6 +77,9 @@ public class StoreShare extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (share == this) {
+			share = null;
+		}
 		super.onDestroy();
 	}
 
