@@ -111,6 +111,8 @@ public class AccountDetailsFrame extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
+				AccountDetailsFrame.this.page = page - 1;
+				Util.show("网络错误，请重试！", AccountDetailsFrame.this);
 			}
 
 			@Override
