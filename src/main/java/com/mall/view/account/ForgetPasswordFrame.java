@@ -126,6 +126,7 @@ public class ForgetPasswordFrame extends Activity {
                     Util.show("" + runData, ForgetPasswordFrame.this);
                 } else if (runData.toString().startsWith("success:")) {
                     time = 60;
+                    tv_yzm.setEnabled(false);
                     countDown();
                 } else {
                     Util.show("" + runData, ForgetPasswordFrame.this);
