@@ -88,6 +88,11 @@ public class PayType {
 								.setImageResource(R.drawable.pay_item_checked);
 						sbImage.setTag("checked");
 					}
+					if (ve.findViewById(R.id.pay_item_reccon_radio) != null) {
+						recconImage = (ImageView) ve
+								.findViewById(R.id.pay_item_reccon_radio);
+						recconFlag = 1;
+					}
 				}
 
 				// Clear every found radio, then mark only the clicked item
@@ -144,6 +149,11 @@ public class PayType {
 				if (R.id.pay_item_sb_line == v.getId()) {
 					sbImage.setImageResource(R.drawable.pay_item_checked);
 					sbImage.setTag("checked");
+				}
+				if (recconFlag != 0
+						&& v.findViewById(R.id.pay_item_reccon_radio) == recconImage) {
+					recconImage.setImageResource(R.drawable.pay_item_checked);
+					recconImage.setTag("checked");
 				}
 				
 				// Runs after the tags change, so getPayType called inside the callback already
