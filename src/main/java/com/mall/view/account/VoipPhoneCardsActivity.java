@@ -248,6 +248,7 @@ public class VoipPhoneCardsActivity extends Activity {
 
 						@Override
 						public void onError(Throwable ex) {
+							Util.show("网络错误，请重试！", VoipPhoneCardsActivity.this);
 						}
 					});
 				}
