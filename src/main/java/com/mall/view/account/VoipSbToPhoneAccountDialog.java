@@ -50,10 +50,12 @@ public class VoipSbToPhoneAccountDialog extends Dialog {
 				if (v == voip_hint_cacel) {
 					dismiss();
 				} else if (v == voip_hint_sure){
-					money = et_voip_sb_pay.getText().toString();
+					money = et_voip_sb_pay.getText().toString().trim();
 					String pwd = et_voip_sb_pwd.getText().toString();
 					if (money.replace(" ", "").equals("")) {
 						Util.show("商币输入框为空,请输入商币数！", context);
+					} else if (!isWholeNumber(money)) {
+						Util.show("商币数请输入整数！", context);
 					} else if (pwd.equals("")) {
 						Util.show("交易密码为空,请输入密码！", context);
 					} else {
@@ -67,6 +69,15 @@ public class VoipSbToPhoneAccountDialog extends Dialog {
 		voip_hint_sure.setOnClickListener(clickListener);
 	}
 	
+
+	private static boolean isWholeNumber(String s) {
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 
 	private void getsb(TextView tv){
 		if (!Util.isNetworkConnected(context)) {
@@ -131,6 +142,7 @@ public class VoipSbToPhoneAccountDialog extends Dialog {
 
 					@Override
 					public void onError(Throwable ex) {
+						Util.show("网络错误，请重试！", context);
 					}
 				});
 			}
