@@ -298,6 +298,7 @@ public class DateWidget extends Activity {
 							
 							tx.setText("请选择入住日期");
 							index=0;
+							return;
 						}else{
 						
 						Calendar calendar=Calendar.getInstance();
