@@ -280,7 +280,7 @@ public class DateWidgetDayCell extends View
                         0,
                         rect.right,
                         0,
-                        android.R.color.white,
+                        Color.WHITE,
                         Color.WHITE,
                         Shader.TileMode.CLAMP);
             }
@@ -321,18 +321,21 @@ public class DateWidgetDayCell extends View
                         0,
                         rect.right,
                         0,
-                        android.R.color.white,
+                        Color.WHITE,
                         Color.parseColor("#f0f0f0"),
                         Shader.TileMode.CLAMP);
                 pt.setShader(bg);
             }else{
                 pt.setColor(Color.parseColor("#6c6c6c"));
+                if	(!bIsActiveMonth)
+                    pt.setAlpha(iAlphaInactiveMonth);
                 pt.setStyle(Paint.Style.STROKE);
                 pt.setStrokeWidth(1);
             }
 
             //设置完画图的参数后canvas开始绘图
             canvas.drawRect(rect, pt);
+            pt.setStyle(Paint.Style.FILL);
         }
     }
     /**
