@@ -23,6 +23,7 @@ import standin.StandInServer;
 
 import static com.LanmeLia.alainmall2.StaffSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Issue 9: 福分 (staff merit points), from StaffManager's 福分 tab. */
@@ -118,6 +119,41 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals("-3", column(records, R.id.jiangli_fen).get(3));
         JSONObject last = StandInServer.store().table("lot_records").get(StandInServer.store().table("lot_records").size() - 1);
         assertEquals("19", last.getString("balance"));
+
+        // a search stays applied when the list reloads after points are added
+        ((EditText) h.findViewById(R.id.search)).setText("迟到");
+        assertEquals(2, count(records));
+        h.findViewById(R.id.topright1).performClick();
+        AddHapplyLot again = startedForResult(h, AddHapplyLot.class);
+        again.findViewById(R.id.jc_type).performClick();
+        pick(this, "迟到");
+        again.findViewById(R.id.queding).performClick();
+        waitFor(again::isFinishing);
+        giveBack(h, again);
+        waitFor(() -> count(records) == 3);
+        assertEquals(Arrays.asList("迟到", "迟到", "迟到"), column(records, R.id.name));
+    }
+
+    /** Job 4 from the menu, no member chosen: changing the typed name to staff without a member account refuses the points rather than crediting the name typed before. */
+    @Test
+    public void aChangedStaffNameIsNotCreditedToThePreviousOne() {
+        StaffManager sm = open(this);
+        overview(sm);
+        sm.findViewById(R.id.a_staff_toplist).performClick();
+        popup().findViewById(R.id.f_staff_good_add_happylot).performClick();
+        AddHapplyLot add = started(this, AddHapplyLot.class);
+        settle(this);                                                  // the staff list
+        EditText name = (EditText) add.findViewById(R.id.people_name);
+        name.setText("张强");
+        assertEquals("12", shown(add, R.id.now_fen));
+        name.setText("陈明");                                          // no member account
+        assertEquals("职员需关联会员帐号才能添加福分", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.jc_type).performClick();
+        pick(this, "全勤奖");
+        add.findViewById(R.id.queding).performClick();
+        settle(this);
+        assertEquals("12", StandInServer.store().find("staff", "id", "2").getString("blessing"));
+        assertFalse(add.isFinishing());
     }
 
     private a_HappyLotRule rules(StaffManager sm) {
@@ -203,6 +239,12 @@ public class HappyLotTest extends StandInTestBase {
         rows(deps).get(1).findViewById(R.id.Info_List_Item).performClick();   // 财务部
         waitFor(() -> count(lv) == 1);
         assertEquals(Arrays.asList("陈明"), column(lv, R.id.name));
+
+        rank.findViewById(R.id.departmentBtn).performClick();
+        deps = (ListView) dialogWith(R.id.fufen_pw_list).findViewById(R.id.fufen_pw_list);
+        rows(deps).get(2).findViewById(R.id.Info_List_Item).performClick();   // 后勤部, no staff
+        waitFor(() -> "该部门还没有职员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(lv));
     }
 
     /** Job 2, the older rule screen (HapplyLotRule, nothing opens it now): add a penalty rule, delete a rule. */
