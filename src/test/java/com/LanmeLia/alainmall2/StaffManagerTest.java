@@ -94,6 +94,27 @@ public class StaffManagerTest extends StandInTestBase {
         assertEquals(Arrays.asList("陈明", "李小红", "Tom"), column(lv, R.id.staff_manager_list_item_name));
     }
 
+    /** Job 1 in department order: clearing a search and deleting a member keep that order, without the deleted one. */
+    @Test
+    public void departmentOrderStaysAfterASearchAndADelete() {
+        StaffManager sm = open(this);
+        ListView lv = staffList(sm);
+        page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_sort).performClick();
+        click(this, R.id.dialog_client_sort_money);           // 部门排序
+        assertEquals(Arrays.asList("陈明", "李小红", "张强", "Tom"), column(lv, R.id.staff_manager_list_item_name));
+        search(sm, lv, "李", 1);
+        search(sm, lv, "", 4);
+        assertEquals(Arrays.asList("陈明", "李小红", "张强", "Tom"), column(lv, R.id.staff_manager_list_item_name));
+
+        rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performLongClick();
+        click(this, R.id.dialog_del_button_ok);
+        waitFor(() -> count(lv) == 3);
+        assertEquals(Arrays.asList("陈明", "张强", "Tom"), column(lv, R.id.staff_manager_list_item_name));
+        page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_sort).performClick();
+        click(this, R.id.dialog_client_sort_money);
+        assertEquals(Arrays.asList("陈明", "张强", "Tom"), column(lv, R.id.staff_manager_list_item_name));
+    }
+
     private ListView departments(StaffManager sm, int rows) {
         final ListView lv = (ListView) page(sm, f_Staff_part.class).getView().findViewById(R.id.f_staff_part_listview);
         waitFor(() -> count(lv) == rows);

@@ -37,6 +37,19 @@ public class HappyLotTest extends StandInTestBase {
         return lv;
     }
 
+    /** Job 1: the tab shown a second time before its first answer still lists each member once. */
+    @Test
+    public void overviewShownTwiceBeforeItsAnswerListsEachMemberOnce() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_goodfortune).performClick();
+        sm.findViewById(R.id.a_staff_manager_staff).performClick();
+        sm.findViewById(R.id.a_staff_manager_goodfortune).performClick();
+        ListView lv = (ListView) page(sm, f_Staff_goodfortune.class).getView().findViewById(R.id.f_staff_good_listview);
+        waitFor(() -> count(lv) >= 2);
+        settle(this);
+        assertEquals(Arrays.asList("李小红", "张强"), column(lv, R.id.item_staff_good_name));
+    }
+
     private HapplyLotFrame history(ListView overview, int row) {
         rows(overview).get(row).performClick();
         HapplyLotFrame h = started(this, HapplyLotFrame.class);
@@ -195,6 +208,25 @@ public class HappyLotTest extends StandInTestBase {
         click(this, R.id.now_update);
         waitFor(() -> StandInServer.store().find("lot_rules", "title", "全勤奖") == null);
         assertNull(StandInServer.store().find("lot_rules", "title", "全勤奖"));
+    }
+
+    /** Job 2: a penalty rule edited as a penalty keeps its amount, with one minus sign. */
+    @Test
+    public void aPenaltyRuleEditedAsAPenaltyKeepsItsAmount() {
+        a_HappyLotRule r = rules(open(this));
+        ListView lv = (ListView) page(r, f_StaffRule_AwardLot.class).getView().findViewById(R.id.f_staffrule_awardlot_listview);
+        waitFor(() -> count(lv) == 3);
+        rows(lv).get(2).findViewById(R.id.lin1).performLongClick();          // 迟到, -3
+        click(this, R.id.xiugai);
+        android.view.View edit = popupWith(R.id.add_fufen);
+        assertEquals("-3", ((EditText) edit.findViewById(R.id.add_fufen)).getText().toString());
+        ((EditText) edit.findViewById(R.id.jc_name)).setText("迟到早退");
+        ((android.widget.RadioButton) edit.findViewById(R.id.chengfa)).setChecked(true);
+        edit.findViewById(R.id.queding).performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) || "福分必须是数字".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject rule = StandInServer.store().find("lot_rules", "id", "3");
+        assertEquals("迟到早退", rule.getString("title"));
+        assertEquals("-3", rule.getString("blessing"));
     }
 
     /** Job 3: post base points are listed by department and post and changed. */
