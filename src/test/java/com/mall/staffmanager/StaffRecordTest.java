@@ -128,6 +128,69 @@ public class StaffRecordTest extends StandInTestBase {
         assertEquals(5, StandInServer.store().table("staff").size());
     }
 
+    /** A department picked on a member's record stays shown after a post is picked, and only its own posts are offered. */
+    @Test
+    public void aDepartmentPickedOnTheRecordKeepsItsNameAndPosts() {
+        StaffManager sm = open(this);
+        ListView lv = (ListView) page(sm, f_Staff_staff.class).getView().findViewById(R.id.f_staff_staff_listview);
+        waitFor(() -> count(lv) == 4);
+        rows(lv).get(0).findViewById(R.id.staff_manager_list_item_item).performClick();
+        a_AddStaffInfo record = started(this, a_AddStaffInfo.class);
+        waitFor(() -> "陈明".equals(text(record.getWindow().getDecorView(), R.id.staff_info_name)));
+        settle(this);
+        assertEquals("财务部", text(record.getWindow().getDecorView(), R.id.staff_info_part));
+
+        record.findViewById(R.id.staff_info_ll_part).performClick();
+        pick(this, "销售部");
+        settle(this);
+        record.findViewById(R.id.staff_info_ll_job).performClick();
+        pick(this, "销售员");
+        settle(this);
+        assertEquals("销售部", text(record.getWindow().getDecorView(), R.id.staff_info_part));
+
+        // 后勤部 without posts: its job row offers none of 销售部's
+        StandInServer.store().remove("staff_posts", "groupId", "3");
+        record.findViewById(R.id.staff_info_ll_part).performClick();
+        pick(this, "后勤部");
+        settle(this);
+        record.findViewById(R.id.staff_info_ll_job).performClick();
+        assertEquals("该部门下暂无岗位，请添加", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogWith(R.id.types) == null);
+    }
+
+    /** A transfer sends no post of the department the member leaves, and a move within his department is no department move. */
+    @Test
+    public void aTransferDropsTheOldDepartmentsPost() {
+        StaffManager sm = open(this);
+        sm.findViewById(R.id.a_staff_manager_part).performClick();
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.work_change).performClick();
+        AddRewardFrame move = started(this, AddRewardFrame.class);
+        settle(this);
+        ((EditText) move.findViewById(R.id.staff_manager_user)).setText("张强");
+        settle(this);
+        move.findViewById(R.id.staff_manager_add_cause).performClick();
+        pick(this, "销售经理");
+        move.findViewById(R.id.staff_manager_add_part).performClick();
+        pick(this, "财务部");
+        settle(this);
+        ((EditText) move.findViewById(R.id.staff_manager_add_ramark)).setText("岗位调整");
+        move.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        assertEquals("请输入调动后的职位！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", staff("张强").getString("userGroup"));
+        assertEquals("销售员", staff("张强").getString("job"));
+
+        move.findViewById(R.id.staff_manager_add_part).performClick();
+        pick(this, "销售部");
+        settle(this);
+        move.findViewById(R.id.staff_manager_add_cause).performClick();
+        pick(this, "销售经理");
+        move.findViewById(R.id.staff_manager_add_group_submit).performClick();
+        waitFor(move::isFinishing);
+        assertEquals("销售经理", staff("张强").getString("job"));
+        for (String asked : StandInServer.asked()) assertTrue(asked, !asked.contains("moveUser"));
+    }
+
     /** The stand-in picker lists the device's pictures; a tap returns one. */
     static Activity pickFirst(MultiImageSelectorActivity picker) {
         ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
