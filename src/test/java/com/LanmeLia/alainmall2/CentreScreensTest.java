@@ -65,6 +65,12 @@ public class CentreScreensTest extends CentreTestBase {
 	}
 
 	@Test
+	public void feedbackOpenedLoggedOutAsksForTheLogin() {
+		FeedBackFrame f = Robolectric.buildActivity(FeedBackFrame.class).setup().get();
+		nextIntent(f, Login.class);
+	}
+
+	@Test
 	public void feedbackWithTextAloneIsStoredAndReportedSent() {
 		FeedBackFrame f = feedback();
 		type(f, R.id.fankui_content, "报表打开很慢");

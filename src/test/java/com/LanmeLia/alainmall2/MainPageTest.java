@@ -3,11 +3,14 @@ package com.LanmeLia.alainmall2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.LanmeLia.UpDataVersionDialog;
+import com.LanmeLia.util.Util;
 import com.alibaba.fastjson.JSONObject;
 import com.mall.configuration.SettingFrame;
 import com.mall.model.UserInfo;
@@ -15,6 +18,7 @@ import com.mall.model.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +140,32 @@ public class MainPageTest extends StandInTestBase {
         Robolectric.buildActivity(MainPage.class).setup();
         settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpDataVersionDialog);
+    }
+
+    @Test
+    public void anOlderVersionWithATwoDigitPartIsNotOffered() {
+        Util.version = "2.2.0";
+        JSONObject v = new JSONObject();
+        v.put("version", "2.1.10");
+        v.put("line", "发现新版本 2.1.10");
+        StandInServer.store().table("version").add(v);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Robolectric.buildActivity(MainPage.class).setup();
+        waitFor(() -> "2.1.10".equals(Util.netversion));          // the server's answer has come
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpDataVersionDialog);
+    }
+
+    @Test
+    public void theLoginScreenGoesToTheBackgroundKeepingTheRememberedAccount() {
+        loginAsMerchant();                                         // 记住密码 is checked
+        ActivityController<Login> c = Robolectric.buildActivity(Login.class).setup();
+        c.get().findViewById(R.id.free_register).performClick();
+        c.pause().saveInstanceState(new Bundle());                 // state saved before onStop (older platforms)
+        c.stop().saveInstanceState(new Bundle());                  // and after it (API 28 and later)
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+        assertEquals(MERCHANT, sp.getString("mUsername", null));
+        assertEquals(MERCHANT_PASSWORD, sp.getString("mPassword", null));
     }
 
     @Test

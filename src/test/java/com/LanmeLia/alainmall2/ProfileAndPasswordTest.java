@@ -108,6 +108,17 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 	}
 
 	@Test
+	public void aMailAndAnAlipayAccountWithAPlusAreStoredAsTyped() {
+		NewInfoFrame f = detailsOfMember();
+		type(f, R.id.mail, "li+shop@example.com");
+		type(f, R.id.zfb, "li+pay@example.com");
+		click(f, R.id.saveChageInfo);
+		waitFor(() -> "li+shop@example.com".equals(UserInfo.getUser().getMail()));   // read again after both saves
+		assertEquals("li+shop@example.com", userField("member01", "mail"));
+		assertEquals("li+pay@example.com", userField("member01", "alipay"));
+	}
+
+	@Test
 	public void aBadMailOrIdNumberIsRefused() {
 		NewInfoFrame f = detailsOfMember();
 		type(f, R.id.mail, "li@");

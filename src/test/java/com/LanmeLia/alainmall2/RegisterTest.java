@@ -132,6 +132,28 @@ public class RegisterTest extends StandInTestBase {
     }
 
     @Test
+    public void aPhoneIsRegisteredOnlyWithItsCodeAndThePasswordAsTyped() {
+        RegisterCommonUser reg = Robolectric.buildActivity(RegisterCommonUser.class).setup().get();
+        EditText name = (EditText) reg.findViewById(R.id.name);
+        name(reg, "13900000008");
+        waitFor(() -> rightIcon(name) == R.drawable.right);      // free
+        reg.findViewById(R.id.update_basic_user_info_send_code).performClick();
+        EditText code = (EditText) reg.findViewById(R.id.update_basic_user_info_code);
+        waitFor(() -> code.getText().length() > 0);                // the test server's code is filled in
+        String sent = code.getText().toString();
+        ((EditText) reg.findViewById(R.id.pass)).setText("ab&c+123");
+        ((EditText) reg.findViewById(R.id.confirum)).setText("ab&c+123");
+        code.setText("000000".equals(sent) ? "111111" : "000000");
+        reg.findViewById(R.id.reg).performClick();
+        assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.store().user("13900000008") == null);
+        code.setText(sent);
+        reg.findViewById(R.id.reg).performClick();
+        waitFor(() -> StandInServer.store().user("13900000008") != null);
+        assertEquals(new MD5().getMD5ofStr("ab&c+123"), StandInServer.store().user("13900000008").getString("md5Pwd"));
+    }
+
+    @Test
     public void namesAreCheckedBeforeRegistering() {
         RegisterCommonUser reg = Robolectric.buildActivity(RegisterCommonUser.class).setup().get();
         String[][] cases = {
