@@ -108,6 +108,24 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 	}
 
 	@Test
+	public void theRechargeAndGameOrderScreensSayWhenTheBackEndCannotBeReached() {
+		CountManage1 cm = coins();
+		form.findViewById(R.id.sb_cz).performClick();
+		ShangBiChongzhi1 buy = next(cm, ShangBiChongzhi1.class);
+		type(buy, R.id.money_tx, "50");
+		System.setProperty("mall.server", "http://127.0.0.1:1");
+		click(buy, R.id.submit);   // UnionPay, the default
+		assertToast("网络错误，请重试！");
+
+		ChargeGamesStub pay = Robolectric.buildActivity(ChargeGamesStub.class, new Intent().putExtra("name", "魔兽世界30元点卡")
+				.putExtra("mz", "30").putExtra("num", "2").putExtra("price", "28.50").putExtra("cardId", "c11").putExtra("total", "57.0"))
+				.setup().get();
+		settle();   // neither the balances nor the areas come
+		assertEquals("", text(pay, R.id.zhanghu_money));
+		assertEquals(View.GONE, pay.findViewById(R.id.games_stud_area_layout).getVisibility());
+	}
+
+	@Test
 	public void phoneTopUpGetsCarrierAndPriceAndPaysFromTheAccount() {
 		AddVaule hub = homeTile("便民服务", AddVaule.class);
 		click(hub, R.id.pay_phone_fee);
@@ -167,6 +185,11 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		click(pay, R.id.submit);
 		assertToast("您两次输入的游戏账号不一致！");
 		type(pay, R.id.confirum_game_account, "hero01");
+		click(pay, R.id.pay_by_account);
+		click(pay, R.id.pay_by_account);   // tapped again: no method chosen, nothing is paid
+		click(pay, R.id.submit);
+		assertToast("暂不支持该支付方式");
+		assertEquals(2000.0, balance("shop001", "rec"), 0.001);
 		click(pay, R.id.pay_by_account);
 		click(pay, R.id.submit);
 		enterTradePassword(MERCHANT_TRADE_PASSWORD);

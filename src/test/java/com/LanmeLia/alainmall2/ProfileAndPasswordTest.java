@@ -1,6 +1,7 @@
 package com.LanmeLia.alainmall2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -218,6 +219,7 @@ public class ProfileAndPasswordTest extends CentreTestBase {
 		type(f, R.id.et_account, MERCHANT);
 		type(f, R.id.et_phone, "13800000002");
 		click(f, R.id.tv_yzm);
+		assertFalse(f.findViewById(R.id.tv_yzm).isEnabled());   // sent: no second code before the count ends
 		type(f, R.id.et_yzm, lastSms("13800000002").replaceAll("\\D", ""));
 		click(f, R.id.btn_commit);
 		assertEquals("手机号与账户绑定的手机号不一致", toast());

@@ -132,6 +132,27 @@ public class SeedsTest extends MoneyTestBase {
 	}
 
 	@Test
+	public void aDetailPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		Configuration centre = personalCentre();
+		click(centre, R.id.data);
+		AccountListFrame3 data = next(centre, AccountListFrame3.class);
+		Object[][] lists = { { "红包种子明细", SBDetailFrame.class, "red_b" }, { "商币明细", SBDetailFrame1.class, "sb" } };
+		for (Object[] l : lists) {
+			tapRow(data, R.id.accountListView, R.id.account_name, (String) l[0]);
+			android.app.Activity a = next(data, (Class<? extends android.app.Activity>) l[1]);
+			settle();
+			ListView lv = (ListView) a.findViewById(R.id.listview);
+			assertCount(20, lv);
+			System.setProperty("mall.server", "http://127.0.0.1:1");   // the back end can't be reached
+			scrollToEnd(lv);
+			assertToast("获取数据失败！");
+			System.setProperty("mall.server", standin.StandInServer.address());
+			scrollToEnd(lv);
+			assertCount(ledger("shop001", (String) l[2]).size(), lv);
+		}
+	}
+
+	@Test
 	public void seedsAreBoughtFromTheAccountOrByAnOrderThatStaysUnpaid() {
 		Configuration centre = personalCentre();
 		click(centre, R.id.czsb_);
@@ -140,6 +161,9 @@ public class SeedsTest extends MoneyTestBase {
 		type(buy, R.id.money_tx, "abc");
 		click(buy, R.id.submit);
 		assertToast("充值金额最低为10元");
+		type(buy, R.id.money_tx, "12345678901");   // more than an int holds: handed on, not refused
+		click(buy, R.id.submit);
+		assertEquals("12345678901", nextIntent(buy, BuyRedPackage.class).getStringExtra("money"));
 
 		click(buy, R.id.pay_by_account);
 		type(buy, R.id.money_tx, "100");
