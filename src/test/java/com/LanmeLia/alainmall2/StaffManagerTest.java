@@ -85,7 +85,8 @@ public class StaffManagerTest extends StandInTestBase {
         assertEquals("1", open.getStringExtra("groupId"));
 
         search(sm, lv, "张", 1);
-        rows(lv).get(0).findViewById(R.id.staff_manager_list_item_item).performLongClick();
+        // the long press is consumed, so letting go does not also open the record
+        assertTrue(rows(lv).get(0).findViewById(R.id.staff_manager_list_item_item).performLongClick());
         assertEquals("确定要删除职员：张强？", dialogText(this, R.id.dialog_del_body));
         click(this, R.id.dialog_del_button_ok);
         waitFor(() -> StandInServer.store().find("staff", "id", "2") == null);
@@ -155,6 +156,8 @@ public class StaffManagerTest extends StandInTestBase {
         backToHub();
         lv = departments(sm, 4);
 
+        // the rename button shows on a department's row
+        assertEquals(View.VISIBLE, row(lv, "市场部").findViewById(R.id.staff_manager_user_group_update).getVisibility());
         row(lv, "市场部").findViewById(R.id.staff_manager_user_group_update).performClick();
         ((EditText) dialogWith(R.id.staff_manager_update_group_name).findViewById(R.id.staff_manager_update_group_name)).setText("市场一部");
         click(this, R.id.staff_manager_update_submit);
@@ -205,7 +208,7 @@ public class StaffManagerTest extends StandInTestBase {
         popup().findViewById(R.id.add_user).performClick();
         assertEquals("1", waitForStart(this, a_AddStaffInfo.class).getStringExtra("groupId"));
 
-        rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performLongClick();
+        assertTrue(rows(lv).get(1).findViewById(R.id.staff_manager_list_item_item).performLongClick());
         assertEquals("确定要删除职员：张强？", dialogText(this, R.id.tishi));
         click(this, R.id.queding);
         waitFor(() -> count(lv) == 1);
@@ -257,6 +260,11 @@ public class StaffManagerTest extends StandInTestBase {
         ListView mine = (ListView) own.findViewById(R.id.listView1);
         waitFor(() -> count(mine) == 1);
         assertEquals("月度销售冠军", column(mine, R.id.staff_manager_user_reward_item_content).get(0));
+        // a search that is cleared again shows her records only
+        EditText searchBox = (EditText) own.findViewById(R.id.staffmanager_search);
+        searchBox.setText("张");
+        searchBox.setText("");
+        assertEquals(Arrays.asList("月度销售冠军"), column(mine, R.id.staff_manager_user_reward_item_content));
         rows(mine).get(0).findViewById(R.id.staff_manager_user_reward_item).performClick();
         click(this, R.id.dialog_reward_info_delete);
         waitFor(() -> StandInServer.store().find("staff_rewards", "id", "1") == null);

@@ -229,6 +229,32 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals("-3", rule.getString("blessing"));
     }
 
+    /** A rule's title and a post's name are stored as typed, with "+" or "&" in them. */
+    @Test
+    public void ruleTitlesAndPostNamesAreStoredAsTyped() {
+        a_HappyLotRule r = rules(open(this));
+        ListView lv = (ListView) page(r, f_StaffRule_AwardLot.class).getView().findViewById(R.id.f_staffrule_awardlot_listview);
+        waitFor(() -> count(lv) == 3);
+        r.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.a_staff_happylot_pop_ll_awardlot).performClick();
+        ((EditText) dialogWith(R.id.dialog_happylot_ed_award_name).findViewById(R.id.dialog_happylot_ed_award_name)).setText("加班+值班");
+        ((EditText) dialogWith(R.id.dialog_happylot_ed_award_number).findViewById(R.id.dialog_happylot_ed_award_number)).setText("6");
+        click(this, R.id.dialog_happylot_button_award_sure);
+        waitFor(() -> count(lv) == 4);
+        assertEquals("6", StandInServer.store().find("lot_rules", "title", "加班+值班").getString("blessing"));
+
+        r.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.a_staff_happylot_pop_ll_dutylot).performClick();
+        ((EditText) dialogWith(R.id.dialog_happylot_ed_part_name).findViewById(R.id.dialog_happylot_ed_part_name)).setText("销售部");
+        ((EditText) dialogWith(R.id.dialog_happylot_ed_duty_name).findViewById(R.id.dialog_happylot_ed_duty_name)).setText("售前&售后");
+        ((EditText) dialogWith(R.id.dialog_happylot_ed_duty_number).findViewById(R.id.dialog_happylot_ed_duty_number)).setText("5");
+        click(this, R.id.dialog_happylot_button_duty_sure);
+        waitFor(r::isFinishing);
+        JSONObject post = StandInServer.store().find("staff_posts", "name", "售前&售后");
+        assertEquals("1", post.getString("groupId"));
+        assertEquals("5", post.getString("blessing"));
+    }
+
     /** Job 3: post base points are listed by department and post and changed. */
     @Test
     public void postBasePointsAreListedAndChanged() {

@@ -256,9 +256,17 @@ public class StaffRecordTest extends StandInTestBase {
         waitFor(() -> "李小红".equals(text(hers.getWindow().getDecorView(), R.id.staff_info_name)));
         hers.findViewById(R.id.a_staff_toplist).performClick();
         popup().findViewById(R.id.movedep).performClick();
-        ListView her = (ListView) started(this, PromotionRecordFrame.class).findViewById(R.id.listView1);
+        org.robolectric.android.controller.ActivityController<PromotionRecordFrame> herScreen =
+                Robolectric.buildActivity(PromotionRecordFrame.class, waitForStart(this, PromotionRecordFrame.class)).setup();
+        ListView her = (ListView) herScreen.get().findViewById(R.id.listView1);
         waitFor(() -> count(her) == 1);
         her.performItemClick(rows(her).get(0), 0, 0);
         assertEquals("李小红", dialogText(this, R.id.name));
+
+        // back to the screen with the back end out of reach: a network message, and her record stays
+        StandInServer.stop();
+        herScreen.pause().resume();
+        waitFor(() -> "网络错误，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(her));
     }
 }
