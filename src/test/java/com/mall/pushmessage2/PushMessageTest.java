@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.LanmeLia.alainmall2.Home;
 import com.LanmeLia.alainmall2.MainPage;
+import com.LanmeLia.alainmall2.Purchases;
 import com.LanmeLia.alainmall2.R;
 import com.LanmeLia.alainmall2.StandInTestBase;
 import com.alibaba.fastjson.JSONObject;
@@ -179,6 +180,47 @@ public class PushMessageTest extends StandInTestBase {
         assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003")), smsTo(p));   // both groups' phones
     }
 
+    /** Recent consumers sorted by money: the biggest spender first. */
+    @Test
+    public void recentConsumersAreSortedByMoney() {
+        PushMessage2 p = open();
+        p.findViewById(R.id.zjhy_layout).performClick();
+        ZJHy recent = started(this, ZJHy.class);
+        ListView rl = (ListView) recent.findViewById(R.id.add_user_list);
+        waitFor(() -> count(rl) == 3);
+        recent.findViewById(R.id.client_sort).performClick();
+        click(this, R.id.dialog_client_sort_money);
+        String[][] members = { { "member01", "李小红" }, { "member02", "张强" }, { "member03", "陈明" } };
+        Arrays.sort(members, (a, b) -> Double.compare(Purchases.sum(store(), MERCHANT, b[0]), Purchases.sum(store(), MERCHANT, a[0])));
+        assertEquals(Arrays.asList(members[0][1], members[1][1], members[2][1]), names(rl));
+    }
+
+    /** One swipe over a chosen group opens its list once, however many move events it brings; saving that list twice keeps each pick once. */
+    @Test
+    public void aSwipeOpensTheChosenListOnceAndASecondSaveAddsNoOne() {
+        loginAsMerchant();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), PushMessage2.class)
+                .putStringArrayListExtra("userlist", new java.util.ArrayList<String>(Arrays.asList("李小红,,,13800000002,,,2017/3/1 10:00:00,,,member01")));
+        PushMessage2 p = Robolectric.buildActivity(PushMessage2.class, in).setup().get();
+        View zdy = p.findViewById(R.id.zdy_layout);
+        zdy.performClick();
+        long t = SystemClock.uptimeMillis();
+        zdy.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        zdy.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        zdy.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, 10, 0));
+        int lists = 0;
+        Intent i, list = null;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (PushUsersList.class.getName().equals(i.getComponent().getClassName())) { lists++; list = i; }
+        assertEquals(1, lists);
+
+        PushUsersList review = Robolectric.buildActivity(PushUsersList.class, list).setup().get();
+        review.findViewById(R.id.topright1).performClick();
+        review.findViewById(R.id.topright1).performClick();
+        p = started(this, PushMessage2.class);
+        assertEquals("1个", text(p.getWindow().getDecorView(), R.id.a_push_allmem_choose));
+    }
+
     /** Taps SMS, confirms the cost notice and gives the numbers the system composer was started with. */
     private HashSet<String> smsTo(PushMessage2 p) {
         p.findViewById(R.id.a_push_send_msg).performClick();
@@ -232,5 +274,15 @@ public class PushMessageTest extends StandInTestBase {
         assertEquals("shop001", m.getString("userId"));
         assertEquals("感谢大家的支持", m.getString("message"));
         assertTrue(p.isFinishing());
+    }
+
+    /** A text with an ampersand reaches the message board whole. */
+    @Test
+    public void aSharedTextKeepsItsAmpersand() {
+        PushMessage2 p = open();
+        type(p, "满100减20&包邮");
+        p.findViewById(R.id.a_push_share).performClick();
+        waitFor(() -> "成功分享到心情空间".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("满100减20&包邮", store().table("message_board").get(0).getString("message"));
     }
 }
