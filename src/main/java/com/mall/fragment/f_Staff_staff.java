@@ -243,8 +243,8 @@ public class f_Staff_staff extends Fragment {
 									for (Rw_Sys_User user : staff_list) {
 										String string = user.getRealName();
 										String string2 = user.getgName();
-										int result = string.indexOf(searchEdit.getText().toString().trim());
-										int result2 = string2.indexOf(searchEdit.getText().toString().trim());
+										int result = string == null ? -1 : string.indexOf(searchEdit.getText().toString().trim());
+										int result2 = string2 == null ? -1 : string2.indexOf(searchEdit.getText().toString().trim());
 										if (result != -1||result2 != -1) {
 											listUsers.add(user);
 										}
@@ -688,7 +688,9 @@ public class f_Staff_staff extends Fragment {
 	 */
 	public class staff_pinyinComparator implements Comparator<Rw_Sys_User> {
 		public int compare(Rw_Sys_User o1, Rw_Sys_User o2) {
-			if ("#".equals(o1.getPinyin())) {
+			if ("#".equals(o1.getPinyin()) && "#".equals(o2.getPinyin())) {
+				return 0;
+			} else if ("#".equals(o1.getPinyin())) {
 				return 1;
 			} else if ("#".equals(o2.getPinyin())) {
 				return -1;
@@ -723,7 +725,9 @@ public class f_Staff_staff extends Fragment {
 	 */
 	public class GroupComparator implements Comparator<Rw_Sys_User> {
 		public int compare(Rw_Sys_User o1, Rw_Sys_User o2) {
-			if ("#".equals(o1.getGroup_pinyin())) {
+			if ("#".equals(o1.getGroup_pinyin()) && "#".equals(o2.getGroup_pinyin())) {
+				return 0;
+			} else if ("#".equals(o1.getGroup_pinyin())) {
 				return 1;
 			} else if ("#".equals(o2.getGroup_pinyin())) {
 				return -1;
