@@ -154,7 +154,7 @@ public class ShopUser extends BaseAdapter {
 
 		String uid = "";
 		if (state == 1) {
-			uid = item.getName().trim();
+			uid = item.getName() == null ? "" : item.getName().trim();
 		} else {
 			uid = item.getUserid().trim();
 		}
