@@ -36,9 +36,9 @@ public class PayType {
 						twoPwd.setVisibility(View.GONE);
 					} else {
 						twoPwd.setVisibility(View.VISIBLE);
-						// Shown on every non-UnionPay click while the value stays "0". Confirming
-						// opens the set-password screen.
-						if ("0".equals(UserInfo.getUser().getSecondPwd())) {
+						// Shown on every non-UnionPay click while no trade password is set (empty,
+						// null or "0"). Confirming opens the set-password screen.
+						if (Util.isNull(UserInfo.getUser().getSecondPwd()) || "0".equals(UserInfo.getUser().getSecondPwd())) {
 							VoipDialog voipDialog = new VoipDialog(
 									"对不起，您还未设置交易密码。为保障您的交易安全，请先设置交易密码",
 									activity, "取消", "确定", null,
