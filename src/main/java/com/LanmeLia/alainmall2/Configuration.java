@@ -46,7 +46,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -385,9 +384,7 @@ public class Configuration extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                if (e instanceof SocketTimeoutException) {
-                    Util.show("网络错误，请重试！", Configuration.this);
-                }
+                Util.show("网络错误，请重试！", Configuration.this);
             }
         });
     }

@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,9 +216,7 @@ public class MyShopActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-                // Only timeouts show a message; other failures pass silently.
-                if (e instanceof SocketTimeoutException)
-                    Util.show("网络错误，请重试！", context);
+                Util.show("网络错误，请重试！", context);
             }
         });
     }
