@@ -4,16 +4,27 @@ import static com.LanmeLia.alainmall2.ReportSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.LanmeLia.util.Util;
+import com.mall.businesschart.BusinessChart;
+import com.mall.businesschart.BusinessMontChart;
+import com.mall.businesschart.BusinessSearchYear;
 import com.mall.chart.Chart;
 import com.mall.chart.SearchYearChart;
+import com.mall.chart.SignalDay;
 import com.mall.pointchart.PointsChart;
 import com.mall.pointchart.SignalDayPoint;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -86,6 +97,61 @@ public class ReportRulesTest extends StandInTestBase {
             assertTotals(a.getWindow().getDecorView(), yearShown(this, a, "fd001", (String) f[2], lastYear()), ReportsTest.LEDGER_YEAR);
             StandInServer.asked().clear();
         }
+    }
+
+    /** Each family's year page, shown twice: cutting a year to 2 digits asks nothing; a typed year asks for its list and totals once. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void typedYearAsksOnceAndACutYearNothing() {
+        StoreReport sr = storeReport(this);
+        String y = lastYear();
+        for (Object[] f : ReportsTest.FAMILIES) {
+            sr.findViewById((Integer) f[0]).performClick();
+            android.app.Activity a = follow(this, (Class<android.app.Activity>) f[1]);
+            a.findViewById(R.id.chart_year).performClick();
+            yearShown(this, a, MERCHANT, (String) f[2], thisYear());
+            a.findViewById(R.id.chart_month).performClick();
+            a.findViewById(R.id.chart_year).performClick();
+            EditText year = (EditText) a.findViewById(R.id.searchYear);
+            year.setText(y.substring(0, 3));
+            year.setText(y.substring(0, 2));
+            year.setText(y.substring(0, 3));
+            year.append(y.substring(3));
+            yearShown(this, a, MERCHANT, (String) f[2], y);
+            waitFor(ReportRulesTest::appTasksDone);
+            assertEquals(f[1] + " " + StandInServer.asked(), 2, askedForYear(y));
+            assertEquals(f[1] + " " + StandInServer.asked(), 0, askedForYear(y.substring(0, 2)));
+            StandInServer.asked().clear();
+        }
+    }
+
+    /** Opened while nobody is logged in, a report screen closes and asks the back end nothing. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportScreensOpenedLoggedOutCloseAndAskNothing() {
+        Class<?>[] screens = {SearchYearChart.class, Chart.class, PointsChart.class, BusinessChart.class, BusinessMontChart.class,
+                BusinessSearchYear.class, SignalDay.class, SignalDayPoint.class, SignalDayZhongZi.class};
+        for (Class<?> cls : screens) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), cls)
+                    .putExtra("year", thisYear()).putExtra("month", "1").putExtra("day", "1");
+            android.app.Activity a = Robolectric.buildActivity((Class<android.app.Activity>) cls, i).setup().get();
+            assertTrue(cls.getSimpleName(), a.isFinishing());
+        }
+        waitFor(ReportRulesTest::appTasksDone);
+        assertEquals(new java.util.ArrayList<String>(), StandInServer.asked());
+    }
+
+    /** No task of Util's pool runs. */
+    private static boolean appTasksDone() {
+        return ((ThreadPoolExecutor) ReflectionHelpers.getStaticField(Util.class, "executor")).getActiveCount() == 0;
+    }
+
+    /** The stand-in's requests whose year parameter is exactly year. */
+    private static int askedForYear(String year) {
+        int n = 0;
+        for (String request : StandInServer.asked())
+            if (request.matches(".*[?&]year=" + year + "(&.*)?")) n++;
+        return n;
     }
 
     private static java.util.List<String> typedYear() {
