@@ -53,7 +53,7 @@ public class DayChartZhongZi extends Activity {
 		sUser = bundle.getString("sUser");
 		branchName = bundle.getString("branchName");
 		init();
-
+		if (isFinishing()) return;
 		getData();
 	}
 
@@ -63,8 +63,11 @@ public class DayChartZhongZi extends Activity {
 			user = UserInfo.getUser();
 			userId = Util.get(user.getUserId());
 			md5Pwd = UserInfo.getMd5Pwd();
-		} else
+		} else {
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
+		}
 
 		if (TextUtils.isEmpty(branchName)) {
 			Util.initTop(DayChartZhongZi.this, month + "月红包种子报表", 0, new View.OnClickListener() {

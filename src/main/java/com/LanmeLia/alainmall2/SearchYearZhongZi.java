@@ -53,6 +53,7 @@ public class SearchYearZhongZi extends Activity {
 		// init sets a generic title. The initTop call below runs after it, so its year title is
 		// the one applied last.
 		init();
+		if (isFinishing()) return;
 		
 		// The month comes from the row's first TextView, cut before "月", so "3月" gives "3". The
 		// text must contain "月" or substring throws.
@@ -97,6 +98,7 @@ public class SearchYearZhongZi extends Activity {
 			userId = Util.get(user.getUserId());
 		}else {
 			finish();
+			return;
 		}
 		Util.initTop(this, "红包种子报表", 0, new View.OnClickListener() {
 			@Override

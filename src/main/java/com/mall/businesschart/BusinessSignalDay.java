@@ -75,6 +75,8 @@ public class BusinessSignalDay extends Activity {
 		}else{
 			//跳转到登录界面
 			Util.showIntent(BusinessSignalDay.this, Login.class);
+			finish();
+			return;
 		}
 		// 初始化标题头部
 		if(TextUtils.isEmpty(branchName)){

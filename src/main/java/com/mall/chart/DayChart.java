@@ -55,6 +55,7 @@ public class DayChart extends Activity {
     sUser = bundle.getString("sUser");
     branchName = bundle.getString("branchName");
     init();
+    if (isFinishing()) return;
     getData();
   }
 
@@ -66,6 +67,8 @@ public class DayChart extends Activity {
       md5Pwd = userInfo.getMd5Pwd();
     } else {
       Util.showIntent(this, Login.class);
+      finish();
+      return;
     }
     if (TextUtils.isEmpty(branchName)) {
       Util.initTop(this, month + "月商币报表", 0, new OnClickListener() {

@@ -63,6 +63,7 @@ public class DayChartPoint extends Activity
 		branchName = bundle.getString("branchName");
 		
 		init();
+		if (isFinishing()) return;
 		getData();
 	}
 
@@ -78,6 +79,8 @@ public class DayChartPoint extends Activity
 		else
 		{
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
 		}
 		
 		// An empty or missing branchName gives a one-line title. Otherwise the branch name sits on

@@ -63,6 +63,7 @@ public class SearchYearPoint extends Activity
 		// init() must run before the listener is set, because it binds listView and starts the
 		// load.
 		init();
+		if (isFinishing()) return;
 		
 		listView.setOnItemClickListener(new OnItemClickListener()
 		{
@@ -120,6 +121,7 @@ public class SearchYearPoint extends Activity
 		else
 		{
 			finish();
+			return;
 		}
 
 		// This generic title is shown only until onCreate sets the year title right after init()

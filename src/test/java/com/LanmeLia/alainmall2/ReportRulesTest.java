@@ -13,10 +13,14 @@ import com.LanmeLia.util.Util;
 import com.mall.businesschart.BusinessChart;
 import com.mall.businesschart.BusinessMontChart;
 import com.mall.businesschart.BusinessSearchYear;
+import com.mall.businesschart.BusinessSignalDay;
 import com.mall.chart.Chart;
+import com.mall.chart.DayChart;
 import com.mall.chart.SearchYearChart;
 import com.mall.chart.SignalDay;
+import com.mall.pointchart.DayChartPoint;
 import com.mall.pointchart.PointsChart;
+import com.mall.pointchart.SearchYearPoint;
 import com.mall.pointchart.SignalDayPoint;
 
 import org.junit.Test;
@@ -130,7 +134,8 @@ public class ReportRulesTest extends StandInTestBase {
     @SuppressWarnings("unchecked")
     public void reportScreensOpenedLoggedOutCloseAndAskNothing() {
         Class<?>[] screens = {SearchYearChart.class, Chart.class, PointsChart.class, BusinessChart.class, BusinessMontChart.class,
-                BusinessSearchYear.class, SignalDay.class, SignalDayPoint.class, SignalDayZhongZi.class};
+                BusinessSearchYear.class, SignalDay.class, SignalDayPoint.class, SignalDayZhongZi.class, DayChart.class,
+                DayChartPoint.class, DayChartZhongZi.class, BusinessSignalDay.class, SearchYearPoint.class, SearchYearZhongZi.class};
         for (Class<?> cls : screens) {
             Intent i = new Intent(RuntimeEnvironment.getApplication(), cls)
                     .putExtra("year", thisYear()).putExtra("month", "1").putExtra("day", "1");
