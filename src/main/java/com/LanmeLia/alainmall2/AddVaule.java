@@ -149,13 +149,15 @@ public class AddVaule extends Activity {
     }
 
     /**
-     * Every key, not only back, is consumed here. Returning true stops default handling, and the
-     * user is always sent to MainPage.
+     * Back is consumed here and sends the user to MainPage; other keys use the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Util.showIntent(this, MainPage.class);
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Util.showIntent(this, MainPage.class);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -544,14 +544,17 @@ public class LMSJComment extends Activity
 		
 	}
 	/**
-	 * Every key goes to MainPage. Returning false leaves the event unconsumed, so default handling
-	 * such as Back still runs.
+	 * Back goes to MainPage. Returning false leaves the event unconsumed, so default handling
+	 * such as Back still runs; other keys use the superclass key handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		Util.showIntent(this, MainPage.class);
-		return false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Util.showIntent(this, MainPage.class);
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
