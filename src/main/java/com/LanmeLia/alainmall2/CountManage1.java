@@ -57,7 +57,6 @@ import com.mall.model.UserInfo;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -722,6 +721,7 @@ public class CountManage1 extends Activity {
 
 					@Override
 					public void fail(Throwable e) {
+						currentPageShop--;
 						MyToast.makeText(CountManage1.this, "获取数据失败！", 10)
 								.show();
 
@@ -729,6 +729,7 @@ public class CountManage1 extends Activity {
 
 					@Override
 					public void timeout() {
+						currentPageShop--;
 						MyToast.makeText(CountManage1.this, "网络请求超时！", 10)
 								.show();
 					}
@@ -1268,9 +1269,7 @@ public class CountManage1 extends Activity {
 
 					@Override
 					public void onError(Throwable e) {
-						if (e instanceof SocketTimeoutException) {
-							Util.show("网络错误，请重试！", CountManage1.this);
-						}
+						Util.show("网络错误，请重试！", CountManage1.this);
 					}
 				});
 	}
@@ -1278,8 +1277,9 @@ public class CountManage1 extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Util.showIntent(CountManage1.this, MainPage.class);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
