@@ -145,8 +145,8 @@ public class PointsInfo extends Activity {
 
 				int index = 0;
 				// currentPage is pre-incremented, so the first call asks for page 1 and each later
-				// call asks for the next page. It advances even when the request fails or returns
-				// nothing. Page size is fixed at 10.
+				// call asks for the next page. It advances even when the request returns nothing;
+				// onError rolls it back when the request fails. Page size is fixed at 10.
 				Web web = new Web(Web.url2, "/getHandselAccount", "userid="
 						+ userId + "&md5Pwd=" + md5Pwd + "&page="
 						+ (++currentPage) + "&pageSize=" + 10 + "&enumType=-1");
@@ -192,6 +192,7 @@ public class PointsInfo extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
+				currentPage--;
 				Toast.makeText(PointsInfo.this, "网络请求超时", Toast.LENGTH_LONG)
 						.show();
 
