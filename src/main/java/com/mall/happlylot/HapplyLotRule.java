@@ -180,7 +180,8 @@ public class HapplyLotRule extends Activity implements SlideView.OnSlideListener
 						update(id,jc_name.getText().toString().trim(),add_fufen.getText().toString().trim());
 					}
 					if(chengfa.isChecked()){
-						update(id,jc_name.getText().toString().trim(),"-"+add_fufen.getText().toString().trim());
+						String fen=add_fufen.getText().toString().trim();
+						update(id,jc_name.getText().toString().trim(),fen.startsWith("-")?fen:"-"+fen);
 					}
 				}
 				// Closes whether or not a request was sent; the result arrives later as a toast.
@@ -207,8 +208,8 @@ public class HapplyLotRule extends Activity implements SlideView.OnSlideListener
 				chengfa.setTextColor(getResources().getColor(R.color.bg));
 			}
 		});
-		// -1 is MATCH_PARENT for the width; the same view is both the content and the anchor.
-		mPopupWindow=showPop(-1, 0, false,Gravity.BOTTOM,pview,pview);
+		// -1 is MATCH_PARENT for the width; pview is the content and the list the anchor.
+		mPopupWindow=showPop(-1, 0, false,Gravity.BOTTOM,pview,listview);
 	}
 	/**
 	 * view[0] is the content and view[1] is the anchor, so at least two views must be passed.
