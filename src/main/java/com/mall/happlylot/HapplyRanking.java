@@ -141,11 +141,10 @@ public class HapplyRanking extends Activity {
                     listByBle.clear();
                     if (Util.isNull(groupId)){
                         for (int i=0;i<staffList.size();i++){
-                            // With no group chosen, only staff whose blessing is non-blank and
-                            // above zero are listed. The blessing must parse as a number,
-                            // otherwise parseDouble throws. Only the fields copied below reach the
+                            // With no group chosen, only staff whose blessing is a number
+                            // above zero are listed. Only the fields copied below reach the
                             // list.
-                            if (!Util.isNull(staffList.get(i).getBlessing().trim()) && Double.parseDouble(staffList.get(i).getBlessing().trim())>0){
+                            if (Util.isDouble(staffList.get(i).getBlessing()) && Double.parseDouble(staffList.get(i).getBlessing().trim())>0){
                                 Rw_Sys_User user = new Rw_Sys_User();
                                 user.setRealName(staffList.get(i).getRealName());
                                 user.setgName(staffList.get(i).getgName());
@@ -470,19 +469,18 @@ public class HapplyRanking extends Activity {
     }
 
     /**
-     * Sorts by blessing from highest to lowest, for example "12" before "5". A blank value counts
-     * as zero. A non-numeric value makes parseDouble
-     * throw.
+     * Sorts by blessing from highest to lowest, for example "12" before "5". A blank, missing or
+     * non-numeric value counts as zero.
      */
     public class BleComparator implements Comparator<Rw_Sys_User> {
         @Override
         public int compare(Rw_Sys_User o1, Rw_Sys_User o2) {
             Double b1 = 0.0000;
             Double b2 =0.0000;
-            if(!Util.isNull(o1.getBlessing().trim())){
+            if(Util.isDouble(o1.getBlessing())){
                 b1 = Double.parseDouble(o1.getBlessing().trim());
             }
-            if(!Util.isNull(o2.getBlessing().trim())){
+            if(Util.isDouble(o2.getBlessing())){
                 b2 = Double.parseDouble(o2.getBlessing().trim());
             }
             return Double.compare(b2, b1);
