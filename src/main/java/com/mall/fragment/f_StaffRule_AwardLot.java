@@ -451,8 +451,8 @@ public class f_StaffRule_AwardLot extends Fragment {
 					Web web=new Web(Web.staffManager_service, "/addInstitutionInfo", 
 							"userId="+Util.get(user.getUserid())+
 							"&md5Pwd="+UserInfo.getMd5Pwd()+
-							"&title="+title+
-							"&blessing="+blessing+
+							"&title="+Util.get(title)+
+							"&blessing="+Util.get(blessing)+
 							"&remark="+remark
 							);
 					
@@ -494,8 +494,8 @@ public class f_StaffRule_AwardLot extends Fragment {
 							"userId="+Util.get(user.getUserid())+
 							"&md5Pwd="+UserInfo.getMd5Pwd()+
 							"&id="+id+
-							"&title="+title+
-							"&blessing="+blessing+
+							"&title="+Util.get(title)+
+							"&blessing="+Util.get(blessing)+
 							"&remark="
 							);
 					

@@ -716,7 +716,7 @@ public class AddHapplyLot extends Activity {
 			@Override
 			public Serializable run() {
 				User user = UserInfo.getUser();
-				Web web = new Web(Web.staffManager_service, "/addGroupPost", "userId=" + Util.get(user.getUserid()) + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&groupId=" + partId + "&name=" + duty.getText().toString().trim() + "&blessing=" + dutyValue.getText().toString().trim());
+				Web web = new Web(Web.staffManager_service, "/addGroupPost", "userId=" + Util.get(user.getUserid()) + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&groupId=" + partId + "&name=" + Util.get(duty.getText().toString().trim()) + "&blessing=" + dutyValue.getText().toString().trim());
 				return web.getPlan();
 			}
 
