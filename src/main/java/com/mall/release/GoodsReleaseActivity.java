@@ -328,6 +328,9 @@ public class GoodsReleaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Util.getList().add(this);
+		if (releaseActivity == this) {
+			releaseActivity = null;
+		}
 		super.onDestroy();
 	}
 
