@@ -264,6 +264,8 @@ public class ShangBiChongzhi extends Activity {
 				.get("list");
 				if(list!=null&& list.size() != 0){
 					cz_Yue.setText("账户余额:"+list.get(0).getBalance());
+				}else if(list==null){
+					Toast.makeText(ShangBiChongzhi.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 				}
 				}
 			}
@@ -279,6 +281,7 @@ public class ShangBiChongzhi extends Activity {
 
 			@Override
 			public void onError(Throwable e) {
+				Toast.makeText(ShangBiChongzhi.this, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 				
 			}
 		});
