@@ -817,12 +817,14 @@ public class CountManage extends Activity {
 
 					@Override
 					public void fail(Throwable e) {
+						currentPageShop--;
 						MyToast.makeText(CountManage.this, "获取数据失败！",
 								10).show();
 					}
 
 					@Override
 					public void timeout() {
+						currentPageShop--;
 						MyToast.makeText(CountManage.this, "网络请求超时！",
 								10).show();
 					}
