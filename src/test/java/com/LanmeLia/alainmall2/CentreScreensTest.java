@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.List;
 
-/** Issue 4, jobs 6-10: help and feedback, notices, the contract page, the merchant application, the merchant web pages. */
+/** Help and feedback, notices, the contract page, the merchant application, the merchant web pages. */
 public class CentreScreensTest extends CentreTestBase {
 
 	/** Picks a picture through SelectPicActivity (gallery) for a screen that asked with requestCode. */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: coins and points (CountManage1), recharge vouchers, the convenience hub and its phone and game top-ups. */
+/** Coins and points (CountManage1), recharge vouchers, the convenience hub and its phone and game top-ups. */
 public class CoinsAndServicesTest extends MoneyTestBase {
 
 	private View form;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static com.LanmeLia.alainmall2.EntrySteps.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: start, log in, update check, log out — from MainPage through the real screens. */
+/** Start, log in, update check, log out — from MainPage through the real screens. */
 public class MainPageTest extends StandInTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, jobs 1-2: the personal centre tab and the personal information it opens. */
+/** The personal centre tab and the personal information it opens. */
 public class PersonalCentreTest extends CentreTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.CoreRoutes;
 
-/** Issue 4, jobs 3-5: the detailed profile, the trade password and the login password. */
+/** The detailed profile, the trade password and the login password. */
 public class ProfileAndPasswordTest extends CentreTestBase {
 
 	private static String md5(String s) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2 job 3: register from Login, complete the basic information, set the first trade password. */
+/** Register from Login, complete the basic information, set the first trade password. */
 public class RegisterTest extends StandInTestBase {
 
     private static int rightIcon(EditText e) {

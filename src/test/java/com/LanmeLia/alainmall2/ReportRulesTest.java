@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
-/** Issue 3: the rules the report jobs rest on. */
+/** The rules the report jobs rest on. */
 public class ReportRulesTest extends StandInTestBase {
 
     /** Coin year search: in and out totals each in their own field; the year page's toggle hides and shows its totals. */

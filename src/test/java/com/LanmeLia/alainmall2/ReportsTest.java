@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ReportRoutes;
 
-/** Issue 3: the report families from the report tab (ZhongZiChart, or StoreReport before 2017). */
+/** The report families from the report tab (ZhongZiChart, or StoreReport before 2017). */
 public class ReportsTest extends StandInTestBase {
     /** StoreReport button, main screen, ledger account (null = sales). */
     static final Object[][] FAMILIES = {
@@ -52,7 +52,7 @@ public class ReportsTest extends StandInTestBase {
         return (ListView) a.findViewById(id);
     }
 
-    /** Job 1: each family's today page lists today's records with their totals; an empty day says so. */
+    /** Each family's today page lists today's records with their totals; an empty day says so. */
     @Test
     public void todayPagesListTodaysRecords() {
         StoreReport sr = storeReport(this);
@@ -74,7 +74,7 @@ public class ReportsTest extends StandInTestBase {
         assertEquals("您查看的是" + d[0] + "年" + d[1] + "月" + d[2] + "日的报表\n您今日并没有消费记录......", text(z, R.id.currentTime));
     }
 
-    /** Job 2: each family's month page (by day) and year page (by month) add up the stored records. */
+    /** Each family's month page (by day) and year page (by month) add up the stored records. */
     @Test
     public void monthAndYearPagesSumTheRecords() {
         StoreReport sr = storeReport(this);
@@ -96,7 +96,7 @@ public class ReportsTest extends StandInTestBase {
         }
     }
 
-    /** Job 3: year row -> month screen -> day row -> one-day screen (seeds from the report tab, and sales). */
+    /** Year row -> month screen -> day row -> one-day screen (seeds from the report tab, and sales). */
     @Test
     public void drillDownFromYearToMonthToDay() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
@@ -136,7 +136,7 @@ public class ReportsTest extends StandInTestBase {
         return (BusinessChart) openFamily(sr, FAMILIES[3]);
     }
 
-    /** Job 4: typing another year reloads the year page; the search opens that year's months. */
+    /** Typing another year reloads the year page; the search opens that year's months. */
     @Test
     public void yearSearchOpensThatYearsMonths() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
@@ -158,7 +158,7 @@ public class ReportsTest extends StandInTestBase {
         assertEquals(lastYear() + "年红包种子报表", text(y, R.id.toptitle));
     }
 
-    /** Job 5: a branch picked from the popup is what the page and its drill-down show; no branches, a notice. */
+    /** A branch picked from the popup is what the page and its drill-down show; no branches, a notice. */
     @Test
     public void branchPopupFiltersThePages() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);
@@ -189,7 +189,7 @@ public class ReportsTest extends StandInTestBase {
         waitFor(() -> "暂无分店信息".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 6: a record's detail dialog shows its account, amount, time and detail. */
+    /** A record's detail dialog shows its account, amount, time and detail. */
     @Test
     public void recordDetailDialog() {
         ZhongZiChart z = (ZhongZiChart) reportTab(this);

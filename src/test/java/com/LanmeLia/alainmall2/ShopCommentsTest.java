@@ -17,7 +17,7 @@ import com.mall.comment.Replay;
 
 import org.junit.Test;
 
-/** Issue 7, job 7: the shop comments (personal centre 店铺评价) and the older rating screen (Home tile 店铺评价). */
+/** The shop comments (personal centre 店铺评价) and the older rating screen (Home tile 店铺评价). */
 public class ShopCommentsTest extends MoneyTestBase {
 
 	@Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the staff hub, from Home's 职员管理 tile. */
+/** The staff hub, from Home's 职员管理 tile. */
 public class StaffManagerTest extends StandInTestBase {
 
     private ListView staffList(StaffManager sm) {
@@ -48,7 +48,7 @@ public class StaffManagerTest extends StandInTestBase {
         waitFor(() -> count(lv) == rows && (key.isEmpty() || lv.getAdapter() != before));
     }
 
-    /** Job 1: letter groups, search by name, pinyin, phone or department, sorts, open a record, delete by long press. */
+    /** Letter groups, search by name, pinyin, phone or department, sorts, open a record, delete by long press. */
     @Test
     public void staffListSearchesSortsOpensAndDeletes() {
         StaffManager sm = open(this);
@@ -95,7 +95,7 @@ public class StaffManagerTest extends StandInTestBase {
         assertEquals(Arrays.asList("陈明", "李小红", "Tom"), column(lv, R.id.staff_manager_list_item_name));
     }
 
-    /** Job 1 in department order: clearing a search and deleting a member keep that order, without the deleted one. */
+    /** In department order: clearing a search and deleting a member keep that order, without the deleted one. */
     @Test
     public void departmentOrderStaysAfterASearchAndADelete() {
         StaffManager sm = open(this);
@@ -128,7 +128,7 @@ public class StaffManagerTest extends StandInTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    /** Job 3: departments with staff counts, add one with its first post, rename, delete an empty one, refuse a full one. */
+    /** Departments with staff counts, add one with its first post, rename, delete an empty one, refuse a full one. */
     @Test
     public void departmentsAreListedAddedRenamedAndDeleted() {
         StaffManager sm = open(this);
@@ -180,7 +180,7 @@ public class StaffManagerTest extends StandInTestBase {
         departments(sm, 3);
     }
 
-    /** Job 4: a department's staff (StaffManagerFrame), adding a post and a member there, deleting there. */
+    /** A department's staff (StaffManagerFrame), adding a post and a member there, deleting there. */
     @Test
     public void aDepartmentsStaffAndAddingThere() {
         StaffManager sm = open(this);
@@ -216,7 +216,7 @@ public class StaffManagerTest extends StandInTestBase {
         assertEquals(Arrays.asList("李小红"), column(lv, R.id.staff_manager_list_item_name));
     }
 
-    /** Job 6: the rewards and penalties list, adding one, a member's own records, deleting one. */
+    /** The rewards and penalties list, adding one, a member's own records, deleting one. */
     @Test
     public void rewardsAndPenaltiesAreListedAddedAndDeleted() {
         StaffManager sm = open(this);

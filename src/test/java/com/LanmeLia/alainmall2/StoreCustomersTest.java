@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 7, jobs 5-6: a store's customers (我的数据, a branch) and my branches (分店). */
+/** A store's customers (我的数据, a branch) and my branches (分店). */
 public class StoreCustomersTest extends MoneyTestBase {
 
 	private MemberOneBanrch myData() {

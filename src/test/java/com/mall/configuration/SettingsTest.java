@@ -16,7 +16,7 @@ import com.mall.model.UserInfo;
 
 import org.junit.Test;
 
-/** Issue 4, job 6: the settings reached from the personal centre (help and feedback: CentreScreensTest). */
+/** The settings reached from the personal centre (help and feedback: CentreScreensTest). */
 public class SettingsTest extends CentreTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: seeds and recharge points (CountManage), the detail lists, buying seeds, a customer's purchases. */
+/** Seeds and recharge points (CountManage), the detail lists, buying seeds, a customer's purchases. */
 public class SeedsTest extends MoneyTestBase {
 
 	private View form;

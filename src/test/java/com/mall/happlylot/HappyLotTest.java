@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Issue 9: 福分 (staff merit points), from StaffManager's 福分 tab. */
+/** 福分 (staff merit points), from StaffManager's 福分 tab. */
 public class HappyLotTest extends StandInTestBase {
 
     private ListView overview(StaffManager sm) {
@@ -37,7 +37,7 @@ public class HappyLotTest extends StandInTestBase {
         return lv;
     }
 
-    /** Job 1: the tab shown a second time before its first answer still lists each member once. */
+    /** The tab shown a second time before its first answer still lists each member once. */
     @Test
     public void overviewShownTwiceBeforeItsAnswerListsEachMemberOnce() {
         StaffManager sm = open(this);
@@ -78,7 +78,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals(Arrays.asList("30", "40", "55"), column(records, R.id.now_fen));
     }
 
-    /** Job 1: members with points, highest first; a member's history with total, base points and records; search; a record's detail. */
+    /** Members with points, highest first; a member's history with total, base points and records; search; a record's detail. */
     @Test
     public void overviewHistorySearchAndDetail() {
         ListView lv = overview(open(this));
@@ -107,7 +107,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals("全勤奖", shown(detail, R.id.liangli_leix));
     }
 
-    /** Job 4: add points to a member by a rule, and a penalty; the member's total and history change in the stand-in. */
+    /** Add points to a member by a rule, and a penalty; the member's total and history change in the stand-in. */
     @Test
     public void addPointsByARuleAndAPenalty() {
         HapplyLotFrame h = history(overview(open(this)), 1);   // 张强, 12 points
@@ -147,7 +147,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals(Arrays.asList("迟到", "迟到", "迟到"), column(records, R.id.name));
     }
 
-    /** Job 4 from the menu, no member chosen: changing the typed name to staff without a member account refuses the points rather than crediting the name typed before. */
+    /** From the menu, no member chosen: changing the typed name to staff without a member account refuses the points rather than crediting the name typed before. */
     @Test
     public void aChangedStaffNameIsNotCreditedToThePreviousOne() {
         StaffManager sm = open(this);
@@ -176,7 +176,7 @@ public class HappyLotTest extends StandInTestBase {
         return started(this, a_HappyLotRule.class);
     }
 
-    /** Job 2: award rules are listed, added, edited and deleted. */
+    /** Award rules are listed, added, edited and deleted. */
     @Test
     public void awardRulesAreListedAddedEditedAndDeleted() {
         a_HappyLotRule r = rules(open(this));
@@ -210,7 +210,7 @@ public class HappyLotTest extends StandInTestBase {
         assertNull(StandInServer.store().find("lot_rules", "title", "全勤奖"));
     }
 
-    /** Job 2: a penalty rule edited as a penalty keeps its amount, with one minus sign. */
+    /** A penalty rule edited as a penalty keeps its amount, with one minus sign. */
     @Test
     public void aPenaltyRuleEditedAsAPenaltyKeepsItsAmount() {
         a_HappyLotRule r = rules(open(this));
@@ -255,7 +255,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals("5", post.getString("blessing"));
     }
 
-    /** Job 3: post base points are listed by department and post and changed. */
+    /** Post base points are listed by department and post and changed. */
     @Test
     public void postBasePointsAreListedAndChanged() {
         a_HappyLotRule r = rules(open(this));
@@ -278,7 +278,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals("18", column(lv, R.id.item_dutylot_dutylot).get(accountant));
     }
 
-    /** Job 5: the ranking, highest first, and filtered by department. */
+    /** The ranking, highest first, and filtered by department. */
     @Test
     public void rankingWithTheDepartmentFilter() {
         StaffManager sm = open(this);
@@ -305,7 +305,7 @@ public class HappyLotTest extends StandInTestBase {
         assertEquals(0, count(lv));
     }
 
-    /** Job 2, the older rule screen (HapplyLotRule, nothing opens it now): add a penalty rule, delete a rule. */
+    /** The older rule screen (HapplyLotRule, nothing opens it now): add a penalty rule, delete a rule. */
     @Test
     public void theOlderRuleScreenAddsAndDeletes() {
         loginAsMerchant();

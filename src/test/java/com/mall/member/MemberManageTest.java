@@ -35,7 +35,7 @@ import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Issue 7, jobs 1-4: member management (Home tile 会员管理): register, invite, members, shop users, search. */
+/** Member management (Home tile 会员管理): register, invite, members, shop users, search. */
 public class MemberManageTest extends MoneyTestBase {
 	private static final String INVITE = "http://test.mall.example/phone/registe.aspx?inviter=shop001";
 

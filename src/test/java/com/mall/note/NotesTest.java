@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11 jobs 1-2: the notes tab (list, add, edit, delete) and a day's notes through the calendar. */
+/** The notes tab (list, add, edit, delete) and a day's notes through the calendar. */
 public class NotesTest extends StandInTestBase {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.ReportRoutes;
 
-/** Issue 3, job 7: the points account list from Home's 积分账户 tile. */
+/** The points account list from Home's 积分账户 tile. */
 public class PointsInfoTest extends StandInTestBase {
 
     /** Scrolls the list to its end and lets it come to rest, as a finger would. */

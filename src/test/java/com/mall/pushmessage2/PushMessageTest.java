@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: push messages, from Home's 消息推送 tile. The merchant's members: 李小红 and 张强 (invited, 智数), 陈明 (a consumer only). */
+/** Push messages, from Home's 消息推送 tile. The merchant's members: 李小红 and 张强 (invited, 智数), 陈明 (a consumer only). */
 public class PushMessageTest extends StandInTestBase {
 
     private PushMessage2 open() {
@@ -71,7 +71,7 @@ public class PushMessageTest extends StandInTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    /** Job 1: counts of the groups, the notice, an empty message refused, the preview, a push to the shop's consumers. */
+    /** Counts of the groups, the notice, an empty message refused, the preview, a push to the shop's consumers. */
     @Test
     public void composePreviewAndSendToAGroup() {
         PushMessage2.isFirstOpen = true;
@@ -127,7 +127,7 @@ public class PushMessageTest extends StandInTestBase {
         assertEquals("新品上架", ((EditText) p.findViewById(R.id.push_edit_)).getText().toString());
     }
 
-    /** Job 2: custom picks (sorted by letter, select all), reviewed and one unchecked, plus a recent consumer found by search; the push goes to exactly those. */
+    /** Custom picks (sorted by letter, select all), reviewed and one unchecked, plus a recent consumer found by search; the push goes to exactly those. */
     @Test
     public void chooseReviewAndSendToExactlyThose() {
         PushMessage2 p = open();
@@ -241,7 +241,7 @@ public class PushMessageTest extends StandInTestBase {
         return out;
     }
 
-    /** Job 3: all shop consumers picked in their list, then SMS: the cost notice, then the composer with their numbers. */
+    /** All shop consumers picked in their list, then SMS: the cost notice, then the composer with their numbers. */
     @Test
     public void smsToChosenPhones() {
         PushMessage2 p = open();
@@ -261,7 +261,7 @@ public class PushMessageTest extends StandInTestBase {
         assertEquals(new HashSet<String>(Arrays.asList("13800000002", "13800000003", "13800000004")), smsTo(p));
     }
 
-    /** Job 4: sharing the text to the 心情空间 stores it on the merchant's message board. */
+    /** Sharing the text to the 心情空间 stores it on the merchant's message board. */
     @Test
     public void shareToMoodSpace() {
         PushMessage2 p = open();

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** Issue 11, jobs 3-6: my goods from Home's 我的商品 tile, the previews, adding a product, sharing one. */
+/** My goods from Home's 我的商品 tile, the previews, adding a product, sharing one. */
 public class GoodsReleaseTest extends StandInTestBase {
 
 	/** After login, the Home tile of that title clicked. */

@@ -31,7 +31,7 @@ import static com.LanmeLia.alainmall2.StaffSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the staff record screen (a_AddStaffInfo), a department's staff, transfers. */
+/** The staff record screen (a_AddStaffInfo), a department's staff, transfers. */
 public class StaffRecordTest extends StandInTestBase {
 
     void date(a_AddStaffInfo aas, int row, int y, int m, int d) {
@@ -49,7 +49,7 @@ public class StaffRecordTest extends StandInTestBase {
         return dialogText(this, R.id.dialog_no_body);
     }
 
-    /** Job 2: add a member with the record screen, see them listed, edit and save; a missing field is refused. */
+    /** Add a member with the record screen, see them listed, edit and save; a missing field is refused. */
     @Test
     public void addAMemberWithTheRecordScreenThenEditIt() throws Exception {
         StaffManager sm = open(this);
@@ -198,7 +198,7 @@ public class StaffRecordTest extends StandInTestBase {
         return picker;
     }
 
-    /** Job 5: transfer a member to another department and post; the stand-in moves them and the promotion record shows it. */
+    /** Transfer a member to another department and post; the stand-in moves them and the promotion record shows it. */
     @Test
     public void transferAMemberAndSeeThePromotionRecord() {
         StaffManager sm = open(this);

@@ -16,7 +16,7 @@ import static com.LanmeLia.alainmall2.StaffSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 8: the checks the staff jobs rest on, on the screen and in the stand-in. */
+/** The checks the staff jobs rest on, on the screen and in the stand-in. */
 public class StaffRulesTest extends StandInTestBase {
 
     String refusal() {

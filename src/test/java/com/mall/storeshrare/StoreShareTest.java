@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Issue 11, job 6: Home's 店铺分享 tile shares the office page or the shop page through the ShareSDK stand-in. */
+/** Home's 店铺分享 tile shares the office page or the shop page through the ShareSDK stand-in. */
 public class StoreShareTest extends StandInTestBase {
 
 	/** Logs the account in, clicks the 店铺分享 tile and returns its choice dialog. */

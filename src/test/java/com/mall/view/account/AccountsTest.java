@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Issue 5: the account lists, recharge cards, coins to phone credit and the withdrawal bank card, from the personal centre. */
+/** The account lists, recharge cards, coins to phone credit and the withdrawal bank card, from the personal centre. */
 public class AccountsTest extends MoneyTestBase {
 
 	private void assertNewestFirst(ListView lv, String userId, String account, int rows) {
