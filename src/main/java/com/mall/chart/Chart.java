@@ -713,7 +713,7 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(c);
 					View view = LayoutInflater.from(c).inflate(R.layout.alert_dialog_view, null);
-					TextView title = (TextView)view.findViewById(com.arialyy.aria.R.id.title);
+					TextView title = (TextView)view.findViewById(R.id.title);
 					TextView chart_info = (TextView)view.findViewById(R.id.chart_info);
 					Button submit = (Button)view.findViewById(R.id.submit);
 					String s = "";

@@ -58,7 +58,7 @@ public class SearchMemberInfo extends Activity {
 
 		name = (TextView) findViewById(R.id.name);
 		phone = (TextView) findViewById(R.id.phone);
-		time = (TextView) findViewById(com.arialyy.aria.R.id.time);
+		time = (TextView) findViewById(R.id.time);
 		level = (TextView) findViewById(R.id.level);
 		userid = (TextView) findViewById(R.id.id);
 	}

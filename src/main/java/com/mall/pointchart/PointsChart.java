@@ -783,7 +783,7 @@ public class PointsChart extends Activity implements OnChildClickListener, OnGro
                 {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(c);
                     View view = LayoutInflater.from(c).inflate(R.layout.alert_dialog_view,null);
-                    TextView title = (TextView)view.findViewById(com.arialyy.aria.R.id.title);
+                    TextView title = (TextView)view.findViewById(R.id.title);
                     TextView chart_info = (TextView)view.findViewById(R.id.chart_info);
                     Button submit = (Button)view.findViewById(R.id.submit);
                     String s = "";

@@ -233,7 +233,7 @@ public class SignalDayPoint extends Activity {
 					final View view = LayoutInflater.from(c).inflate(
 							R.layout.alert_dialog_view, null);
 					final TextView title = (TextView) view
-							.findViewById(com.arialyy.aria.R.id.title);
+							.findViewById(R.id.title);
 					TextView chart_info = (TextView) view
 							.findViewById(R.id.chart_info);
 					final Button submit = (Button) view

@@ -58,7 +58,7 @@ public class StoreShare extends Activity {
 		// comment是我对这条分享的评论，仅在人人网和QQ空间使用
 		oks.setComment(getContext().getString(R.string.share));
 		// site是分享此内容的网站名称，仅在QQ空间使用
-		oks.setSite(getContext().getString(com.chad.library.R.string.app_name));
+		oks.setSite(getContext().getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址，仅在QQ空间使用
 		oks.setSiteUrl(url);
 		// 启动分享GUI
