@@ -3,7 +3,6 @@ package com.LanmeLia.alainmall2;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class ReplyToCommentsActivity extends Activity {
         ((TextView) findViewById(R.id.reply_comment_date)).setText(info.getDate());
         ((TextView) findViewById(R.id.reply_comment_content)).setText(info.getContent());
         value = (EditText) findViewById(R.id.reply_comment_value);
-        ((Button) findViewById(R.id.reply_comment_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reply_comment_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reply();

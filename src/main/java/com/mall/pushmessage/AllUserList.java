@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class AllUserList extends Activity {
 		findViewById(R.id.search_push_user_edit).setVisibility(View.GONE);
 		findViewById(R.id.search_push_user).setVisibility(View.GONE);
 		findViewById(R.id.sidrbar).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.a_staff_topback)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.a_staff_topback).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
