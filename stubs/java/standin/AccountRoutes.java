@@ -76,7 +76,7 @@ public class AccountRoutes {
         s.on("add_tx_bank", r -> {
             JSONObject u = r.user();
             if (u == null) return api(500, BAD_LOGIN, null);
-            if (!MoneyRoutes.twoPwdOk(u, r.param("twoPwd"))) return api(500, "交易密码错误", null);
+            if (!MoneyRoutes.twoPwdOk(u, r.param("twoPwd"))) return api(500, MoneyRoutes.BAD_TWO_PWD, null);
             String bank = r.param("bank", "").trim(), no = r.param("cardNo", "").replace(" ", ""), name = r.param("name", "").trim();
             if (bank.isEmpty() || name.isEmpty() || !no.matches("\\d{12,19}")) return api(500, "银行卡信息不完整", null);
             for (JSONObject c : r.store().findAll("bankcards", "userId", u.getString("userId")))

@@ -114,8 +114,8 @@ public class CoreRoutes {
             String area = r.param("area", r.param("zone", ""));
             // a region picked by hand comes as zoneId alone: its names are read up the stored region tree
             if (area.isEmpty()) {
-                for (JSONObject z = r.store().find("staff_zones", "id", r.param("zoneId", "")); z != null;
-                     z = r.store().find("staff_zones", "id", z.getString("parentId"))) {
+                for (JSONObject z = r.store().find(StaffRoutes.ZONES, "id", r.param("zoneId", "")); z != null;
+                     z = r.store().find(StaffRoutes.ZONES, "id", z.getString("parentId"))) {
                     area = z.getString("name") + (area.isEmpty() ? "" : " " + area);
                 }
             }

@@ -177,8 +177,7 @@ public class MoneyRoutes {
         s.on("getPhoneCityForInterface", r -> {
             String phone = r.param("phone", "").trim();
             if (!phone.matches("1\\d{10}")) return "手机号码格式不正确";
-            JSONObject area = phoneArea(r.store(), phone);
-            return area;
+            return phoneArea(r.store(), phone);
         });
         s.on("getPhoneMoney", r -> {
             JSONObject u = user(r);

@@ -52,8 +52,7 @@ public class HappyLotTest extends StandInTestBase {
 
     private HapplyLotFrame history(ListView overview, int row) {
         rows(overview).get(row).performClick();
-        HapplyLotFrame h = started(this, HapplyLotFrame.class);
-        return h;
+        return started(this, HapplyLotFrame.class);
     }
 
     private static String shown(android.app.Activity a, int id) {
