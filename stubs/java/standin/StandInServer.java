@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -171,15 +172,15 @@ public class StandInServer {
                 synchronized (store) { answer = route.answer(req); }
             }
             if (LOG) System.err.println("stand-in: " + ex.getRequestURI() + " -> " + (answer instanceof byte[] ? ((byte[]) answer).length + " bytes" : answer));
-            if (answer == null) { send(ex, 404, "text/plain; charset=utf-8", ("no " + method).getBytes(StandardCharsets.UTF_8)); return; }
+            if (answer == null) { send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", ("no " + method).getBytes(StandardCharsets.UTF_8)); return; }
             if (answer instanceof byte[]) { sendFile(ex, decoded, (byte[]) answer); return; }
             String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
             if (wrap) text = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">" + escape(text) + "</string>";
-            send(ex, 200, (wrap ? "text/xml" : text.startsWith("{") || text.startsWith("[") ? "application/json" : "text/plain") + "; charset=utf-8",
+            send(ex, HttpURLConnection.HTTP_OK, (wrap ? "text/xml" : text.startsWith("{") || text.startsWith("[") ? "application/json" : "text/plain") + "; charset=utf-8",
                     text.getBytes(StandardCharsets.UTF_8));
         } catch (Throwable t) {
             t.printStackTrace();
-            try { send(ex, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignored) { }
+            try { send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8)); } catch (Exception ignored) { }
         } finally {
             ex.close();
         }
@@ -205,14 +206,14 @@ public class StandInServer {
     }
 
     private static void sendFile(HttpExchange ex, String path, byte[] data) throws java.io.IOException {
-        int from = 0, to = data.length - 1, status = 200;
+        int from = 0, to = data.length - 1, status = HttpURLConnection.HTTP_OK;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             try {
                 String[] p = range.substring(6).split("-", -1);
                 if (!p[0].isEmpty()) { from = Integer.parseInt(p[0].trim()); if (!p[1].isEmpty()) to = Math.min(to, Integer.parseInt(p[1].trim())); }
                 else from = Math.max(0, data.length - Integer.parseInt(p[1].trim()));
-                status = 206;
+                status = HttpURLConnection.HTTP_PARTIAL;
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
             } catch (NumberFormatException ignored) { from = 0; to = data.length - 1; }
         }

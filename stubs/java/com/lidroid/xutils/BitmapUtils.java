@@ -78,7 +78,7 @@ public class BitmapUtils {
         c.setConnectTimeout(10000);
         c.setReadTimeout(10000);
         try {
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream in = c.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);

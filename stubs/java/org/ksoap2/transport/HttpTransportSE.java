@@ -49,7 +49,7 @@ public class HttpTransportSE {
             out.write(body);
             out.close();
             int code = c.getResponseCode();
-            if (code != 200) throw new IOException("HTTP " + code + " from " + target);
+            if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " from " + target);
             InputStream in = c.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[8192];

@@ -87,10 +87,10 @@ public class DownloadService extends Service {
 				con.setRequestProperty("Range", "bytes=" + have + "-");
 			}
 			int code = con.getResponseCode();
-			if (code != 200 && code != 206) {
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new java.io.IOException("HTTP " + code);
 			}
-			boolean append = code == 206;
+			boolean append = code == HttpURLConnection.HTTP_PARTIAL;
 			if (!append) {
 				have = 0;
 			}

@@ -163,7 +163,7 @@ public class Web {
 			con.setReadTimeout(TIMEOUT);
 			con.setUseCaches(false);
 			int code = con.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + " " + address);
 			}
 			InputStream in = con.getInputStream();
