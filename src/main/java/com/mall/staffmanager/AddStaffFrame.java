@@ -578,7 +578,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
         // still has a bitmap. The cast requires that drawable to be a BitmapDrawable.
         userBitmap = ((BitmapDrawable)add_photo.getDrawable()).getBitmap();
     }
-     @OnClick({2131625950, 2131625959, 2131625974, 2131625992})
+     @OnClick({R.id.top_happy_lot_all, 2131625959, 2131625974, 2131625992})
      public void newOnclick(View view){
     	 switch (view.getId()) {
     	          // Requires staff to be loaded. fufen is the blessing plus gScore total from
