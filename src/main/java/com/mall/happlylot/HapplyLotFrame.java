@@ -449,9 +449,9 @@ public class HapplyLotFrame extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 0 is RESULT_CANCELED, which a back press also returns, so the list reloads
-        // however AddHapplyLot closes.
-        if (requestCode == REQUSETCODE && resultCode == 0) {
+        // A back press also returns RESULT_CANCELED, so the list reloads however AddHapplyLot
+        // closes.
+        if (requestCode == REQUSETCODE && resultCode == RESULT_CANCELED) {
             getFufen("", "", 1);
         }
     }

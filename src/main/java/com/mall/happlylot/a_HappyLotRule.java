@@ -628,8 +628,7 @@ public class a_HappyLotRule extends FragmentActivity {
 			public void updateUI(Serializable runData) {
 				if (runData != null) {
 					if ("success".equals(runData.toString())) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(a_HappyLotRule.this, "添加成功", 0).show();
+						Toast.makeText(a_HappyLotRule.this, "添加成功", Toast.LENGTH_SHORT).show();
 						// On success this posts UPDATA to the handler last given to setHandler.
 						// The field is null until setHandler is called. A reply other than
 						// "success" shows nothing.

@@ -351,8 +351,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 			else if (TextUtils.isEmpty(add_cause.getText().toString().trim())
 					|| "请选择职位".equals(add_cause.getText().toString().trim()))
 			{
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AddRewardFrame.this, "请输入调动后的职位！", 0).show();
+				Toast.makeText(AddRewardFrame.this, "请输入调动后的职位！", Toast.LENGTH_SHORT).show();
 
 			}
 			else if (TextUtils.isEmpty(add_ramark.getText().toString().trim()))

@@ -1334,9 +1334,8 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 0 returns the linked member account under
-		// "userid".
-		if (requestCode == 0 && resultCode == -1) {
+		// Request code 0 returns the linked member account under "userid".
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			joinUserId.setText(bundle.getString("userid"));
 		}

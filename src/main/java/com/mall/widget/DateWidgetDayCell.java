@@ -196,10 +196,9 @@ public class DateWidgetDayCell extends View
     public	boolean	onKeyDown(final	int	keyCode, final KeyEvent	event){
         boolean	bResult	=	false;
         bResult	=	super.onKeyDown(keyCode, event);
-        // 23 and 66 are KeyEvent.KEYCODE_DPAD_CENTER and KEYCODE_ENTER. The click does not change
-        // the value returned from super.
-        if (keyCode	==	23	||
-                keyCode	==	66	){
+        // The click does not change the value returned from super.
+        if (keyCode	==	KeyEvent.KEYCODE_DPAD_CENTER	||
+                keyCode	==	KeyEvent.KEYCODE_ENTER	){
             this.doItemClick();
         }
         return	bResult;
@@ -422,8 +421,8 @@ public class DateWidgetDayCell extends View
      * 从 date_info 中读取开始时间和结束时间
      */
     private  void getSp(){
-        // Mode 0 is Context.MODE_PRIVATE. Missing keys read as "", which skips date matching.
-        SharedPreferences	_sp = appContext.getSharedPreferences("date_info", 0);
+        // Missing keys read as "", which skips date matching.
+        SharedPreferences	_sp = appContext.getSharedPreferences("date_info", Context.MODE_PRIVATE);
         intime=_sp.getString("intime", "");
         outtime=_sp.getString("outtime", "");
 
