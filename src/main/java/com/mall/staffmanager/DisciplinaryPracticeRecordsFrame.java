@@ -114,18 +114,18 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 				}
 				if (rewards.size() > 0) {
 					DisciplinaryPracticeRecordsFrame.this.listView
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 					DisciplinaryPracticeRecordsFrame.this.none
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					DisciplinaryPracticeRecordsFrame.this.adapter.clear();
 					DisciplinaryPracticeRecordsFrame.this.adapter
 							.setList(rewards);
 					DisciplinaryPracticeRecordsFrame.this.adapter.updateUI();
 				} else {
 					DisciplinaryPracticeRecordsFrame.this.listView
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 					DisciplinaryPracticeRecordsFrame.this.none
-							.setVisibility(0);
+							.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -199,9 +199,9 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 						if (rw_List != null && rw_List.size() > 0) {
 							Log.e("返回信息", "11");
 							DisciplinaryPracticeRecordsFrame.this.listView
-									.setVisibility(0);
+									.setVisibility(View.VISIBLE);
 							DisciplinaryPracticeRecordsFrame.this.none
-									.setVisibility(8);
+									.setVisibility(View.GONE);
 							DisciplinaryPracticeRecordsFrame.this.adapter
 									.clear();
 							DisciplinaryPracticeRecordsFrame.this.adapter
@@ -211,16 +211,16 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 						} else {
 							Log.e("返回信息", "12");
 							DisciplinaryPracticeRecordsFrame.this.listView
-									.setVisibility(8);
+									.setVisibility(View.GONE);
 							DisciplinaryPracticeRecordsFrame.this.none
-									.setVisibility(0);
+									.setVisibility(View.VISIBLE);
 						}
 					} else {
 						Log.e("返回信息", "13");
 						DisciplinaryPracticeRecordsFrame.this.listView
-								.setVisibility(8);
+								.setVisibility(View.GONE);
 						DisciplinaryPracticeRecordsFrame.this.none
-								.setVisibility(0);
+								.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -281,8 +281,8 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 		final LinearLayout scrollView1 = (LinearLayout) layout
 				.findViewById(R.id.scrollView1);
 		final Button del = (Button) layout.findViewById(R.id.jiangcheng_del);
-		scrollView1.setVisibility(8);
-		scrollView2.setVisibility(0);
+		scrollView1.setVisibility(View.GONE);
+		scrollView2.setVisibility(View.VISIBLE);
 		final List<Rw_Sys_Reward> rewards = new ArrayList<Rw_Sys_Reward>();
 		this.check(rewards);
 		name.setText(rewards.get(arg2).getuName());
