@@ -251,7 +251,7 @@ public class LMSJCommentActivity extends AppCompatActivity {
                             ViewGroup.LayoutParams para = imageview.getLayoutParams();
 
                             Log.e("设置图片大小","高"+para.height+"宽"+para.width);
-                            Picasso.with(context).load("http://img.shop.example/"+(String)piclist.get(position)).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(imageview);
+                            Picasso.with(context).load("http://img.shop.example/"+piclist.get(position)).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(imageview);
                             return itView;
                         }
                     });

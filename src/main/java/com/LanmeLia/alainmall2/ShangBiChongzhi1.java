@@ -196,7 +196,7 @@ public class ShangBiChongzhi1 extends Activity {
 			public void updateUI(Serializable runData) {
 				if(runData!=null){
 				@SuppressWarnings("unchecked")
-				List<Stored> list = (List<Stored>) ((HashMap<String, List<Stored>>) runData)
+				List<Stored> list = ((HashMap<String, List<Stored>>) runData)
 				.get("list");
 				if(list!=null&& list.size() != 0){
 					cz_Yue.setText("账户余额:"+list.get(0).getBalance());

@@ -493,7 +493,7 @@ public class ZhongZiChart extends Activity implements
 								Toast.makeText(ZhongZiChart.this, "请输入年份",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								sYear = ((EditText) searchYear).getText()
+								sYear = searchYear.getText()
 										.toString().trim();
 								Intent intent = new Intent(
 										ZhongZiChart.this,

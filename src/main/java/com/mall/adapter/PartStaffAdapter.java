@@ -190,7 +190,7 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 							.findViewById(R.id.staff_manager_list_item_group);
 					holder.cate_pinyin = (TextView) convertView
 							.findViewById(R.id.staff_manager_list_item_pinyin);
-					holder.LetterView = (View) convertView
+					holder.LetterView = convertView
 							.findViewById(R.id.staff_manager_list_item_pinyin_rl);
 					holder.fufen = (TextView) convertView
 							.findViewById(R.id.staff_manager_list_item_fufen);

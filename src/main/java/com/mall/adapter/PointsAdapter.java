@@ -72,7 +72,7 @@ public class PointsAdapter extends BaseAdapter {
 			holder.t2 = (TextView) convertView.findViewById(R.id.sp_t2);
 			holder.t3 = (TextView) convertView.findViewById(R.id.sp_t3);
 			holder.i1 = (ImageView) convertView.findViewById(R.id.sp_t4);
-			holder.item = (View) convertView.findViewById(R.id.item_supplier_list_ll);
+			holder.item = convertView.findViewById(R.id.item_supplier_list_ll);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -244,7 +244,7 @@ public class BusinessSignalDay extends Activity {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder=new AlertDialog.Builder(c);
-					View contentView = (View) LayoutInflater.from(c).inflate(R.layout.alert_dialog_view, null);
+					View contentView = LayoutInflater.from(c).inflate(R.layout.alert_dialog_view, null);
 					final TextView title = (TextView) contentView.findViewById(R.id.title);
 					final TextView chart_info = (TextView) contentView.findViewById(R.id.chart_info);
 					final Button submit = (Button) contentView.findViewById(R.id.submit);

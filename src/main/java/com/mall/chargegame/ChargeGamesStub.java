@@ -132,7 +132,7 @@ public class ChargeGamesStub extends Activity {
 		final User user = new User();
 		Web web = new Web("/doLogin", "userId=" + Util.get(userId)
 				+ "&password=" + password );
-		final User u = (User)web.getObject(User.class);
+		final User u = web.getObject(User.class);
 		return u;
 	}
 
@@ -244,10 +244,10 @@ public class ChargeGamesStub extends Activity {
 					//未选择专区
 					if(area==null||area.equals("")){
 						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area=&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
-						return (Serializable)web.getPlan();
+						return web.getPlan();
 					}else{
 						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area="+Util.get(area)+"&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
-						return (Serializable)web.getPlan();
+						return web.getPlan();
 					}
 				}
 				@Override
@@ -304,7 +304,7 @@ public class ChargeGamesStub extends Activity {
 				List<GameArea> result = web.getList(GameArea.class);
 				HashMap<Integer, List<GameArea>> map=new HashMap<Integer, List<GameArea>>();
 				map.put(0, result);
-				return (Serializable) map;
+				return map;
 			}
 			@Override
 			public void onError(Throwable e) {

@@ -461,7 +461,7 @@ public class f_Staff_part extends Fragment {
 
 			public void updateUI(Serializable runData) {
 				@SuppressWarnings("unchecked")
-				List<Rw_Sys_Station> list = (List<Rw_Sys_Station>) ((HashMap<String, List<Rw_Sys_Station>>) runData)
+				List<Rw_Sys_Station> list = ((HashMap<String, List<Rw_Sys_Station>>) runData)
 						.get("list");
 				if (list == null) {
 					Util.show("网络错误，请重试！", getActivity());

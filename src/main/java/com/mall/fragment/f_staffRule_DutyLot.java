@@ -221,7 +221,7 @@ public class f_staffRule_DutyLot extends Fragment {
 
 			@Override
 			public void updateUI(Serializable runData) {
-				List<Rw_Sys_Group> list = (List<Rw_Sys_Group>) ((HashMap<String,List<Rw_Sys_Group>>)runData).get("list");
+				List<Rw_Sys_Group> list = ((HashMap<String,List<Rw_Sys_Group>>)runData).get("list");
 				partList = list;
 				if(list == null){
 					Util.show("网络错误，请重试！",getActivity());
@@ -259,7 +259,7 @@ public class f_staffRule_DutyLot extends Fragment {
 				if(runData==null){
 					Util.show("网络错误，请重试！",getActivity());
 				}else{
-					List<Rw_Sys_Station2> list = (List<Rw_Sys_Station2>) ((HashMap<String,List<Rw_Sys_Station2>>)runData).get("list");
+					List<Rw_Sys_Station2> list = ((HashMap<String,List<Rw_Sys_Station2>>)runData).get("list");
 					if(list==null){
 						Util.show("网络错误，请重试！",getActivity());
 						return;

@@ -572,7 +572,7 @@ public class MemberManage extends Activity {
             @SuppressWarnings("unchecked")
             @Override
             public void updateUI(Serializable runData) {
-                list = (List<MemberInfo>) ((HashMap<String, List<MemberInfo>>) runData)
+                list = ((HashMap<String, List<MemberInfo>>) runData)
                         .get("list");
                 if (list.size() != 0) {
                     if (adapter == null) {

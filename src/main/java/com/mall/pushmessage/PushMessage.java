@@ -118,10 +118,10 @@ public class PushMessage extends Activity {
      * chosen-count text. It then builds person from all four lists.
      */
     private void getData() {
-        ArrayList<String> list = (ArrayList<String>) getIntent().getStringArrayListExtra("userlist");//个人添加的用户
-        ArrayList<String> listzdy = (ArrayList<String>) getIntent().getStringArrayListExtra("zjduserlist");//最近消费
-        ArrayList<String> listshopuser = (ArrayList<String>) getIntent().getStringArrayListExtra("allshopuserlist");//消费指数
-        ArrayList<String> listalluser = (ArrayList<String>) getIntent().getStringArrayListExtra("alluserlist");//注册指数
+        ArrayList<String> list = getIntent().getStringArrayListExtra("userlist");//个人添加的用户
+        ArrayList<String> listzdy = getIntent().getStringArrayListExtra("zjduserlist");//最近消费
+        ArrayList<String> listshopuser = getIntent().getStringArrayListExtra("allshopuserlist");//消费指数
+        ArrayList<String> listalluser = getIntent().getStringArrayListExtra("alluserlist");//注册指数
         // size() >= 0 always holds, so only the null check decides whether the list was passed in.
         if (list != null && list.size() >= 0) {
             userlist.clear();

@@ -624,7 +624,7 @@ public class ZJHy extends Activity {
 			@SuppressWarnings({ "unchecked" })
 			@Override
 			public void updateUI(Serializable runData) {
-				Memlist = (List<MemberInfo>) ((HashMap<String, List<MemberInfo>>) runData).get("list");
+				Memlist = ((HashMap<String, List<MemberInfo>>) runData).get("list");
 				if (Memlist != null && Memlist.size()>0) {
 					if(adapter==null){
 						adapter=new SerchMemberAdapter(ZJHy.this, R.layout.search_member_list,handler);

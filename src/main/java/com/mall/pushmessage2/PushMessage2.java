@@ -624,29 +624,29 @@ public class PushMessage2 extends Activity {
 		sp = getSharedPreferences("pushmessage", PushMessage2.this.MODE_PRIVATE);
 		topBack = (ImageView) findViewById(R.id.a_staff_topback);
 		topTitle = (TextView) findViewById(R.id.a_staff_toptitle);
-		AllChoose = (View) findViewById(R.id.a_push_all_choose_all);
-		AllMemTitle = (View) findViewById(R.id.a_push_allmem_rl_title);
+		AllChoose = findViewById(R.id.a_push_all_choose_all);
+		AllMemTitle = findViewById(R.id.a_push_allmem_rl_title);
 		AllMemArrUp = (ImageView) findViewById(R.id.a_push_allmem_arrow_pink_up);
 		AllMemArrDown = (ImageView) findViewById(R.id.a_push_allmem_arrow_pink_down);
 		AllCount = (TextView) findViewById(R.id.a_push_allmem_count);
 		AllChooseCou = (TextView) findViewById(R.id.a_push_allmem_choose);
-		AllMemShow = (View) findViewById(R.id.a_push_allmem_show_or_close);
+		AllMemShow = findViewById(R.id.a_push_allmem_show_or_close);
 		/* 店铺相关 */
-		ShopChoose = (View) findViewById(R.id.a_push_shop_choose_all);
-		ShopMemTitle = (View) findViewById(R.id.a_push_shopmem_rl_title);
+		ShopChoose = findViewById(R.id.a_push_shop_choose_all);
+		ShopMemTitle = findViewById(R.id.a_push_shopmem_rl_title);
 		ShopMemArrUp = (ImageView) findViewById(R.id.a_push_shopmem_arrow_pink_up);
 		ShopMemArrDown = (ImageView) findViewById(R.id.a_push_shopmem_arrow_pink_down);
 		ShopCount = (TextView) findViewById(R.id.a_push_shop_count);
 		ShopChooseCou = (TextView) findViewById(R.id.a_push_shop_choose);
-		ShopMemShow = (View) findViewById(R.id.a_push_shopmem_show_or_close);
+		ShopMemShow = findViewById(R.id.a_push_shopmem_show_or_close);
 		/* 智数相关 */
-		ZhsChoose = (View) findViewById(R.id.a_push_zhs_choose_all);
-		ZhsMemTitle = (View) findViewById(R.id.a_push_zhsmem_rl_title);
+		ZhsChoose = findViewById(R.id.a_push_zhs_choose_all);
+		ZhsMemTitle = findViewById(R.id.a_push_zhsmem_rl_title);
 		ZhsMemArrUp = (ImageView) findViewById(R.id.a_push_zhsmem_arrow_up);
 		ZhsMemArrDown = (ImageView) findViewById(R.id.a_push_zhsmem_arrow_down);
 		ZhsCount = (TextView) findViewById(R.id.a_push_zhishu_count);
 		ZhsChooseCou = (TextView) findViewById(R.id.a_push_zhishu_choose);
-		ZhsMemShow = (View) findViewById(R.id.a_push_zhsmem_show_or_close);
+		ZhsMemShow = findViewById(R.id.a_push_zhsmem_show_or_close);
 		/* 消费客户X/X */
 		shopUserView = findViewById(R.id.xfhy_layout);
 		/* 智数粉丝X/X */

@@ -484,8 +484,8 @@ public class AddPromotionWorkFrame extends Activity implements View.OnClickListe
         jiangli = (RadioButton) findViewById(R.id.jiangli_);
         chengfa = (RadioButton) findViewById(R.id.chengfa_);
 
-        parts = (View) findViewById(R.id.staff_add_reward_ll_part);
-        users = (View) findViewById(R.id.staff_add_reward_ll_user);
+        parts = findViewById(R.id.staff_add_reward_ll_part);
+        users = findViewById(R.id.staff_add_reward_ll_user);
         part = (TextView) findViewById(R.id.staff_add_reward_part);
         user = (TextView) findViewById(R.id.staff_add_reward_user);
         if (!Util.isNull(userName)) {

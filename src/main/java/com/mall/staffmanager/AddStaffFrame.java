@@ -1880,7 +1880,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 						@SuppressWarnings("unchecked")
 						@Override
 						public void updateUI(Serializable runData) {
-							List<Rw_Sys_Station> list = (List<Rw_Sys_Station>) ((HashMap<String, List<Rw_Sys_Station>>) runData)
+							List<Rw_Sys_Station> list = ((HashMap<String, List<Rw_Sys_Station>>) runData)
 									.get("list");
 
 							if (list == null) {
@@ -2479,7 +2479,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 			@SuppressWarnings("unchecked")
 			@Override
 			public void updateUI(Serializable runData) {
-				List<Rw_Sys_Station> list = (List<Rw_Sys_Station>) ((HashMap<String, List<Rw_Sys_Station>>) runData).get("list");
+				List<Rw_Sys_Station> list = ((HashMap<String, List<Rw_Sys_Station>>) runData).get("list");
 				if (list == null) {
 					Util.show("网络错误，请重试！", AddStaffFrame.this);
 				} else {

@@ -320,7 +320,7 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 		WindowManager.LayoutParams params = dialog.getWindow()
 				.getAttributes();
 		// Integer arithmetic, so a 1080 px wide screen gives a dialog width of 864 px.
-		params.width = (int) width * 4 / 5;
+		params.width = width * 4 / 5;
 		TextView name,but_ok,type,cause,remark,time;
 		name=(TextView) layout.findViewById(R.id.name);
 		but_ok=(TextView) layout.findViewById(R.id.but_ok);

@@ -347,7 +347,7 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 				List<Rw_Sys_User> list1 = web.getList(Rw_Sys_User.class);
 				map.put("list", list1);
 
-				return (Serializable) map;
+				return map;
 			}
 
 			@Override
@@ -524,7 +524,7 @@ public class StaffManagerFrame extends Activity implements OnClickListener {
 		instance = this;
 		staff_search = (EditText) findViewById(R.id.staffmanager_search);
 		listview = (ListView) findViewById(R.id.staffmanager_list);
-		letView = (View) findViewById(R.id.f_staff_staff_letter_view);
+		letView = findViewById(R.id.f_staff_staff_letter_view);
 		Letter = (TextView) findViewById(R.id.f_staff_staff_letter);
 		sort = (TextView) findViewById(R.id.f_staff_staff_sort);
 	}
