@@ -68,7 +68,7 @@ public class CommonUseWeb extends Activity {
     @Download.onTaskComplete
     void taskComplete(DownloadTask task) {
             click();
-        Toast.makeText(this, "下载完成", 0).show();
+        Toast.makeText(this, "下载完成", Toast.LENGTH_SHORT).show();
     }
 
 

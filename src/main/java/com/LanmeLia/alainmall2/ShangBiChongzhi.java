@@ -102,9 +102,9 @@ public class ShangBiChongzhi extends Activity {
 				Pattern pa = Pattern.compile("[1-9][0-9]*");
 				pa.matcher(money);
 				if (TextUtils.isEmpty(money)) {
-					Toast.makeText(ShangBiChongzhi.this, "请输入充值金额", 0).show();
+					Toast.makeText(ShangBiChongzhi.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 				}else if(!pa.matcher(money).matches() || money.length()<2){
-					Toast.makeText(ShangBiChongzhi.this, "充值金额最低为10元", 0).show();
+					Toast.makeText(ShangBiChongzhi.this, "充值金额最低为10元", Toast.LENGTH_SHORT).show();
 				} else {
 					if (PayMethod.equals("支付宝支付")) {
 						Intent intent=new Intent(ShangBiChongzhi.this, BuyRedPackage.class);
@@ -228,7 +228,7 @@ public class ShangBiChongzhi extends Activity {
 					intent.putExtra("ordernumber", order);
 					startActivity(intent);
 				} else {
-					Toast.makeText(ShangBiChongzhi.this, "" + runData.toString(), 1)
+					Toast.makeText(ShangBiChongzhi.this, "" + runData.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 				

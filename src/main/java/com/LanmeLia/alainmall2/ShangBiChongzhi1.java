@@ -100,7 +100,7 @@ public class ShangBiChongzhi1 extends Activity {
 				Pattern pa = Pattern.compile("[1-9][0-9]*");
 				pa.matcher(money);
 				if (TextUtils.isEmpty(money) || !pa.matcher(money).matches()) {
-					Toast.makeText(ShangBiChongzhi1.this, "请输入充值金额", 0).show();
+					Toast.makeText(ShangBiChongzhi1.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 				}  else {
 					if (PayMethod.equals("支付宝支付")) {
 						 Intent intent = new Intent(ShangBiChongzhi1.this, Alixpay.class);
@@ -163,7 +163,7 @@ public class ShangBiChongzhi1 extends Activity {
 					intent.putExtra("ordernumber", order);
 					startActivity(intent);
 				} else {
-					Toast.makeText(ShangBiChongzhi1.this, "" + runData.toString(), 1)
+					Toast.makeText(ShangBiChongzhi1.this, "" + runData.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 				

@@ -236,7 +236,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			
 			@Override
 			public void onError(Throwable e) {
-				Toast.makeText(BusinessChart.this, "获取统计报表数据失败，请稍后再试.", 1).show();
+				Toast.makeText(BusinessChart.this, "获取统计报表数据失败，请稍后再试.", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -292,7 +292,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			
 			@Override
 			public void onError(Throwable e) {
-				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍后再试", 0).show();
+				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	
@@ -375,7 +375,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			
 			@Override
 			public void onError(Throwable e) {
-				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍后再试", 0).show();
+				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -477,7 +477,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 						@Override
 						public void onClick(View arg0) {
 							if(TextUtils.isEmpty(searchYear.getText().toString().trim())){
-								Toast.makeText(BusinessChart.this, "请输入查询年份", 0).show();
+								Toast.makeText(BusinessChart.this, "请输入查询年份", Toast.LENGTH_SHORT).show();
 							}else{
 								sYear = searchYear.getText().toString().trim();
 								Intent intent = new Intent(BusinessChart.this,BusinessSearchYear.class);
@@ -610,7 +610,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 					expandableListView.setAdapter(adapter);
 					expandableListView.expandGroup(0);
 				}else{
-					Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍候再试!", 1).show();
+					Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍候再试!", Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
@@ -624,7 +624,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			}
 			@Override
 			public void onError(Throwable e) {
-				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍候再试!", 1).show();
+				Toast.makeText(BusinessChart.this, "获取报表数据失败，请稍候再试!", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -1167,7 +1167,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 					@Override
 					public void onClick(View arg0) {
 						if(TextUtils.isEmpty(searchYear.getText().toString().trim())){
-							Toast.makeText(BusinessChart.this, "请输入查询年份", 0).show();
+							Toast.makeText(BusinessChart.this, "请输入查询年份", Toast.LENGTH_SHORT).show();
 						}else{
 							sYear = searchYear.getText().toString().trim();
 							Intent intent = new Intent(BusinessChart.this,BusinessSearchYear.class);

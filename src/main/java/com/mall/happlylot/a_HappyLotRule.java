@@ -636,7 +636,7 @@ public class a_HappyLotRule extends FragmentActivity {
 					}
 				} else {
 					Toast.makeText(a_HappyLotRule.this, "网络不给力，请稍后再试",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -654,7 +654,7 @@ public class a_HappyLotRule extends FragmentActivity {
 
 			@Override
 			public void onError(Throwable e) {
-				Toast.makeText(a_HappyLotRule.this, "网络不给力，请稍后再试", 0).show();
+				Toast.makeText(a_HappyLotRule.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 

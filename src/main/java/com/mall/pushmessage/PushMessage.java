@@ -649,13 +649,13 @@ public class PushMessage extends Activity {
                 // page. Any other text is shown to the user as-is.
                 if (!send_result.equals("")) {
                     if (send_result.equals("success")) {
-                        Toast.makeText(PushMessage.this, "发送成功！", 1).show();
+                        Toast.makeText(PushMessage.this, "发送成功！", Toast.LENGTH_LONG).show();
                         // The draft is cleared only after a "success" reply, so a failed send
                         // keeps the typed text.
                         sp.edit().putString("spmessage", "").commit();
                         Util.showIntent(PushMessage.this, MainPage.class);
                     } else {
-                        Toast.makeText(PushMessage.this, send_result, 1).show();
+                        Toast.makeText(PushMessage.this, send_result, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -691,7 +691,7 @@ public class PushMessage extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(PushMessage.this, "发送失败", 1).show();
+                Toast.makeText(PushMessage.this, "发送失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -726,7 +726,7 @@ public class PushMessage extends Activity {
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(PushMessage.this, "获取失败！", 1).show();
+                Toast.makeText(PushMessage.this, "获取失败！", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -890,7 +890,7 @@ public class PushMessage extends Activity {
                     if (Util.isNull(runData)) {
                         Util.show("网络错误，请重试！", PushMessage.this);
                     } else if ((runData + "").contains("success")) {
-                        Toast.makeText(PushMessage.this, "成功分享到心情空间", 1).show();
+                        Toast.makeText(PushMessage.this, "成功分享到心情空间", Toast.LENGTH_LONG).show();
                         PushMessage.this.finish();
                     } else {
                         Util.show(runData + "", PushMessage.this);

@@ -87,7 +87,7 @@ public class PushUsersList extends Activity {
 			} else {
 				// With a null or empty list the selection page is opened, but this page keeps
 				// running and initView shows an empty list.
-				Toast.makeText(PushUsersList.this, "还未选中发送对象！", 1).show();
+				Toast.makeText(PushUsersList.this, "还未选中发送对象！", Toast.LENGTH_LONG).show();
 				Util.showIntent(PushUsersList.this, a_Add_PushUser.class);
 			}
 		} else if (listtype.equals("zjd")) {
@@ -108,7 +108,7 @@ public class PushUsersList extends Activity {
 				}
 
 			} else {
-				Toast.makeText(PushUsersList.this, "还未选中发送对象！", 1).show();
+				Toast.makeText(PushUsersList.this, "还未选中发送对象！", Toast.LENGTH_LONG).show();
 				Util.showIntent(PushUsersList.this, ZJHy.class);
 			}
 		} else if (listtype.equals("xfhy")) {
@@ -131,7 +131,7 @@ public class PushUsersList extends Activity {
 				}
 
 			} else {
-				Toast.makeText(PushUsersList.this, "还未选中发送对象！", 1).show();
+				Toast.makeText(PushUsersList.this, "还未选中发送对象！", Toast.LENGTH_LONG).show();
 				Util.showIntent(PushUsersList.this, ZJHy.class);
 			}
 		} else if (listtype.equals("zshy")) {
@@ -153,7 +153,7 @@ public class PushUsersList extends Activity {
 				}
 
 			} else {
-				Toast.makeText(PushUsersList.this, "还未选中发送对象！", 1).show();
+				Toast.makeText(PushUsersList.this, "还未选中发送对象！", Toast.LENGTH_LONG).show();
 				Util.showIntent(PushUsersList.this, ZJHy.class);
 			}
 		}

@@ -356,7 +356,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 			}
 			else if (TextUtils.isEmpty(add_ramark.getText().toString().trim()))
 			{
-				Toast.makeText(AddRewardFrame.this, "请输入调动的原因！", 0).show();
+				Toast.makeText(AddRewardFrame.this, "请输入调动的原因！", Toast.LENGTH_SHORT).show();
 
 			}
 			else
@@ -450,7 +450,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 							String result = (String) runData;
 							if (result.equals("success"))
 							{
-								Toast.makeText(AddRewardFrame.this, "调动成功", 0).show();
+								Toast.makeText(AddRewardFrame.this, "调动成功", Toast.LENGTH_SHORT).show();
 								if (!Util.isNull(userId))
 								{
 									// Opened from PromotionRecordFrame (userid passed in): that
@@ -474,7 +474,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 							}
 							else
 							{
-								Toast.makeText(AddRewardFrame.this, result, 0).show();
+								Toast.makeText(AddRewardFrame.this, result, Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -612,7 +612,7 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 			case R.id.staff_manager_add_ramark:
 				if (TextUtils.isEmpty(add_ramark.getText().toString().trim()))
 				{
-					Toast.makeText(AddRewardFrame.this, "请输入调动的原因！", 0).show();
+					Toast.makeText(AddRewardFrame.this, "请输入调动的原因！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -794,12 +794,12 @@ public class AddRewardFrame extends Activity implements View.OnClickListener, Vi
 							String result = (String) runData;
 							if (result.equals("success"))
 							{
-								Toast.makeText(AddRewardFrame.this, "移动成功", 0).show();
+								Toast.makeText(AddRewardFrame.this, "移动成功", Toast.LENGTH_SHORT).show();
 								addReward();
 							}
 							else
 							{
-								Toast.makeText(AddRewardFrame.this, result, 0).show();
+								Toast.makeText(AddRewardFrame.this, result, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -435,7 +435,7 @@ public class DisciplinaryPracticeRecordsFrame extends Activity implements
 					AddPromotionWorkFrame.class);
 			if (TextUtils.isEmpty(this.userId)) {
 				Toast.makeText(this, "没有员工信息，请检查网络",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				intent.putExtra("userid", this.userId);
 				intent.putExtra("id", this.uid);

@@ -1919,7 +1919,7 @@ private void getStaffInfo(){
 			Log.e("选择返回","返回成功9");
 			if(bitmap.getHeight()<0||bitmap.getWidth()<0){
 				Log.e("选择返回","返回成功10");
-				Toast.makeText(this, "请选择一个图片！", 0).show();
+				Toast.makeText(this, "请选择一个图片！", Toast.LENGTH_SHORT).show();
 			}else{
 			Log.e("选择返回","返回成功11");
 			android.widget.RelativeLayout.LayoutParams rlp = 
@@ -2400,7 +2400,7 @@ private void getStaffInfo(){
 									+ uriPath);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(a_AddStaffInfo.this, "关联账户不存在", 0).show();
+					Toast.makeText(a_AddStaffInfo.this, "关联账户不存在", Toast.LENGTH_SHORT).show();
 				}
 				String string = web.getPlan();
 				return string;
