@@ -84,9 +84,9 @@ public class Login extends Activity {
 
 			}
 		});
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		if (sp != null) {
-			sp = getSharedPreferences("userinfo", 0);
+			sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userName.setText(sp.getString("mUsername", null));
 			pwd.setText(sp.getString("mPassword", null));
 			rememberPsw.setChecked(sp.getBoolean("checked", true));
@@ -163,14 +163,14 @@ public class Login extends Activity {
 	public void checkBoxValue() {
 		rememberPswFlag = rememberPsw.isChecked();
 		if (rememberPswFlag) {
-			sp = getSharedPreferences("userinfo", 0);
+			sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
 			edit.putString("mUsername", username);
 			edit.putString("mPassword", pwds);
 			edit.putBoolean("checked", true).commit();
 		} else {
-			sp = getSharedPreferences("userinfo", 0);
+			sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.clear();
 			edit.putString("mUsername", null);
