@@ -131,9 +131,6 @@ public class DateWidgetDayCell extends View
             if ((!intime.equals("")) && (!outtime.equals(""))) {
 				   /*判断这一天是否为开始日期或结束日期*/
                 bFocused = false;
-                int yearssss=y;
-                int monthssss=m;
-                int dayssss=d;
                 // Each stored date must split on "-" into three numeric parts, or the parse or the
                 // index throws. The year part is compared with y as is.
                 if (y == Integer.parseInt(intimes()[0])) {
@@ -146,7 +143,7 @@ public class DateWidgetDayCell extends View
                             // setSelected(false).
                             bSelected = true;
 
-                            System.out.println(yearssss +"    "+  monthssss +"      "+ dayssss+"这个单元也是被选中的单元");
+                            System.out.println(y +"    "+  m +"      "+ d+"这个单元也是被选中的单元");
 
                         }
                     }
@@ -156,7 +153,7 @@ public class DateWidgetDayCell extends View
                         if (d == Integer.parseInt(outtimes()[2])) {
                             bFocused = false;
                             bSelected = true;
-                            System.out.println(yearssss +"    "+  monthssss +"      "+ dayssss+"这个单元也是被选中的单元");
+                            System.out.println(y +"    "+  m +"      "+ d+"这个单元也是被选中的单元");
                         }
                     }
                 }
