@@ -390,14 +390,14 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 		// The tab's parent LinearLayout must have a TextView indicator as child 1; it is shown for
 		// the current tab and hidden for the others.
 		LinearLayout parentLayout = (LinearLayout) t.getParent();
-		((TextView)parentLayout.getChildAt(1)).setVisibility(View.VISIBLE);
+		parentLayout.getChildAt(1).setVisibility(View.VISIBLE);
 		pager.setCurrentItem(position);
 		//Hide the indicator of the other tabs
 		for(int i=0;i<navs.size();i++){
 			if(i!=position){
 				TextView t1 = navs.get(i);
 				LinearLayout l = (LinearLayout) t1.getParent();
-				((TextView)l.getChildAt(1)).setVisibility(View.GONE);
+				l.getChildAt(1).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -498,7 +498,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 							TextView t = (TextView)v;
 							// Only the tags "opened" and "closed" are handled, and each click
 							// flips to the other one. Any other tag leaves the panels as they are.
-							if(((TextView)v).getTag().equals("opened")){
+							if(v.getTag().equals("opened")){
 								l1.setVisibility(View.GONE);
 								t1.setVisibility(View.GONE);
 								t.setTag("closed");
@@ -506,7 +506,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 								img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 								t.setCompoundDrawables(img, null, null, null);
 								t.setText("展开");
-							}else if(((TextView)v).getTag().equals("closed")){
+							}else if(v.getTag().equals("closed")){
 								l1.setVisibility(View.VISIBLE);
 								t1.setVisibility(View.VISIBLE);
 								t.setTag("opened");
@@ -1188,7 +1188,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 						TextView t = (TextView)v;
 						// This branch matches the tag "open" or "opened", which the closed branch
 						// sets, so each click flips between the two states.
-						if(((TextView)v).getTag().equals("open") || ((TextView)v).getTag().equals("opened")){
+						if(v.getTag().equals("open") || v.getTag().equals("opened")){
 							l1.setVisibility(View.GONE);
 							t1.setVisibility(View.GONE);
 							t.setTag("closed");
@@ -1196,7 +1196,7 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 							img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 							t.setCompoundDrawables(img, null, null, null);
 							t.setText("展开");
-						}else if(((TextView)v).getTag().equals("closed")){
+						}else if(v.getTag().equals("closed")){
 							l1.setVisibility(View.VISIBLE);
 							t1.setVisibility(View.VISIBLE);
 							t.setTag("opened");
@@ -1256,14 +1256,14 @@ public class BusinessChart extends Activity implements ExpandableListView.OnChil
 			// TextView.
 			TextView t = (TextView)v;
 			LinearLayout parentLayout = (LinearLayout) t.getParent();
-			((TextView)parentLayout.getChildAt(1)).setVisibility(View.VISIBLE);
+			parentLayout.getChildAt(1).setVisibility(View.VISIBLE);
 			pager.setCurrentItem(position);
 			//Hide the indicator of the other tabs
 			for(int i=0;i<navs.size();i++){
 				if(i!=position){
 					TextView t1 = navs.get(i);
 					LinearLayout l = (LinearLayout) t1.getParent();
-					((TextView)l.getChildAt(1)).setVisibility(View.GONE);
+					l.getChildAt(1).setVisibility(View.GONE);
 				}
 			}
 		}

@@ -330,7 +330,7 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 		public void onClick(View v) {
 			TextView t = (TextView)v;
 			LinearLayout parentLayout = (LinearLayout)t.getParent();
-			((TextView)parentLayout.getChildAt(1)).setVisibility(View.VISIBLE);
+			parentLayout.getChildAt(1).setVisibility(View.VISIBLE);
 			// When the page actually changes, this fires onPageSelected, which calls pagerChange
 			// and starts the load. The click itself only moves the pager and the tab indicators.
 			pager.setCurrentItem(position);
@@ -338,7 +338,7 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 				if(i!=position){
 					TextView t1 =navs.get(i);
 					LinearLayout l = (LinearLayout) t1.getParent();
-					((TextView)l.getChildAt(1)).setVisibility(View.GONE);
+					l.getChildAt(1).setVisibility(View.GONE);
 				}
 			}
 		}
@@ -355,13 +355,13 @@ public class Chart extends Activity implements  ExpandableListView.OnChildClickL
 		branchName = null;
 		state = position;
 		LinearLayout parentLayout = (LinearLayout)t.getParent();
-		((TextView)parentLayout.getChildAt(1)).setVisibility(View.VISIBLE);
+		parentLayout.getChildAt(1).setVisibility(View.VISIBLE);
 		pager.setCurrentItem(position);
 		for(int i=0;i<navs.size();i++){
 			if(i!=position){
 				TextView t1 =navs.get(i);
 				LinearLayout l = (LinearLayout) t1.getParent();
-				((TextView)l.getChildAt(1)).setVisibility(View.GONE);
+				l.getChildAt(1).setVisibility(View.GONE);
 			}
 		}
 	}
