@@ -246,10 +246,9 @@ public class Configuration extends Activity {
                             versioniv.setImageResource(R.drawable.findnewversion);
 
                             String netVer = info[0];
-                            int cVer = Integer.parseInt(Util.version.replaceAll("\\.", ""));
                             int nVer = Integer.parseInt(netVer.replaceAll("\\.", ""));
                             if (show.equals("1"))
-                                updateNew(version, info, cVer, nVer, netVer);
+                                updateNew(version, info, nVer, netVer);
                         }
                     }
                 } catch (Exception e) {
@@ -389,19 +388,8 @@ public class Configuration extends Activity {
         });
     }
 
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
-            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
-            if (p != q) return p < q ? -1 : 1;
-        }
-        return 0;
-    }
-
-    private void updateNew(String vesion, String[] info, int cVer, final int nVer, final String netVer) {
-        if (compareVersion(netVer, Util.version) > 0) {
+    private void updateNew(String vesion, String[] info, final int nVer, final String netVer) {
+        if (Util.compareVersion(netVer, Util.version) > 0) {
             if (dataVersionDialog == null) {
                 dataVersionDialog = Util.updataui(context);
             }

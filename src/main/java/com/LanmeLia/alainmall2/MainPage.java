@@ -142,11 +142,9 @@ public class MainPage extends TabActivity implements View.OnClickListener {
                         // Dots are stripped to one integer, e.g. "2.1.3" becomes 213, which is the
                         // value stored for a declined version. Versions are compared part by part.
                         // A version part that isn't numeric makes parseInt throw here.
-                        int cVer = Integer.parseInt(Util.version
-                                .replaceAll("\\.", ""));
                         int nVer = Integer.parseInt(netVer
                                 .replaceAll("\\.", ""));
-                        if (compareVersion(netVer, Util.version) > 0) {
+                        if (Util.compareVersion(netVer, Util.version) > 0) {
                             String str = (String) SharedPreferencesUtils.getParam(App.getContext(), "version", "");
                             Log.e("检查版本", "str" + str);
                             // The "don't update" choice only suppresses the prompt for the exact
@@ -200,19 +198,6 @@ public class MainPage extends TabActivity implements View.OnClickListener {
                         .show();
             }
         });
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     private void downloadinfo(final String nVer) {

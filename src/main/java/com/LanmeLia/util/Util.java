@@ -806,6 +806,18 @@ public class Util {
 
 	// ---------------------------------------------------------------- version check and download
 
+	/** Compares two dotted versions part by part, so "2.1.10" is newer than "2.1.9"; a missing part counts as 0. */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+			int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+			if (p != q) return p < q ? -1 : 1;
+		}
+		return 0;
+	}
+
 	/**
 	 * Asks the server for the current version: ["success"] when this build is up to date, else
 	 * [version, line, note1, note2, ...]. The answer is kept in info. A failed request throws, so
