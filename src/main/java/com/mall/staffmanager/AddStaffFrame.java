@@ -333,9 +333,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
    * 保存/新建，用于返回键的判断  
    */
 	private void SaveInfos() {
-    	checkInfo();
-    	if(Util.isNull(add_name.getText().toString().trim())
-    			|| Util.isNull(add_mobilephones.getText().toString().trim())){
+    	if(!checkInfo()){
     		back++;
     		return;
     	}
@@ -352,23 +350,19 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
     /**
      * 校验信息
      */
-    private void checkInfo() {
+    private boolean checkInfo() {
     		  if(Util.isNull(add_name.getText().toString().trim() )){
     			  Util.show("姓名不能为空！", AddStaffFrame.this);
+    			  return false;
     		  }else if(Util.isNull(add_mobilephones.getText().toString().trim())){
     			  Util.show("联系电话不能为空！", AddStaffFrame.this);
+    			  return false;
     		  }
+    		  return true;
     }
     /**
      * 获得地址
      */
-	private String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 	private void getUpdataPath() {
 		// The city id is the one chosen in the city picker, else the first area's id from the last
 		// zone walk, or "0" if no areas were loaded. The text in add_city is not sent.
@@ -385,26 +379,26 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		// parameter. score is always 0.
 		uriPath = "&userPhoto="   + phptoPath+
 				  "&uid="         + uid +
-				  "&realName="    + encode(add_name.getText().toString().trim()) +
+				  "&realName="    + Util.get(add_name.getText().toString().trim()) +
 				  "&city="        + cityid+
-				  "&address="     + encode(add_address.getText().toString().trim()) +
-				  "&birthday="    + encode(add_birthday.getText().toString().trim()) +
-				  "&sex="         + encode(staff_sex.getText().toString().trim()) +
+				  "&address="     + Util.get(add_address.getText().toString().trim()) +
+				  "&birthday="    + Util.get(add_birthday.getText().toString().trim()) +
+				  "&sex="         + Util.get(staff_sex.getText().toString().trim()) +
 				  "&group="       + (userMessage.get("group") != null ? userMessage.get("group") : userGroup) +
-				  "&school="      + encode(add_school.getText().toString().trim()) +
-				  "&graduationTime=" + encode(add_graduateDate.getText().toString().trim()) +
+				  "&school="      + Util.get(add_school.getText().toString().trim()) +
+				  "&graduationTime=" + Util.get(add_graduateDate.getText().toString().trim()) +
 				  "&census="         + "" +
-				  "&idCard="        + encode(add_id_card.getText().toString().trim()) +
-				  "&marital="     + encode(add_marry.getText().toString().trim()) +
-				  "&inWorkDate="  + encode(add_inWorkDate.getText().toString().trim()) +
-				  "&tryEndDate="   + encode(add_tryWorkEndDate.getText().toString().trim()) +
-				  "&mobilePhone=" + encode(add_mobilephones.getText().toString().trim()) +
-				  "&workType=" + encode(add_wordstate.getText().toString().trim()) +
-				  "&workExperience=" + encode(add_workExp.getText().toString().trim()) +
-				  "&job="           + encode(add_job.getText().toString().trim()) +
-				  "&educationalBackground="+encode(add_xueli.getText().toString().trim()) +
-			      "&ethnic="        + encode(add_ethnic.getText().toString().trim()) +
-			      "&joinUserId="    + encode(joinUserId.getText().toString().trim()) +
+				  "&idCard="        + Util.get(add_id_card.getText().toString().trim()) +
+				  "&marital="     + Util.get(add_marry.getText().toString().trim()) +
+				  "&inWorkDate="  + Util.get(add_inWorkDate.getText().toString().trim()) +
+				  "&tryEndDate="   + Util.get(add_tryWorkEndDate.getText().toString().trim()) +
+				  "&mobilePhone=" + Util.get(add_mobilephones.getText().toString().trim()) +
+				  "&workType=" + Util.get(add_wordstate.getText().toString().trim()) +
+				  "&workExperience=" + Util.get(add_workExp.getText().toString().trim()) +
+				  "&job="           + Util.get(add_job.getText().toString().trim()) +
+				  "&educationalBackground="+Util.get(add_xueli.getText().toString().trim()) +
+			      "&ethnic="        + Util.get(add_ethnic.getText().toString().trim()) +
+			      "&joinUserId="    + Util.get(joinUserId.getText().toString().trim()) +
 			      "&score="+0;
 	}
     /**
@@ -423,27 +417,27 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		// Same fields as getUpdataPath, plus an empty phone parameter.
 		uriPath = "&userPhoto="   + phptoPath+
 				  "&uid="           + uid +
-				  "&realName="    + encode(add_name.getText().toString().trim()) +
+				  "&realName="    + Util.get(add_name.getText().toString().trim()) +
 				  "&city="      + cityid+
-				  "&address="     + encode(add_address.getText().toString().trim()) +
-				  "&birthday="    + encode(add_birthday.getText().toString().trim()) +
-				  "&sex="         + encode(staff_sex.getText().toString().trim()) +
+				  "&address="     + Util.get(add_address.getText().toString().trim()) +
+				  "&birthday="    + Util.get(add_birthday.getText().toString().trim()) +
+				  "&sex="         + Util.get(staff_sex.getText().toString().trim()) +
 				  "&group="       + (userMessage.get("group") != null ? userMessage.get("group") : userGroup) +
-				  "&school="      + encode(add_school.getText().toString().trim()) +
-				  "&graduationTime=" + encode(add_graduateDate.getText().toString().trim()) +
+				  "&school="      + Util.get(add_school.getText().toString().trim()) +
+				  "&graduationTime=" + Util.get(add_graduateDate.getText().toString().trim()) +
 				  "&census="         + "" +
-				  "&idCard="        + encode(add_id_card.getText().toString().trim()) +
-				  "&marital="     + encode(add_marry.getText().toString().trim()) +
-				  "&inWorkDate="  + encode(add_inWorkDate.getText().toString().trim()) +
-				  "&tryEndDate="   + encode(add_tryWorkEndDate.getText().toString().trim()) +
+				  "&idCard="        + Util.get(add_id_card.getText().toString().trim()) +
+				  "&marital="     + Util.get(add_marry.getText().toString().trim()) +
+				  "&inWorkDate="  + Util.get(add_inWorkDate.getText().toString().trim()) +
+				  "&tryEndDate="   + Util.get(add_tryWorkEndDate.getText().toString().trim()) +
 				  "&phone="+""+
-				  "&mobilePhone=" + encode(add_mobilephones.getText().toString().trim()) +
-				  "&workType=" + encode(add_wordstate.getText().toString().trim()) +
-				  "&workExperience=" + encode(add_workExp.getText().toString().trim()) +
-				  "&job="           + encode(add_job.getText().toString().trim()) +
-				  "&educationalBackground="+encode(add_xueli.getText().toString().trim()) +
-			      "&ethnic="        + encode(add_ethnic.getText().toString().trim()) +
-			      "&joinUserId="    + encode(joinUserId.getText().toString().trim()) +
+				  "&mobilePhone=" + Util.get(add_mobilephones.getText().toString().trim()) +
+				  "&workType=" + Util.get(add_wordstate.getText().toString().trim()) +
+				  "&workExperience=" + Util.get(add_workExp.getText().toString().trim()) +
+				  "&job="           + Util.get(add_job.getText().toString().trim()) +
+				  "&educationalBackground="+Util.get(add_xueli.getText().toString().trim()) +
+			      "&ethnic="        + Util.get(add_ethnic.getText().toString().trim()) +
+			      "&joinUserId="    + Util.get(joinUserId.getText().toString().trim()) +
 			      "&score="+0;
 	}
     private void getInten() {
@@ -873,9 +867,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 				 finish();
 			}else{
 				if(back==0){
-					checkInfo();
-					if(Util.isNull(add_name.getText().toString().trim())
-							|| Util.isNull(add_mobilephones.getText().toString().trim())){
+					if(!checkInfo()){
 						back++;
 						return true;
 					}
