@@ -54,7 +54,7 @@ public class VoipSbToPhoneAccountDialog extends Dialog {
 					String pwd = et_voip_sb_pwd.getText().toString();
 					if (money.replace(" ", "").equals("")) {
 						Util.show("商币输入框为空,请输入商币数！", context);
-					} else if (!isWholeNumber(money)) {
+					} else if (!Util.isInt(money)) {
 						Util.show("商币数请输入整数！", context);
 					} else if (pwd.equals("")) {
 						Util.show("交易密码为空,请输入密码！", context);
@@ -69,15 +69,6 @@ public class VoipSbToPhoneAccountDialog extends Dialog {
 		voip_hint_sure.setOnClickListener(clickListener);
 	}
 	
-
-	private static boolean isWholeNumber(String s) {
-		try {
-			Integer.parseInt(s);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
 
 	private void getsb(TextView tv){
 		if (!Util.isNetworkConnected(context)) {
