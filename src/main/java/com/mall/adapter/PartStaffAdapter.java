@@ -90,7 +90,7 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 					// Cached pinyin is upper-cased on read. The group letter is taken from this
 					// user's own group name, and the cached one only when that name is empty.
 					s.setPinyin(pinyin_.split("_")[0].toUpperCase());
-					s.setGroup_pinyin(groupPinyinOf(s.getgName(), pinyin_.split("_")[1], defaultFormat));
+					s.setGroup_pinyin(StaffManagerAdapter.groupPinyinOf(s.getgName(), pinyin_.split("_")[1], defaultFormat));
 					LogUtils.e("name="+s.getRealName()+"   pinyin="+pinyin_+" "+pinyin_.split("_")[1]);
 				}else{
 					// The sort letter is the first character of getEthnic. If that is empty, the
@@ -124,21 +124,6 @@ public class PartStaffAdapter extends BaseAdapter implements SectionIndexer {
 			}
 		}
 		db.close();
-	}
-
-	private String groupPinyinOf(String gName, String fallback, HanyuPinyinOutputFormat format) {
-		if (Util.isNull(gName)) {
-			return fallback;
-		}
-		try {
-			String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(gName.charAt(0), format);
-			if (pinyin != null && pinyin.length != 0) {
-				return (pinyin[0].charAt(0) + "").toUpperCase();
-			}
-			return gName.substring(0, 1).toUpperCase();
-		} catch (BadHanyuPinyinOutputFormatCombination e) {
-			return "#";
-		}
 	}
 
 	public void setState(String state, int x) {

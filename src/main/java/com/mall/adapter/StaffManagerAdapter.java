@@ -147,7 +147,8 @@ public class StaffManagerAdapter extends BaseAdapter implements SectionIndexer {
 
     }
 
-    private String groupPinyinOf(String gName, String fallback, HanyuPinyinOutputFormat format) {
+    /** The upper-case first letter of the department name's first reading; fallback when the name is empty. */
+    static String groupPinyinOf(String gName, String fallback, HanyuPinyinOutputFormat format) {
         if (Util.isNull(gName)) {
             return fallback;
         }
