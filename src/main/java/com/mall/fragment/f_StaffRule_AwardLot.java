@@ -182,7 +182,6 @@ public class f_StaffRule_AwardLot extends Fragment {
 
 			@Override
 			public void onError(Throwable exception) {
-				currentPageShop--;
 				Toast.makeText(getActivity(), "网络不给力哦，请检查网络是否连接后，再试一下", Toast.LENGTH_LONG).show();
 				
 			}});
