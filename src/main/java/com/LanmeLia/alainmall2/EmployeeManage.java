@@ -61,6 +61,7 @@ public class EmployeeManage extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (pd != null) pd.dismiss();
 				pd = ProgressDialog.show(EmployeeManage.this, null, "数据加载中...");
+				failedUrl = null;
 				view.loadUrl(url);
 				return true;
 			}
