@@ -406,8 +406,7 @@ public class ChargeGames extends Activity {
 					.multiply(BigDecimal.valueOf(num)).doubleValue() + "";
 
 			// Cuts the text one digit after the point and truncates rather than rounds: 9.5 × 3
-			// gives "28.5", 10 × 2 gives "20.0", and a product printed as 9.990000000000002 shows
-			// as "9.9".
+			// gives "28.5", 10 × 2 gives "20.0", and 3.33 × 3 (9.99) shows as "9.9".
 			t3.setText(total.subSequence(0, total.indexOf(".") + 2) + "元");
 		}
 

@@ -243,10 +243,10 @@ public class ChargeGamesStub extends Activity {
 				public Serializable run() {
 					//未选择专区
 					if(area==null||area.equals("")){
-						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area=&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
+						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+priceOf(Integer.parseInt(amount))+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area=&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
 						return web.getPlan();
 					}else{
-						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue()+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area="+Util.get(area)+"&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
+						Web web = new Web(Web.url2,"/payGameOrder","userId="+userId+"&md5Pwd="+md5pwd+"&twpPwd="+Util.get(twopwd)+"&oldMoney="+mianzhi+"&newMoney="+priceOf(Integer.parseInt(amount))+"&num="+amount+"&userName="+Util.get(gameNumber)+"&area="+Util.get(area)+"&server="+server+"&wow=&cardId="+cardid+"&payMoneyType="+payType);
 						return web.getPlan();
 					}
 				}
@@ -270,8 +270,12 @@ public class ChargeGamesStub extends Activity {
 		gamename.setText(gameName);
 		oneprice.setText(mianzhi+"元");
 		number.setText(""+amount);
-		paymoney.setText(""+BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount))).doubleValue());
-		sbcount.setText(BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(Integer.parseInt(amount)*10)).doubleValue()+"");
+		paymoney.setText(""+priceOf(Integer.parseInt(amount)));
+		sbcount.setText(priceOf(Integer.parseInt(amount)*10)+"");
+	}
+	/** shoujia times count, without the float error of a plain product (19.9 × 3 is 59.7, not 59.699999999999996). */
+	private double priceOf(int count) {
+		return BigDecimal.valueOf(Double.parseDouble(shoujia)).multiply(BigDecimal.valueOf(count)).doubleValue();
 	}
 	//获取游戏专区以及服务器
 	public void getGameAreaAndServer(){
