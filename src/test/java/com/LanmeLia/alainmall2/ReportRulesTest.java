@@ -66,9 +66,12 @@ public class ReportRulesTest extends StandInTestBase {
         sr.findViewById(R.id.sr_btn_points).performClick();
         PointsChart p = follow(this, PointsChart.class);
         p.findViewById(R.id.chart_month).performClick();
+        // the merchant's own days show before a branch is picked (a late answer would overwrite the branch's)
+        list(p, R.id.listview, periods(store(), MERCHANT, "jf", thisMonth(), 10));
         p.findViewById(R.id.topright1).performClick();
         waitFor(() -> { try { return count(popupList()) == 2; } catch (AssertionError e) { return false; } });
         popupList().performItemClick(row(popupList(), 0), 0, 0);
+        totalShown(this, p, R.id.month_in, sums(store(), "fd001", "jf", thisMonth())[1]);
         ListView days = list(p, R.id.listview, periods(store(), "fd001", "jf", thisMonth(), 10));
         row(days, days.getAdapter().getCount() - 1).performClick();
         SignalDayPoint d = follow(this, SignalDayPoint.class);
