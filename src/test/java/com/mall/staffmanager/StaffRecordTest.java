@@ -161,12 +161,7 @@ public class StaffRecordTest extends StandInTestBase {
     /** A transfer sends no post of the department the member leaves, and a move within his department is no department move. */
     @Test
     public void aTransferDropsTheOldDepartmentsPost() {
-        StaffManager sm = open(this);
-        sm.findViewById(R.id.a_staff_manager_part).performClick();
-        sm.findViewById(R.id.a_staff_topadd).performClick();
-        popup().findViewById(R.id.work_change).performClick();
-        AddRewardFrame move = started(this, AddRewardFrame.class);
-        settle(this);
+        AddRewardFrame move = transfer(open(this));
         ((EditText) move.findViewById(R.id.staff_manager_user)).setText("张强");
         settle(this);
         move.findViewById(R.id.staff_manager_add_cause).performClick();
@@ -191,6 +186,16 @@ public class StaffRecordTest extends StandInTestBase {
         for (String asked : StandInServer.asked()) assertTrue(asked, !asked.contains("moveUser"));
     }
 
+    /** The departments tab's 调动 menu opens the transfer screen. */
+    private AddRewardFrame transfer(StaffManager sm) {
+        sm.findViewById(R.id.a_staff_manager_part).performClick();
+        sm.findViewById(R.id.a_staff_topadd).performClick();
+        popup().findViewById(R.id.work_change).performClick();
+        AddRewardFrame move = started(this, AddRewardFrame.class);
+        settle(this);
+        return move;
+    }
+
     /** The stand-in picker lists the device's pictures; a tap returns one. */
     static Activity pickFirst(MultiImageSelectorActivity picker) {
         ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -202,11 +207,7 @@ public class StaffRecordTest extends StandInTestBase {
     @Test
     public void transferAMemberAndSeeThePromotionRecord() {
         StaffManager sm = open(this);
-        sm.findViewById(R.id.a_staff_manager_part).performClick();
-        sm.findViewById(R.id.a_staff_topadd).performClick();
-        popup().findViewById(R.id.work_change).performClick();
-        AddRewardFrame move = started(this, AddRewardFrame.class);
-        settle(this);
+        AddRewardFrame move = transfer(sm);
         ((EditText) move.findViewById(R.id.staff_manager_user)).setText("张强");
         assertEquals("销售部", text(move.getWindow().getDecorView(), R.id.staff_duty_move_before_part));
         assertEquals("销售员", text(move.getWindow().getDecorView(), R.id.staff_duty_move_before_duty));
