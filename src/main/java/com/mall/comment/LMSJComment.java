@@ -326,14 +326,22 @@ public class LMSJComment extends Activity
 				// currentPage.
 				HashMap<Integer, List<LMSJCommentModel>> map=(HashMap<Integer, List<LMSJCommentModel>>) runData;
 				commentList=map.get(currentPage);
+				if(commentList==null)
+				{
+					// No answer came: the same page is asked for again on the next scroll.
+					currentPage--;
+					Toast.makeText(LMSJComment.this, "获取数据失败",Toast.LENGTH_LONG).show();
+					return;
+				}
 				if(adapter==null)
 				{
 					adapter=new CommentListAdapter(LMSJComment.this);
+					lmsj_comment_list.setAdapter(adapter);
 				}
 				// setList appends rather than replaces, so the adapter accumulates every page
-				// fetched so far.
+				// fetched so far. The list keeps its adapter, so it stays where it was scrolled.
 				adapter.setList(commentList);
-				lmsj_comment_list.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 			}
 			
 			@Override

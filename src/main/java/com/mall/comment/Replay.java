@@ -52,7 +52,11 @@ public class Replay extends Activity
 		}
 		else
 		{
+			// Closes, as the other screens that need a user do; opened again after the login, it
+			// has the user.
 			Util.showIntent(this, Login.class);
+			finish();
+			return;
 		}
 		Util.initTop(this, "回复评论", R.drawable.replay_button, new View.OnClickListener()
 		{

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +18,8 @@ import com.mall.comment.LMSJComment;
 import com.mall.comment.Replay;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shop comments (personal centre 店铺评价) and the older rating screen (Home tile 店铺评价). */
 public class ShopCommentsTest extends MoneyTestBase {
@@ -106,5 +110,47 @@ public class ShopCommentsTest extends MoneyTestBase {
 		assertEquals("5", text(old, R.id.lmsj_comment_person));
 		assertEquals("3", text(old, R.id.lmsj_comment_5xing_ren));
 		assertEquals("4.3", text(old, R.id.lmsj_comment_score));
+	}
+
+	@Test
+	public void aFurtherPageOfCommentsKeepsTheListWhereItWas() {
+		for (int i = 0; i < 8; i++) {
+			JSONObject c = new JSONObject();
+			c.put("id", "2" + i);
+			c.put("lmsj", "8001");
+			c.put("user", "李小红");
+			c.put("content", "第" + i + "次");
+			c.put("date", "2017-01-0" + (i + 1) + " 10:00:00");
+			c.put("score", "4.0");
+			c.put("parentID", "-1");
+			store().table("comments").add(c);
+		}
+		LMSJComment old = homeTile("店铺评价", LMSJComment.class);
+		ListView lv = (ListView) old.findViewById(R.id.lmsj_comment_list);
+		waitFor(() -> count(lv) == 10);
+		layOut(lv);
+		lv.setSelection(6);
+		layOut(lv);
+		int first = lv.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		l.onScroll(lv, first, 10 - first, 10);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> count(lv) == 12);
+		layOut(lv);
+		assertEquals(first, lv.getFirstVisiblePosition());
+	}
+
+	private static void layOut(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 300);
+	}
+
+	@Test
+	public void aReplyOpenedLoggedOutClosesForTheLogin() {
+		Replay r = Robolectric.buildActivity(Replay.class, new Intent().putExtra("parentID", "2")).setup().get();
+		assertTrue(r.isFinishing());
+		assertEquals(Login.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
 	}
 }
