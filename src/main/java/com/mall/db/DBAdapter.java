@@ -92,11 +92,10 @@ public class DBAdapter {
 		initialValues.put("name", name);
 		initialValues.put("pinyin", pinyin);
 		initialValues.put("groupPinyin", group);
-		// With no where clause every row is overwritten. It returns true if at least one row
-		// changed.
+		// Only the rows of this name change. It returns true if at least one row changed.
 		int result = db
-				.update(DATABASE_PINYIN_SEARCH_TABLE, initialValues, null,
-						null);
+				.update(DATABASE_PINYIN_SEARCH_TABLE, initialValues, "name=?",
+						new String[] { name });
 		return (result > 0);
 	}
 
