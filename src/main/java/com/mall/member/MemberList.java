@@ -10,6 +10,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.LanmeLia.alainmall2.R;
+import com.LanmeLia.util.IAsynTask;
 import com.LanmeLia.util.Util;
 import com.LanmeLia.web.Web;
 import com.mall.adapter.ListMember;
@@ -17,6 +18,7 @@ import com.mall.model.MemberInfo;
 import com.mall.model.User;
 import com.mall.model.UserInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class MemberList extends Activity {
@@ -112,14 +114,34 @@ public class MemberList extends Activity {
 		}
 	}
 
-	public void getMember(String userId, String mdPwd) {
-		// Each call advances currentPage, so successive calls ask for pages of 10 rows.
-		Web web = new Web("/getAllUser", "userId=" + userId + "&md5Pwd="
-				+ mdPwd + "&page=" + (++currentPage) + "&size=10");
+	public void getMember(final String userId, final String mdPwd) {
+		// The request runs off the main thread. Each call advances currentPage, so successive
+		// calls ask for pages of 10 rows; a page that brings no answer is asked for again.
+		Util.asynTask(this, "正在获取会员列表...", new IAsynTask() {
+			@Override
+			public Serializable run() {
+				Web web = new Web("/getAllUser", "userId=" + userId + "&md5Pwd="
+						+ mdPwd + "&page=" + (++currentPage) + "&size=10");
 
-		List<MemberInfo> memberList = web.getList(MemberInfo.class);
+				return (Serializable) web.getList(MemberInfo.class);
+			}
 
-		adapter.setList(memberList);
+			@SuppressWarnings("unchecked")
+			@Override
+			public void updateUI(Serializable runData) {
+				if (runData == null) {
+					currentPage--;
+					Util.show("网络错误，请重试！", MemberList.this);
+					return;
+				}
+				adapter.setList((List<MemberInfo>) runData);
+				Util.setListViewHeightBasedOnChildren(memeber_list);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+			}
+		});
 	}
 
 }
