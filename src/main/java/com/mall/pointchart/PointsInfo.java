@@ -63,14 +63,16 @@ public class PointsInfo extends Activity {
 
 		userInfo = new UserInfo();
 		user = userInfo.getUser();
-		// Without a user, Login is started but setup here still continues, so userId and md5Pwd
-		// stay null for the first request.
+		// Without a user, Login is started and the screen closes, as the other report screens do,
+		// before it asks for anything.
 		if (user != null) {
 			md5Pwd = userInfo.getMd5Pwd();
 			userId = Util.get(user.getUserId());
 		} else {
 			Intent intent = new Intent(PointsInfo.this, Login.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 
 		supplier_credit_list = (ListView) findViewById(R.id.supplier_points_list_member);

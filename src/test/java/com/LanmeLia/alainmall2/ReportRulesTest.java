@@ -20,6 +20,7 @@ import com.mall.chart.SearchYearChart;
 import com.mall.chart.SignalDay;
 import com.mall.pointchart.DayChartPoint;
 import com.mall.pointchart.PointsChart;
+import com.mall.pointchart.PointsInfo;
 import com.mall.pointchart.SearchYearPoint;
 import com.mall.pointchart.SignalDayPoint;
 
@@ -138,7 +139,8 @@ public class ReportRulesTest extends StandInTestBase {
     public void reportScreensOpenedLoggedOutCloseAndAskNothing() {
         Class<?>[] screens = {SearchYearChart.class, Chart.class, PointsChart.class, BusinessChart.class, BusinessMontChart.class,
                 BusinessSearchYear.class, SignalDay.class, SignalDayPoint.class, SignalDayZhongZi.class, DayChart.class,
-                DayChartPoint.class, DayChartZhongZi.class, BusinessSignalDay.class, SearchYearPoint.class, SearchYearZhongZi.class};
+                DayChartPoint.class, DayChartZhongZi.class, BusinessSignalDay.class, SearchYearPoint.class, SearchYearZhongZi.class,
+                PointsInfo.class};
         for (Class<?> cls : screens) {
             Intent i = new Intent(RuntimeEnvironment.getApplication(), cls)
                     .putExtra("year", thisYear()).putExtra("month", "1").putExtra("day", "1");
