@@ -551,6 +551,9 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
         MorWs = new String[]{"男","女"};  
         //职员基本信息的 名称，性别，学历，婚姻等控件。 
         joinUserId = (TextView) findViewById(R.id.joinUserId);
+        top_name = (TextView) findViewById(R.id.staff_info_top_name);
+        staff_sex = (TextView) findViewById(R.id.staff_info_sex);
+        add_workExp = (TextView) findViewById(R.id.staff_info_work_exp);
         add_photo = (ImageView) findViewById(R.id.staff_manager_add_photo);
         add_name = (TextView) findViewById(R.id.staff_manager_add_name);
         add_ethnic = (TextView) findViewById(R.id.staff_manager_add_ethnic);
@@ -1448,7 +1451,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		if(staff.getIdCard() != null){ 
 			add_id_card.setText(staff.getIdCard());
 		}
-		if(staff.getBirthday() != null){ 
+		if(!Util.isNull(staff.getBirthday())){ 
 			add_birthday.setText(changeDate(staff.getBirthday()));
 		}
 		String phone = staff.getMobilePhone();
@@ -1485,7 +1488,7 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		if(staff.getEducationalBackground() != null){ 
 			add_xueli.setText(staff.getEducationalBackground());
 		}
-		if(staff.getGraduationTime() != null){ 
+		if(!Util.isNull(staff.getGraduationTime())){ 
 			add_graduateDate.setText(changeDate(staff.getGraduationTime()));
 		}
 		if(staff.getUserGroup() != null){ 
@@ -1505,10 +1508,10 @@ public class AddStaffFrame extends Activity implements OnClickListener,AMapLocat
 		if(staff.getWorkType() != null){ 
 			add_wordstate.setText(staff.getWorkType());
 		}
-		if(staff.getInWorkDate() != null){ 
+		if(!Util.isNull(staff.getInWorkDate())){ 
 			add_inWorkDate.setText(changeDate(staff.getInWorkDate()));
 		}
-		if(staff.getTryEndDate() != null){ 
+		if(!Util.isNull(staff.getTryEndDate())){ 
 			add_tryWorkEndDate.setText(changeDate(staff.getTryEndDate()));
 		}
 		if(staff.getWorkExperience() != null){ 

@@ -126,10 +126,11 @@ public class PromotionRecordFrame extends Activity implements AdapterView.OnItem
 			@Override
 			public void afterTextChanged(Editable s) {
 				List<Rw_Sys_Promotion> promotions=new ArrayList<Rw_Sys_Promotion>();
-				// A blank or whitespace-only query shows the full list. Otherwise the list is
-				// filtered by check().
+				// A blank or whitespace-only query shows this employee's records again, as the
+				// first load does. Otherwise the list is filtered by check().
 				if (search.getText().toString().trim().length()==0) {
-					promotions=promotionList;
+					String searchStr = Util.isNull(userName) ? userId : userName;
+					promotions = Util.isNull(searchStr) ? promotionList : Search(promotions, searchStr);
 				} else
 					promotions=check(promotions);
 				listView.setAdapter(new PromotionRecordAdapter(PromotionRecordFrame.this, promotions));

@@ -243,6 +243,10 @@ public class StaffRecordTest extends StandInTestBase {
         ListView moves = (ListView) history.findViewById(R.id.listView1);
         waitFor(() -> count(moves) == 1);
         assertEquals("会计", column(moves, R.id.staff_manager_user_reward_item_content).get(0));
+        // a search typed and then cleared shows his move only again
+        ((EditText) history.findViewById(R.id.staffmanager_search)).setText("李");
+        ((EditText) history.findViewById(R.id.staffmanager_search)).setText("");
+        assertEquals(1, count(moves));
 
         // a move started from his record shows where he is now
         record.findViewById(R.id.a_staff_toplist).performClick();
@@ -269,5 +273,16 @@ public class StaffRecordTest extends StandInTestBase {
         herScreen.pause().resume();
         waitFor(() -> "网络错误，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, count(her));
+    }
+
+    /** The older staff screen (AddStaffFrame) shows a member's record: the name at the top and the sex. */
+    @Test
+    public void theOlderStaffScreenShowsAMembersNameAndSex() {
+        loginAsMerchant();
+        AddStaffFrame old = Robolectric.buildActivity(AddStaffFrame.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), AddStaffFrame.class).putExtra("id", "2").putExtra("groupId", "1"))
+                .setup().get();
+        waitFor(() -> "张强".equals(text(old.getWindow().getDecorView(), R.id.staff_info_top_name)));
+        assertEquals("男", text(old.getWindow().getDecorView(), R.id.staff_info_sex));
     }
 }
