@@ -96,7 +96,9 @@ public class AccountDetailsFrame1 extends Activity {
                     Util.show("无效的帐户类型...", AccountDetailsFrame1.this);
                 } else {
                     List<Stored> list = (List<Stored>) ((HashMap) runData).get("list");
-                    if (list == null || list.size() == 0) {
+                    if (list == null) {   // no answer came
+                        onError(null);
+                    } else if (list.size() == 0) {
                         noMore = true;
                         Util.show("您没有更多的现金红包明细", AccountDetailsFrame1.this);
                     } else {

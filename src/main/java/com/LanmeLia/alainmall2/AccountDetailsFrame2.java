@@ -85,7 +85,7 @@ public class AccountDetailsFrame2 extends Activity {
         yu_e = (TextView) findViewById(R.id.yu_e);
     }
 
-    private void bind(int page) {
+    private void bind(final int page) {
         final String url = "userid=" + UserInfo.getUser().getUserId() + "&md5Pwd=" + UserInfo.getMd5Pwd() + "&pageSize=20&page="
                 + page + "&enumType=" + 0;
 
@@ -96,7 +96,9 @@ public class AccountDetailsFrame2 extends Activity {
                     Util.show("无效的帐户类型...", AccountDetailsFrame2.this);
                 } else {
                     List<Stored> list = (List<Stored>) ((HashMap) runData).get("list");
-                    if (list == null || list.size() == 0) {
+                    if (list == null) {   // no answer came
+                        onError(null);
+                    } else if (list.size() == 0) {
                         noMore = true;
                         Util.show("您没有更多的充值账户明细", AccountDetailsFrame2.this);
                     } else {
@@ -132,9 +134,13 @@ public class AccountDetailsFrame2 extends Activity {
                 return map;
             }
 
+            // The page is asked for again on the next scroll.
             @Override
             public void onError(Throwable e) {
-
+                if (AccountDetailsFrame2.this.page == page) {
+                    AccountDetailsFrame2.this.page = page - 1;
+                }
+                Util.show("网络错误，请重试！", AccountDetailsFrame2.this);
             }
         });}
 

@@ -156,7 +156,11 @@ public class AccountDetailsFrame extends Activity {
 				}
 				HashMap<String, Object> map = (HashMap<String, Object>) runData;
 				List<Stored> list = (List<Stored>) map.get("list");
-				if (list == null || list.size() == 0) {
+				if (list == null) {   // no answer came
+					onError(null);
+					return;
+				}
+				if (list.size() == 0) {
 					noMore = true;
 					Util.show("您没有更多的" + parentValue + "明细",
 							AccountDetailsFrame.this);

@@ -3,6 +3,7 @@ package com.mall.view.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -36,15 +38,20 @@ public class AccountsTest extends MoneyTestBase {
 		assertEquals(money(balance(userId, account)), column(lv, R.id.bann).get(0));
 	}
 
+	/** Opens an account list from the personal centre, then one of its rows; the records' list. */
+	private ListView records(Configuration centre, int entry, Class<? extends Activity> listClass, String row,
+			Class<? extends Activity> recordsClass) {
+		click(centre, entry);
+		Activity list = next(centre, listClass);
+		tapRow(list, R.id.accountListView, R.id.account_name, row);
+		return (ListView) next(list, recordsClass).findViewById(R.id.accountDetailsView);
+	}
+
 	@Test
 	public void everyAccountListShowsItsRecordsTwentyAPageAndSaysWhenThereAreNoMore() throws Exception {
 		Configuration centre = personalCentre();
 		// 账户 -> the recharge account: 25 records, 20 then 5, then "no more"
-		click(centre, R.id.account);
-		AccountListFrame2 accounts = next(centre, AccountListFrame2.class);
-		tapRow(accounts, R.id.accountListView, R.id.account_name, "充值账户明细");
-		AccountDetailsFrame2 rec = next(accounts, AccountDetailsFrame2.class);
-		ListView lv = (ListView) rec.findViewById(R.id.accountDetailsView);
+		ListView lv = records(centre, R.id.account, AccountListFrame2.class, "充值账户明细", AccountDetailsFrame2.class);
 		assertNewestFirst(lv, "shop001", "rec", 20);
 		scrollToEnd(lv);
 		assertCount(25, lv);
@@ -54,11 +61,8 @@ public class AccountsTest extends MoneyTestBase {
 		assertCount(25, lv);
 
 		// 现金 -> the cash red packets
-		click(centre, R.id.xj);
-		AccountListFrame1 cash = next(centre, AccountListFrame1.class);
-		tapRow(cash, R.id.accountListView, R.id.account_name, "现金红包明细");
-		AccountDetailsFrame1 red = next(cash, AccountDetailsFrame1.class);
-		assertNewestFirst((ListView) red.findViewById(R.id.accountDetailsView), "shop001", "red_cash", 3);
+		assertNewestFirst(records(centre, R.id.xj, AccountListFrame1.class, "现金红包明细", AccountDetailsFrame1.class), "shop001",
+				"red_cash", 3);
 
 		// 商币积分 -> coins (AccountDetailsActivity) and points (han)
 		click(centre, R.id.sbjf);
@@ -80,6 +84,33 @@ public class AccountsTest extends MoneyTestBase {
 			assertNewestFirst((ListView) d.findViewById(R.id.accountDetailsView), "shop001", k[1],
 					Math.min(20, ledger("shop001", k[1]).size()));
 		}
+	}
+
+	@Test
+	public void aPageThatBroughtNoAnswerIsAskedForAgain() throws Exception {
+		Configuration centre = personalCentre();
+		ListView rec = records(centre, R.id.account, AccountListFrame2.class, "充值账户明细", AccountDetailsFrame2.class);
+		ListView kind = records(centre, R.id.update_login_t, AccountListFrame.class, "充值款明细", AccountDetailsFrame.class);
+		assertCount(20, rec);
+		assertCount(20, kind);
+		System.setProperty("mall.server", "http://127.0.0.1:1");   // the back end can't be reached
+		ShadowToast.reset();
+		ListView red = records(centre, R.id.xj, AccountListFrame1.class, "现金红包明细", AccountDetailsFrame1.class);
+		settle();
+		assertToast("网络错误，请重试！");
+		for (ListView lv : new ListView[] { rec, kind }) {
+			ShadowToast.reset();
+			scrollToEnd(lv);
+			assertToast("网络错误，请重试！");
+			assertCount(20, lv);
+		}
+		System.setProperty("mall.server", standin.StandInServer.address());
+		for (ListView lv : new ListView[] { rec, kind }) {
+			scrollToEnd(lv);
+			assertCount(25, lv);
+		}
+		scrollToEnd(red);
+		assertCount(3, red);
 	}
 
 	@Test
