@@ -162,7 +162,11 @@ public class ChargeCalls extends Activity {
                 Matcher m=p.matcher(phoneNumber);
                 if(m.matches()){
                     if(phoneNumber.equals(confirumNumber)){
-                        if(!Util.isNull(realMoney)){
+                        if(ph == null){
+                            // The number's area is looked up when the number field loses focus.
+                            // It has not come yet, so it is looked up now; submit goes on once shown.
+                            chePhoneNumber(phoneNumber);
+                        }else if(!Util.isNull(realMoney)){
                             Intent intent = new Intent(ChargeCalls.this,ChargePhone.class);
                             intent.putExtra("phoneNumber",phoneNumber);
                             intent.putExtra("amount",amount);

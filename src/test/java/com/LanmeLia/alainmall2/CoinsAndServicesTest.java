@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.LanmeLia.alipay.Alixpay;
+import com.LanmeLia.util.Util;
 import com.mall.chargegame.ChargeGames;
 import com.mall.chargegame.ChargeGamesStub;
 import com.mall.chargephone.ChargeCalls;
@@ -125,11 +126,29 @@ public class CoinsAndServicesTest extends MoneyTestBase {
 		assertEquals(View.GONE, pay.findViewById(R.id.games_stud_area_layout).getVisibility());
 	}
 
-	@Test
-	public void phoneTopUpGetsCarrierAndPriceAndPaysFromTheAccount() {
+	private ChargeCalls chargeCalls() {
 		AddVaule hub = homeTile("便民服务", AddVaule.class);
 		click(hub, R.id.pay_phone_fee);
-		ChargeCalls calls = next(hub, ChargeCalls.class);
+		return next(hub, ChargeCalls.class);
+	}
+
+	@Test
+	public void aTopUpSubmittedBeforeTheNumbersAreaCameLooksItUpFirst() {
+		ChargeCalls calls = chargeCalls();
+		type(calls, R.id.confirum_phone, "13800001234");
+		type(calls, R.id.phone, "13800001234");   // the number field keeps the focus
+		click(calls, R.id.fifty);
+		assertText("49.80元", calls, R.id.realmoney);
+		click(calls, R.id.submit);
+		assertText("13800001234|广东|广州|中国移动", calls, R.id.guishudi);
+		click(calls, R.id.submit);
+		assertEquals(Util.get("广东") + "_" + Util.get("广州") + "_" + Util.get("中国移动"),
+				nextIntent(calls, ChargePhone.class).getStringExtra("lblarea"));
+	}
+
+	@Test
+	public void phoneTopUpGetsCarrierAndPriceAndPaysFromTheAccount() {
+		ChargeCalls calls = chargeCalls();
 		type(calls, R.id.phone, "12345");
 		type(calls, R.id.confirum_phone, "12345");
 		calls.findViewById(R.id.submit).performClick();
