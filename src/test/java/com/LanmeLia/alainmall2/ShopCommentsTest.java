@@ -94,17 +94,22 @@ public class ShopCommentsTest extends MoneyTestBase {
 		assertEquals("欢迎常来", store().find("comments", "id", "2").getString("exp4"));
 	}
 
-	@Test
-	public void aScoreAboveFourCountsAsFiveStars() {
+	/** A customer's comment on the merchant's shop (8001), stored with the stand-in. */
+	private void addComment(String id, String content, String date, String score) {
 		JSONObject c = new JSONObject();
-		c.put("id", "9");
+		c.put("id", id);
 		c.put("lmsj", "8001");
 		c.put("user", "李小红");
-		c.put("content", "不错");
-		c.put("date", "2018-06-01 10:00:00");
-		c.put("score", "4.5");
+		c.put("content", content);
+		c.put("date", date);
+		c.put("score", score);
 		c.put("parentID", "-1");
 		store().table("comments").add(c);
+	}
+
+	@Test
+	public void aScoreAboveFourCountsAsFiveStars() {
+		addComment("9", "不错", "2018-06-01 10:00:00", "4.5");
 		LMSJComment old = homeTile("店铺评价", LMSJComment.class);
 		waitFor(() -> !text(old, R.id.lmsj_comment_person).equals("0"));
 		assertEquals("5", text(old, R.id.lmsj_comment_person));
@@ -114,17 +119,8 @@ public class ShopCommentsTest extends MoneyTestBase {
 
 	@Test
 	public void aFurtherPageOfCommentsKeepsTheListWhereItWas() {
-		for (int i = 0; i < 8; i++) {
-			JSONObject c = new JSONObject();
-			c.put("id", "2" + i);
-			c.put("lmsj", "8001");
-			c.put("user", "李小红");
-			c.put("content", "第" + i + "次");
-			c.put("date", "2017-01-0" + (i + 1) + " 10:00:00");
-			c.put("score", "4.0");
-			c.put("parentID", "-1");
-			store().table("comments").add(c);
-		}
+		for (int i = 0; i < 8; i++)
+			addComment("2" + i, "第" + i + "次", "2017-01-0" + (i + 1) + " 10:00:00", "4.0");
 		LMSJComment old = homeTile("店铺评价", LMSJComment.class);
 		ListView lv = (ListView) old.findViewById(R.id.lmsj_comment_list);
 		waitFor(() -> count(lv) == 10);
